@@ -1,0 +1,131 @@
+package com.ralmedex.z1.core.util;
+
+import com.ralmedex.z1.core.base.ResultVo;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.springframework.jdbc.support.rowset.SqlRowSet;
+import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
+
+public class ResultSetUtil {
+	public static List<LinkedHashMap<String, Object>> resultRowstoList(ResultSet rr) throws SQLException {
+		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	      ResultSetMetaData md = rr.getMetaData();
+	      int num = md.getColumnCount();
+	      List<LinkedHashMap<String, Object>> listOfRows = new ArrayList<LinkedHashMap<String, Object>>();
+	      while (rr.next()) {
+	          LinkedHashMap<String, Object> mapOfColValues = new LinkedHashMap<String, Object>(num);
+	          for (int i = 1; i <= num; i++) {
+	        	if(md.getColumnTypeName(i).equalsIgnoreCase("TIMESTAMP")){
+	        		 Timestamp t=rr.getTimestamp(i);
+	        		 if(rr.wasNull()){
+	        			 mapOfColValues.put(md.getColumnName(i), "");
+	        		 }else{
+	        			 mapOfColValues.put(md.getColumnName(i), dateFomat.format(t)); 
+	        		 }
+	        	}else{
+	        		 Object val = rr.getString(i);
+		             mapOfColValues.put(md.getColumnName(i), val); 
+	        	}
+	          }
+	          listOfRows.add(mapOfColValues);
+	      }
+	      return listOfRows;
+	}
+	private static List<LinkedHashMap<String, Object>> resultColumnstoList(ResultSet rr) throws SQLException {
+		ResultSetMetaData md = rr.getMetaData();
+	      int num = md.getColumnCount();
+	      List<LinkedHashMap<String, Object>> columns = new ArrayList<LinkedHashMap<String, Object>>();
+	      for(int i=1;i<=num;i++){
+	    	  LinkedHashMap<String, Object> column = new LinkedHashMap<String, Object>(num);
+	    	  String coltype=md.getColumnTypeName(i);
+	    	  String colname=md.getColumnName(i);
+	    	  int colsize=md.getColumnDisplaySize(i);
+	    	  int colscale=md.getScale(i);
+              column.put("FName", colname);
+              if(coltype.equalsIgnoreCase("TIMESTAMP")||coltype.equalsIgnoreCase("DATE")){
+            	  colsize = 30;
+              }
+              column.put("FSize", colsize);
+              column.put("FType", coltype);
+              column.put("Fscale", colscale);
+              columns.add(column);
+	      }
+	      return columns;
+	}
+	
+	public static List<LinkedHashMap<String, Object>> resultRowstoList(SqlRowSet rr) throws SQLException {
+		SqlRowSetMetaData md = rr.getMetaData();
+		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	      int num = md.getColumnCount();
+	      Timestamp ts=new Timestamp(System.currentTimeMillis());
+	      List<LinkedHashMap<String, Object>> listOfRows = new ArrayList<LinkedHashMap<String, Object>>();
+	      while (rr.next()) {
+	          LinkedHashMap<String, Object> mapOfColValues = new LinkedHashMap<String, Object>(num);
+	          for (int i = 1; i <= num; i++) {
+	        	if(md.getColumnTypeName(i).equalsIgnoreCase("TIMESTAMP")){
+	        		 Timestamp t = rr.getTimestamp(i);
+	        		 if(rr.wasNull()){
+	        			 mapOfColValues.put(md.getColumnName(i), "");
+	        		 }else{
+	        			 ts.setTime(t.getTime());
+	        			 DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	        			 mapOfColValues.put(md.getColumnName(i), dateTimeFormat.format(ts)); 
+	        		 }
+	        	}else if(md.getColumnTypeName(i).equalsIgnoreCase("DATE")){
+	        		java.sql.Date d = rr.getDate(i);
+	        		if(rr.wasNull()){
+	        			mapOfColValues.put(md.getColumnName(i), "");
+	        		}else{
+	        			 ts.setTime(d.getTime());
+	        			 mapOfColValues.put(md.getColumnName(i), dateFomat.format(ts));
+	        		}
+	        	}else{
+		             mapOfColValues.put(md.getColumnName(i), rr.getObject(i)); 
+	        	}
+	          }
+	          listOfRows.add(mapOfColValues);
+	      }
+	      return listOfRows;
+	}
+	private static List<LinkedHashMap<String, Object>> resultColumnstoMap(SqlRowSet rr) throws SQLException {
+		SqlRowSetMetaData md = rr.getMetaData();
+	      int num = md.getColumnCount();
+	      List<LinkedHashMap<String, Object>> columns = new ArrayList<LinkedHashMap<String, Object>>();
+	      for(int i=1;i<=num;i++){
+	    	  LinkedHashMap<String, Object> column = new LinkedHashMap<String, Object>(num);
+	    	  String coltype=md.getColumnTypeName(i);
+	    	  String colname=md.getColumnName(i);
+	    	  int colsize=md.getColumnDisplaySize(i);
+	    	  int colscale=md.getScale(i);
+              column.put("FName", colname);
+              if(coltype.equalsIgnoreCase("TIMESTAMP")||coltype.equalsIgnoreCase("DATE")){
+            	  colsize = 30;
+              }
+              column.put("FSize", colsize);
+              column.put("FType", coltype);
+              column.put("Fscale", colscale);
+              columns.add(column);
+	      }
+	      return columns;
+	}
+	
+	public static ResultVo resultSetToResult(ResultSet rr) throws SQLException {
+		List<LinkedHashMap<String, Object>> rows = resultRowstoList(rr);
+	    List<LinkedHashMap<String, Object>> columns = resultColumnstoList(rr);
+	    return ResultVo.getNewInstance(columns, rows);
+	}
+	public static ResultVo resultSetToResult(SqlRowSet rr) throws SQLException {
+		List<LinkedHashMap<String, Object>> rows = resultRowstoList(rr);
+	    List<LinkedHashMap<String, Object>> columns = resultColumnstoMap(rr);
+	    return ResultVo.getNewInstance(columns, rows);
+	}
+}

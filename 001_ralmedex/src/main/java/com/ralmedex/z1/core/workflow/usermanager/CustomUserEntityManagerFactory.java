@@ -1,0 +1,35 @@
+package com.ralmedex.z1.core.workflow.usermanager;
+
+import org.activiti.engine.impl.interceptor.Session;
+import org.activiti.engine.impl.interceptor.SessionFactory;
+import org.activiti.engine.impl.persistence.entity.UserEntityManager;
+
+/**
+ * Every openSession call returns the same injected manager; it stays null until
+ * setCustomUserEntityManager is called.
+ */
+public class CustomUserEntityManagerFactory implements SessionFactory {
+	
+	private CustomUserEntityManager customUserEntityManager;
+
+	public CustomUserEntityManager getCustomUserEntityManager() {
+		return customUserEntityManager;
+	}
+
+	public void setCustomUserEntityManager(CustomUserEntityManager customUserEntityManager) {
+		this.customUserEntityManager = customUserEntityManager;
+	}
+
+	/**
+	 * Keyed by UserEntityManager itself, unlike the group factory, which uses the identity
+	 * interface.
+	 */
+	public Class<?> getSessionType() {
+		//用这个类去覆盖原有的UserEntityManager
+		return UserEntityManager.class;
+	}
+	
+	public Session openSession() {
+        return customUserEntityManager;
+    }
+}
