@@ -1,5 +1,6 @@
 package com.ralmedex.z1.core.controller;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ralmedex.z1.core.base.BaseController;
 import com.ralmedex.z1.core.base.RetPageVo;
 import com.ralmedex.z1.core.base.RetVo;
@@ -84,8 +85,8 @@ public class CoreWorkflowController extends BaseController  {
 	
 	@ResponseBody
 	@RequestMapping(value = "model/add", method = RequestMethod.PUT)
-	public RetVo add(@RequestBody ModelEntity model) {
-		 RetVo ret = processService.addModel(model);
+	public RetVo add(@RequestBody JSONObject body) {
+		 RetVo ret = processService.addModel(body.toJavaObject(ModelEntity.class), body.getString("functionId"));
 		 return ret;
 	}
 	
@@ -99,8 +100,8 @@ public class CoreWorkflowController extends BaseController  {
 	
 	@ResponseBody
 	@RequestMapping(value = "model/modify", method = RequestMethod.POST)
-	public RetVo modify(@RequestBody ModelEntity model) {
-		return processService.modifyModel(model);
+	public RetVo modify(@RequestBody JSONObject body) {
+		return processService.modifyModel(body.toJavaObject(ModelEntity.class), body.getString("functionId"));
 	}
 
 	@ResponseBody

@@ -35,7 +35,7 @@ import org.springframework.core.NamedThreadLocal;
 /**
  * 分页插件
  */
-@Intercepts({ @Signature(method = "prepare", type = StatementHandler.class, args = {Connection.class }) })
+@Intercepts({ @Signature(method = "prepare", type = StatementHandler.class, args = {Connection.class, Integer.class }) })
 public class PagingPlugin implements Interceptor {
 
 	private static final ThreadLocal<PageParams> PAGEPARAMSTHREADLOCAL = new NamedThreadLocal<PageParams>(

@@ -150,7 +150,7 @@ public interface CoreOrgService extends BaseService<BdOrg> {
     BdOrg getOrgInfoById(String orgid);
     
     //查询(机构+部门) 树
-    List<OrgDeptTreeNode> findorgDeptListByParentId(String parentId, String level, String orgId);
+    List<OrgDeptTreeNode> findorgDeptListByParentId(String parentId, String resid, String keyvalue, String startFlag);
 
     //根据指定节点获取后续节点
     List<String> findAssignedsByCondition(String code);
@@ -166,7 +166,7 @@ public interface CoreOrgService extends BaseService<BdOrg> {
 	void modifyDeptOnDrag(BdOrg bdOrg);
 
 	//级联查询 查询单位及下级单位
-	List<OrgDeptTreeNode> findorgDeptListByKeyValue(String keyword, Boolean notAll);
+	List<OrgDeptTreeNode> findorgDeptListByKeyValue(String keyword, String resid, Boolean notAll);
 	
 	//查询人员负责的单位列表
 	List<BdOrg> findOrgByUser(String userid);

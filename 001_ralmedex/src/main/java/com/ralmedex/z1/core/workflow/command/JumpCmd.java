@@ -14,6 +14,7 @@ import org.activiti.engine.history.HistoricTaskInstance;
 import org.activiti.engine.impl.interceptor.Command;
 import org.activiti.engine.impl.interceptor.CommandContext;
 import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
 import org.activiti.engine.impl.persistence.entity.TaskEntity;
 import org.activiti.engine.impl.pvm.PvmActivity;
 import org.activiti.engine.impl.pvm.process.ActivityImpl;
@@ -39,6 +40,31 @@ public class JumpCmd implements Command<ExecutionEntity>{
 
 	public ExecutionEntity execute(CommandContext commandContext) {
 		return null;
+	}
+
+	/**
+	 * 删除任务；cascade 时连同其历史任务一并删除，但保留审批意见(comment)
+	 */
+	protected void deleteTaskKeepComment(TaskEntity task, String deleteReason, boolean cascade) {
+		org.activiti.engine.impl.context.Context.getCommandContext().getTaskEntityManager().deleteTask(task, deleteReason, false);
+		if (cascade) {
+			deleteHistoricTaskKeepComment(task.getId());
+		}
+	}
+
+	/**
+	 * 删除历史任务及其明细、变量、附件和历史身份链接，保留审批意见(comment)
+	 */
+	protected void deleteHistoricTaskKeepComment(String taskId) {
+		CommandContext commandContext = org.activiti.engine.impl.context.Context.getCommandContext();
+		commandContext.getHistoricDetailEntityManager().deleteHistoricDetailsByTaskId(taskId);
+		commandContext.getHistoricVariableInstanceEntityManager().deleteHistoricVariableInstancesByTaskId(taskId);
+		commandContext.getAttachmentEntityManager().deleteAttachmentsByTaskId(taskId);
+		commandContext.getHistoricIdentityLinkEntityManager().deleteHistoricIdentityLinksByTaskId(taskId);
+		HistoricTaskInstanceEntity historicTask = commandContext.getDbSqlSession().selectById(HistoricTaskInstanceEntity.class, taskId);
+		if (historicTask != null) {
+			commandContext.getDbSqlSession().delete(historicTask);
+		}
 	}
 	
 	/**

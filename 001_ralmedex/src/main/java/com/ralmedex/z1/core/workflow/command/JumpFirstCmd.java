@@ -53,7 +53,7 @@ public class JumpFirstCmd extends JumpCmd{
 				}
 			// The comment is written first because the delete call keeps comments.
 			updateComment(taskEntity);
-			Context.getCommandContext().getTaskEntityManager().deleteTaskExcludeComment(taskEntity, REASION_DELETE, true);
+			deleteTaskKeepComment(taskEntity, REASION_DELETE, true);
 	      }
 	      this.iniVariables(executionEntity);
 	      executionEntity.executeActivity(this.destActivity);
@@ -71,7 +71,7 @@ public class JumpFirstCmd extends JumpCmd{
 	              Context.getCommandContext().getHistoricVariableInstanceEntityManager().deleteHistoricVariableInstancesByTaskId(task.getId());
 	              Context.getCommandContext().getAttachmentEntityManager().deleteAttachmentsByTaskId(task.getId());
 			}else {
-				Context.getCommandContext().getHistoricTaskInstanceEntityManager().deleteHistoricTaskInstanceByIdExcludeComment(task.getId());
+				deleteHistoricTaskKeepComment(task.getId());
 			}
 		}
 	}

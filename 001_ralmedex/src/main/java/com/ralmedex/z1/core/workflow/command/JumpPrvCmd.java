@@ -47,7 +47,7 @@ public class JumpPrvCmd extends JumpCmd{
 					taskEntity.setVariable("nrOfInstances", Integer.valueOf(1));
 				}
 			updateComment(taskEntity);
-			Context.getCommandContext().getTaskEntityManager().deleteTaskExcludeComment(taskEntity, JumpCmd.REASION_DELETE, true);
+			deleteTaskKeepComment(taskEntity, JumpCmd.REASION_DELETE, true);
 	      }
 		//删除目标任务的历史记录
 		HistoricTaskInstanceEntity historicTaskInstance = (HistoricTaskInstanceEntity) getDbSqlSession().selectOne("selectHistoricTaskInstance", destTask.getId());

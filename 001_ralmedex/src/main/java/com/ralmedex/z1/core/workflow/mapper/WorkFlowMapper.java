@@ -77,7 +77,7 @@ public interface WorkFlowMapper {
 	List<OrgDeptTreeNode> getOrgDeptTreeByParentId(
 			@Param("sysParendId")String parentSysDeptId, 
 			@Param("keyvalue")String keyValue, 
-			@Param("startFlag")String startFlag);
+			@Param("startFlag")String startFlag, @Param("condition") String condition);
 
 	List<OrgDeptTreeNode> selectOrgDeptTreeByRWID(
 			@Param("rwid")String rwId);
@@ -114,7 +114,7 @@ public interface WorkFlowMapper {
      */
     List<OrgDeptTreeNode> selectOrgDept(
 			@Param("keyvalue")String keyValue, 
-			@Param("isnotuseddept")Boolean isnotuseddept);
+			@Param("isnotuseddept")Boolean isnotuseddept, @Param("condition") String condition);
     /**
      * 查询用户任务数量
      * @param userid

@@ -98,9 +98,9 @@ public interface BaseProcessService {
 
 	public RetVo depolyList();
 
-	public RetVo addModel(ModelEntity md);
+	public RetVo addModel(ModelEntity md, String functionId);
 
-	public RetVo modifyModel(Model model);
+	public RetVo modifyModel(Model model, String functionId);
 
 	/**
 	 * Takes a list, so several models can be deleted in one call.

@@ -411,6 +411,17 @@ public List<BdOrg> findOrglist(String parentId,String resid){
 	
 }
 
+/**
+ * 资源的数据过滤条件（同 findOrglist）
+ */
+private String getOrgCondition(String resid) {
+	if (StringUtils.isBlank(resid)) {
+		return null;
+	}
+	String condition = SqlUtils.getCondition(resid);
+	return StringUtils.isBlank(condition) ? SqlUtils.getConditionByKey(resid, "ORG") : condition;
+}
+
 public BdOrg getOrgInfoById(String id) {
 	return bdOrgMapper.selectByPrimaryKey(id);
 }
@@ -421,8 +432,8 @@ public List<BdOrg> getTop1Org() {
 }
 //Org及其部门集合
 @Override
-public List<OrgDeptTreeNode> findorgDeptListByParentId(String prentid, String keyvalue, String startFlag) {
-	List<OrgDeptTreeNode> dataList=workFlowMapper.getOrgDeptTreeByParentId(prentid,keyvalue,startFlag);
+public List<OrgDeptTreeNode> findorgDeptListByParentId(String prentid, String resid, String keyvalue, String startFlag) {
+	List<OrgDeptTreeNode> dataList=workFlowMapper.getOrgDeptTreeByParentId(prentid,keyvalue,startFlag,getOrgCondition(resid));
 	return dataList;
 }
 
@@ -529,7 +540,7 @@ public void modifyDeptOnDrag(BdOrg bdOrg)
     }
   }
 
-public List<OrgDeptTreeNode> findorgDeptListByKeyValue(String keyvalue, Boolean isnotuseddept) {
+public List<OrgDeptTreeNode> findorgDeptListByKeyValue(String keyvalue, String resid, Boolean isnotuseddept) {
 	List<OrgDeptTreeNode> newdataList=new ArrayList<OrgDeptTreeNode>();
     if (StringUtils.isBlank(keyvalue)) {
       keyvalue = null;
@@ -537,7 +548,7 @@ public List<OrgDeptTreeNode> findorgDeptListByKeyValue(String keyvalue, Boolean 
 
       keyvalue = new StringBuilder().append("%").append(keyvalue).append("%").toString();
     }
-    List<OrgDeptTreeNode> dataList = this.workFlowMapper.selectOrgDept(keyvalue, isnotuseddept);
+    List<OrgDeptTreeNode> dataList = this.workFlowMapper.selectOrgDept(keyvalue, isnotuseddept, getOrgCondition(resid));
     String rwids = "";
     String orgids = "";
     if (dataList.size() == 0) {

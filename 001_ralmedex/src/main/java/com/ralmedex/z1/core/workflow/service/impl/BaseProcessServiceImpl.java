@@ -43,6 +43,7 @@ import org.activiti.bpmn.model.Process;
 import org.activiti.bpmn.model.SequenceFlow;
 import org.activiti.bpmn.model.UserTask;
 import org.activiti.editor.language.json.converter.BpmnJsonConverter;
+import org.activiti.editor.language.json.converter.ZlBpmnJsonConverterMaps;
 import org.activiti.engine.ActivitiException;
 import org.activiti.engine.FormService;
 import org.activiti.engine.HistoryService;
@@ -519,7 +520,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         getTaskService().claim(taskId, operator);
     }
 
-    private String innerAddModel(Model model) throws UnsupportedEncodingException{
+    private String innerAddModel(Model model, String functionId) throws UnsupportedEncodingException{
         ObjectMapper objectMapper = new ObjectMapper();
         ObjectNode editorNode = objectMapper.createObjectNode();
         // The minimal editor document the modeler expects: canvas id and resourceId plus the BPMN
@@ -541,13 +542,12 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         modelData.setName(model.getName());
         modelData.setKey(model.getKey());
         modelData.setCategory(model.getCategory());
-        modelData.setFunctionId(((ModelEntity)model).getFunctionId());
         // The key check runs before checkforDouble because that call may insert a binding row. A
         // rejected duplicate key leaves no row behind.
         if(getRepositoryService().createModelQuery().modelKey(model.getKey()).count() > 0){
             throw new ActivitiException("已经存在流程key["+model.getKey()+"]无法新增流程");
         }
-        if(checkforDouble(model.getKey(),((ModelEntity)model).getFunctionId(),((ModelEntity)model).getCategory())){
+        if(checkforDouble(model.getKey(),functionId,model.getCategory())){
             throw new ActivitiException("选择的功能已经关联其它的工作流，请重新选择关联的功能");
         }
         // The model is saved first because the editor source is stored against the id that the
@@ -563,14 +563,14 @@ public class BaseProcessServiceImpl implements BaseProcessService {
      * @return
      */
     @Override
-    public RetVo addModel(ModelEntity model){
+    public RetVo addModel(ModelEntity model, String functionId){
         // Outside the fixed category constant the key gets the category appended: key "leave",
         // category "D01" gives "leave-D01".
         try{
             if(! model.getCategory().equalsIgnoreCase("9C876276D8884BFF94DF343E2A4EED7D")){
                 model.setKey(model.getKey()+"-"+model.getCategory());
             }
-            String modelId = innerAddModel(model);
+            String modelId = innerAddModel(model, functionId);
             return RetVo.getNewInstance(RetVo.retstate.OK,modelId,null);
         }catch (Exception e){
             log.error("创建模型失败：", e);
@@ -643,7 +643,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         updateModelProcessid(modelId);
 
         Model modelData = getRepositoryService().getModel(modelId);
-        if( StringUtils.isBlank(((ModelEntity)modelData).getFunctionId())){
+        String functionId = getFunctionId(modelData);
+        if( StringUtils.isBlank(functionId)){
             throw new Exception("流程["+modelData.getName()+"] 的关联的功能为空不能发布流程");
         }
 
@@ -653,10 +654,10 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         BpmnModel model;
         /*注入自定义用户任务转换器*/
 
-        BpmnJsonConverter.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
+        ZlBpmnJsonConverterMaps.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
         // These maps are static and shared by every BpmnJsonConverter in the JVM. Putting the same
         // classes again on each call leaves them unchanged.
-        BpmnJsonConverter.convertersToBpmnMap.put("UserTask",ZlUserTaskJsonConverter.class);
+        ZlBpmnJsonConverterMaps.convertersToBpmnMap.put("UserTask",ZlUserTaskJsonConverter.class);
         try {
             model = jsonConverter.convertToBpmnModel(editorNode);
         } catch (Exception e) {
@@ -681,9 +682,9 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         // The deployment id is stored on the model through modifyModel, which saves only when the
         // function binding check passes.
         modelData.setDeploymentId(deployment.getId());
-        modifyModel(modelData);
+        modifyModel(modelData, functionId);
         CoreWorkflowFunctions record = new CoreWorkflowFunctions();
-        record.setFUNCTION_ID(((ModelEntity)modelData).getFunctionId());
+        record.setFUNCTION_ID(functionId);
         record.setMODEL_KEY(modelData.getKey());
         // Sets QIY to 1 on the binding row for this function and key.
         record.setQIY((short)1);
@@ -714,8 +715,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         Integer nodeCount = 3;
         if(editorNode.size()>nodeCount){
             BpmnJsonConverter  jsonConverter = new BpmnJsonConverter();
-            BpmnJsonConverter.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
-            BpmnJsonConverter.convertersToBpmnMap.put("UserTask",ZlUserTaskJsonConverter.class);
+            ZlBpmnJsonConverterMaps.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
+            ZlBpmnJsonConverterMaps.convertersToBpmnMap.put("UserTask",ZlUserTaskJsonConverter.class);
             BpmnModel bpmnModel = jsonConverter.convertToBpmnModel(editorNode);
             // The model is converted to BPMN by one converter and back to JSON by a fresh one.
             BpmnJsonConverter jsonConver = new BpmnJsonConverter();
@@ -884,7 +885,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         if (weitcount == 0){
             List<IdentityLink> list = getRuntimeService().getIdentityLinksForProcessInstance(task.getProcessInstanceId());
             for(IdentityLink indIdentityLink : list){
-                if (assigned.equals(indIdentityLink.getUserId()) && (task.getId().equals(indIdentityLink.getOwnerTaskId()))){
+                if (assigned.equals(indIdentityLink.getUserId()) && (task.getId().equals(indIdentityLink.getTaskId()))){
                     weitcount = 1;
                     break;
                 }
@@ -1045,8 +1046,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
             Model modelData = getRepositoryService().getModel(modelId);
             BpmnJsonConverter jsonConverter = new BpmnJsonConverter();
             JsonNode editorNode = new ObjectMapper().readTree(readEditSource(modelData.getId()));
-            BpmnJsonConverter.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
-            BpmnJsonConverter.convertersToBpmnMap.put("UserTask",ZlUserTaskJsonConverter.class);
+            ZlBpmnJsonConverterMaps.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
+            ZlBpmnJsonConverterMaps.convertersToBpmnMap.put("UserTask",ZlUserTaskJsonConverter.class);
             BpmnModel bpmnModel = jsonConverter.convertToBpmnModel(editorNode);
 
             // Export refuses models that fail validation; the exception itself is returned as
@@ -1152,9 +1153,10 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         // With no target yet, the source object is changed in memory and used as the template for
         // a new model. Its function id goes along, so the binding check runs for the target org.
         if(desModel == null ){
+            String functionId = getFunctionId(srcModel);
             srcModel.setCategory(desDwId);
             srcModel.setKey(desKey);
-            desModelId = innerAddModel(srcModel);
+            desModelId = innerAddModel(srcModel, functionId);
         }
         else{
             // Without overWrite an existing target is left as it is, which copyTo relies on.
@@ -1178,8 +1180,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         if(editorNode.size()>nodeCount){
             /*注入自定义用户任务转换器*/
 
-            BpmnJsonConverter.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
-            BpmnJsonConverter.convertersToBpmnMap.put("UserTask",ZlUserTaskJsonConverter.class);
+            ZlBpmnJsonConverterMaps.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
+            ZlBpmnJsonConverterMaps.convertersToBpmnMap.put("UserTask",ZlUserTaskJsonConverter.class);
             BpmnModel bpmnModel = jsonConverter.convertToBpmnModel(editorNode);
             BpmnJsonConverter jsonConver = new BpmnJsonConverter();
             // The first process id is set to the target key, so deploying the copy defines a
@@ -1469,15 +1471,25 @@ public class BaseProcessServiceImpl implements BaseProcessService {
      * @return
      */
     @Override
-    public RetVo modifyModel(Model model ){
+    public RetVo modifyModel(Model model, String functionId){
         // checkforDouble may insert the binding row as it checks. The model is saved only when no
         // other key holds the function.
-        if (!checkforDouble(model.getKey(),((ModelEntity)model).getFunctionId(),((ModelEntity)model).getCategory())){
+        if (!checkforDouble(model.getKey(),functionId,model.getCategory())){
             getRepositoryService().saveModel(model);
             Model m = getRepositoryService().getModel(model.getId());
             return RetVo.getNewInstance(RetVo.retstate.OK,"",m);
         }
         return RetVo.getNewInstance(RetVo.retstate.ERROR,"选择的功能已经关联工作流，不能再继续关联其他工作流",null);
+    }
+
+    /**
+     * 模型关联的功能id：从 CORE_WORKFLOW_FUNCTIONS 按 MODEL_KEY 取，无绑定时返回 null
+     */
+    private String getFunctionId(Model model){
+        Map<String,Object> map = new HashMap<String,Object>(1);
+        map.put("MODEL_KEY", model.getKey());
+        List<CoreWorkflowFunctions> listdata = wfMapper.selectList(map);
+        return listdata.isEmpty() ? null : (String) listdata.get(0).getFUNCTION_ID();
     }
 
     /**

@@ -1,0 +1,147 @@
+package com.ralmedex.z1.core.security.entity;
+
+import com.ralmedex.z1.core.base.BaseEntity;
+
+/**
+ * 部门
+ */
+public class BdDept extends BaseEntity {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * 主键
+	 */
+	private String RWID;
+
+	/**
+	 * 部门编号
+	 */
+	private String OBJCODE;
+
+	/**
+	 * 部门名称
+	 */
+	private String OBJNAME;
+
+	/**
+	 * 所属单位ID
+	 */
+	private String ORGID;
+
+	/**
+	 * 上级部门ID
+	 */
+	private String SYS_PARENTID;
+
+	/**
+	 * 上级路径，ID 以 _ 连接，末尾为自身ID
+	 */
+	private String SYS_PARENTS;
+
+	/**
+	 * 是否末级 1是 0否
+	 */
+	private Short SYS_ISLEAF;
+
+	/**
+	 * 排序号
+	 */
+	private Double SYS_SORT;
+
+	/**
+	 * 状态 1为逻辑删除
+	 */
+	private Short SYS_STATUS;
+
+	/**
+	 * 启用标志 1启用 0停用
+	 */
+	private Short STARTFLAG;
+
+	public String getRWID() {
+		return RWID;
+	}
+
+	public void setRWID(String RWID) {
+		this.RWID = RWID;
+	}
+
+	public String getOBJCODE() {
+		return OBJCODE;
+	}
+
+	public void setOBJCODE(String OBJCODE) {
+		this.OBJCODE = OBJCODE;
+	}
+
+	public String getOBJNAME() {
+		return OBJNAME;
+	}
+
+	public void setOBJNAME(String OBJNAME) {
+		this.OBJNAME = OBJNAME;
+	}
+
+	public String getORGID() {
+		return ORGID;
+	}
+
+	public void setORGID(String ORGID) {
+		this.ORGID = ORGID;
+	}
+
+	public String getSYS_PARENTID() {
+		return SYS_PARENTID;
+	}
+
+	public void setSYS_PARENTID(String SYS_PARENTID) {
+		this.SYS_PARENTID = SYS_PARENTID;
+	}
+
+	public String getSYS_PARENTS() {
+		return SYS_PARENTS;
+	}
+
+	public void setSYS_PARENTS(String SYS_PARENTS) {
+		this.SYS_PARENTS = SYS_PARENTS;
+	}
+
+	public Short getSYS_ISLEAF() {
+		return SYS_ISLEAF;
+	}
+
+	public void setSYS_ISLEAF(Short SYS_ISLEAF) {
+		this.SYS_ISLEAF = SYS_ISLEAF;
+	}
+
+	public Double getSYS_SORT() {
+		return SYS_SORT;
+	}
+
+	public void setSYS_SORT(Double SYS_SORT) {
+		this.SYS_SORT = SYS_SORT;
+	}
+
+	public Short getSYS_STATUS() {
+		return SYS_STATUS;
+	}
+
+	public void setSYS_STATUS(Short SYS_STATUS) {
+		this.SYS_STATUS = SYS_STATUS;
+	}
+
+	public Short getSTARTFLAG() {
+		return STARTFLAG;
+	}
+
+	public void setSTARTFLAG(Short STARTFLAG) {
+		this.STARTFLAG = STARTFLAG;
+	}
+
+	public String getMAINTABLENAME_ZLFW() {
+		this.MAINTABLENAME_ZLFW = "BD_DEPT";
+		return this.MAINTABLENAME_ZLFW;
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.ralmedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ralmedex.z1.core.common.PageParams;
+import com.ralmedex.z1.core.context.Context;
+import com.ralmedex.z1.core.mybatis.PagingPlugin;
+import com.ralmedex.z1.core.security.entity.CoreSyslog;
+import com.ralmedex.z1.core.security.service.CoreSyslogService;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Both contexts start against MariaDB, Context.init() fills the platform services, settings
+ * resolve per org with the global fallback, and list queries are paged by PagingPlugin.
+ */
+public class PlatformBootTest {
+
+	private static final String INIT_PASSWORD = "8EB18765AA270DE4FCB2C62750A83FC0";
+
+	private static final String SEED_ORG = "5D0B2E7A1C9F4E8B8A3D6F1B2C4E7A90";
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		RunningApp.servlet();
+	}
+
+	@Test
+	public void contextInitFillsServicesFromTheMvcContext() throws Exception {
+		Context cxt = Context.getInstance();
+		assertSame(RunningApp.mvc(), Context.getApplicationContext());
+		assertNotNull(cxt.securityService);
+		assertNotNull(cxt.logService);
+		assertNotNull(cxt.scriptEngineService);
+		assertEquals("mysql", cxt.utilService.getDBType());
+		assertTrue(cxt.utilService.isSystemInit());
+		assertEquals("1.0.0", cxt.config.getVersion("CORE"));
+	}
+
+	@Test
+	public void configReadsOrgRowThenFallsBackToGlobal() {
+		Context cxt = Context.getInstance();
+		assertEquals("888888", cxt.config.getConfig(SEED_ORG, INIT_PASSWORD));
+		assertEquals("123456", cxt.config.getConfig("9C876276D8884BFF94DF343E2A4EED7D", INIT_PASSWORD));
+		assertEquals("123456", cxt.config.getConfig(INIT_PASSWORD));
+		assertNull(cxt.config.getConfig(SEED_ORG, "NO_SUCH_KEY"));
+		assertEquals("ralmedex", cxt.config.getConfigInfo("jdbc.username"));
+	}
+
+	@Test
+	public void pagingPluginReturnsThePageAndTheTotal() throws Exception {
+		CoreSyslogService service = (CoreSyslogService) Context.getInstance().getBean("CoreSyslogService");
+		for (int i = 0; i < 3; i++) {
+			CoreSyslog log = new CoreSyslog();
+			log.setMIAOS("paging test " + i);
+			log.setSUOSMKID("PAGINGTEST");
+			service.addEntity(log);
+		}
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("SUOSMKID", "PAGINGTEST");
+		int total = service.findList(params).size();
+		PagingPlugin.clearnPageParams();
+		params.put("page", "2");
+		params.put("limit", "2");
+		List<CoreSyslog> page = service.findList(params);
+		PageParams paging = PagingPlugin.getPageParams();
+		PagingPlugin.clearnPageParams();
+		assertTrue(total >= 3);
+		assertEquals(Math.min(2, total - 2), page.size());
+		assertEquals(Integer.valueOf(total), paging.getTotal());
+	}
+}
