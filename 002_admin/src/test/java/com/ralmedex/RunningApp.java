@@ -8,7 +8,7 @@ import java.io.File;
 import javax.servlet.ServletContextEvent;
 
 import org.apache.commons.io.FileUtils;
-import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.WebApplicationContext;
@@ -29,7 +29,7 @@ public final class RunningApp {
 			File webapp = new File("target/test-webapp");
 			FileUtils.deleteQuietly(webapp);
 			FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
-			MockServletContext sc = new MockServletContext(webapp.getAbsolutePath(), new FileSystemResourceLoader());
+			MockServletContext sc = new MockServletContext("file:" + webapp.getAbsolutePath(), new DefaultResourceLoader());
 			sc.addInitParameter("contextConfigLocation", "classpath*:applicationContext*.xml");
 			new ZlContextLoaderListener().contextInitialized(new ServletContextEvent(sc));
 			MockServletConfig config = new MockServletConfig(sc, "springmvc");
