@@ -9,6 +9,7 @@ import groovy.lang.Script;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.quartz.JobExecutionContext;
 
 /**
@@ -36,7 +37,7 @@ public class GroovyScriptJob extends JobBase {
         // 按脚本内容的MD5缓存已编译的脚本
         String scriptMd5Code = UtilServiceImpl.md5(self.getScript());
         // The cache key is the MD5 of the script text, so edited text compiles anew, while
-        // identical text in different jobs shares one Script. Entries are never evicted.
+        // identical text in different jobs shares one compiled class. Entries are never evicted.
         if (scriptCache.containsKey(scriptMd5Code)) {
             shell = scriptCache.get(scriptMd5Code);
         } else {
@@ -45,7 +46,8 @@ public class GroovyScriptJob extends JobBase {
             scriptCache.put(scriptMd5Code, shell);
         }
 
-        shell.setBinding(binding);
+        // 每次运行新建脚本实例，避免多线程共用一个实例时互换 binding
+        shell = InvokerHelper.createScript(shell.getClass(), binding);
         shell.run();
         binding.getVariables().clear();
         binding = null;
