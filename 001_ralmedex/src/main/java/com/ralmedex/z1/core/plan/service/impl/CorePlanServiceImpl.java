@@ -1,7 +1,6 @@
 package com.ralmedex.z1.core.plan.service.impl;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.ralmedex.z1.core.base.BaseServiceImpl;
 import com.ralmedex.z1.core.base.ManagerService;
 import com.ralmedex.z1.core.plan.base.GroovyScriptJob;
@@ -9,14 +8,10 @@ import com.ralmedex.z1.core.plan.entity.CorePlan;
 import com.ralmedex.z1.core.plan.mapper.CorePlanMapper;
 import com.ralmedex.z1.core.plan.service.CorePlanService;
 
-import java.text.ParseException;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.quartz.CronExpression;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDataMap;
@@ -34,9 +29,8 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * 计划任务服务：启用的计划按 cron 表达式在 Quartz（内存存储）中调度，任务为 GroovyScriptJob，
- * JobDataMap 中 "self" 为配置好的任务对象，运行时参数的各项也放入 JobDataMap（即脚本变量）。
- * Quartz 中任务和触发器的标识为（RWID，CORE_PLAN）。
+ * 计划任务服务：启用（STATE=1）的计划按 cron 表达式在 Quartz（内存存储）中调度为 GroovyScriptJob，
+ * 任务与触发器标识为（RWID，CORE_PLAN）；JobDataMap 中 "self" 为任务对象，运行时参数各项为脚本变量。
  */
 @Service
 @Transactional(rollbackFor = Exception.class)
@@ -44,13 +38,7 @@ public class CorePlanServiceImpl extends BaseServiceImpl<CorePlan> implements Co
 
 	private static Logger log = LoggerFactory.getLogger(CorePlanServiceImpl.class);
 
-	private static final String QUARTZ_GROUP = "CORE_PLAN";
-
-	private static final String DEFAULT_ORGID = "9C876276D8884BFF94DF343E2A4EED7D";
-
-	private static final short STATE_ENABLED = 1;
-
-	private static final short STATE_DISABLED = 0;
+	private static final String GROUP = "CORE_PLAN";
 
 	@Autowired
 	private Scheduler scheduler;
@@ -63,14 +51,11 @@ public class CorePlanServiceImpl extends BaseServiceImpl<CorePlan> implements Co
 	 */
 	@Override
 	public void init() {
-		log.info("计划任务初始化...");
 		for (CorePlan plan : corePlanMapper.selectAll()) {
-			if (!isEnabled(plan)) {
-				continue;
-			}
 			try {
-				check(plan);
-				sync(plan);
+				if (isEnabled(plan)) {
+					sync(plan);
+				}
 			} catch (Exception e) {
 				log.error("计划【" + plan.getJOBNAME() + "】调度失败：" + e.getMessage(), e);
 			}
@@ -79,42 +64,33 @@ public class CorePlanServiceImpl extends BaseServiceImpl<CorePlan> implements Co
 
 	@Override
 	public void unInit() {
-		log.info("计划任务反初始化...");
 	}
 
 	@Override
 	public CorePlan addEntity(CorePlan entity) throws Exception {
 		if (StringUtils.isBlank(entity.getORGID())) {
-			entity.setORGID(DEFAULT_ORGID);
+			entity.setORGID("9C876276D8884BFF94DF343E2A4EED7D");
 		}
-		check(entity);
 		super.addEntity(entity);
-		CorePlan row = corePlanMapper.selectByPrimaryKey(entity.getRWID());
-		sync(row);
-		entity.setNEXTTIME(row.getNEXTTIME());
+		sync(entity);
 		return entity;
 	}
 
 	@Override
 	public int modify(CorePlan entity) throws Exception {
-		if (StringUtils.isBlank(entity.getRWID()) || corePlanMapper.selectByPrimaryKey(entity.getRWID()) == null) {
-			throw new Exception("计划【" + entity.getRWID() + "】不存在");
-		}
 		int count = super.modify(entity);
-		CorePlan row = corePlanMapper.selectByPrimaryKey(entity.getRWID());
-		check(row);
-		sync(row);
+		sync(corePlanMapper.selectByPrimaryKey(entity.getRWID()));
 		return count;
 	}
 
 	/**
-	 * 下次运行时间取调度器中的实际值（未调度为空）
+	 * 下次运行时间取调度器中的实际值
 	 */
 	@Override
 	public List<CorePlan> findList(Map<String, Object> params) throws Exception {
 		List<CorePlan> list = super.findList(params);
 		for (CorePlan plan : list) {
-			Trigger trigger = scheduler.getTrigger(TriggerKey.triggerKey(plan.getRWID(), QUARTZ_GROUP));
+			Trigger trigger = scheduler.getTrigger(TriggerKey.triggerKey(plan.getRWID(), GROUP));
 			plan.setNEXTTIME(trigger == null ? null : trigger.getNextFireTime());
 		}
 		return list;
@@ -122,143 +98,72 @@ public class CorePlanServiceImpl extends BaseServiceImpl<CorePlan> implements Co
 
 	@Override
 	public void remove(List<CorePlan> list) {
-		for (CorePlan plan : list) {
-			if (StringUtils.isBlank(plan.getRWID())) {
-				continue;
+		try {
+			for (CorePlan plan : list) {
+				scheduler.deleteJob(JobKey.jobKey(plan.getRWID(), GROUP));
+				corePlanMapper.deleteByPrimaryKey(plan.getRWID());
 			}
-			try {
-				scheduler.deleteJob(JobKey.jobKey(plan.getRWID(), QUARTZ_GROUP));
-			} catch (SchedulerException e) {
-				throw new IllegalStateException("取消计划【" + plan.getRWID() + "】的调度失败：" + e.getMessage(), e);
-			}
-			corePlanMapper.deleteByPrimaryKey(plan.getRWID());
+		} catch (SchedulerException e) {
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
+	/**
+	 * 立即执行一次：已调度的计划直接触发，否则以一次性触发器调度
+	 */
 	@Override
 	public void run(String id) {
-		CorePlan plan = getExisting(id);
-		if (StringUtils.isBlank(plan.getSCRIPT())) {
-			throw new IllegalStateException("计划【" + plan.getJOBNAME() + "】没有脚本");
-		}
+		CorePlan plan = corePlanMapper.selectByPrimaryKey(id);
 		try {
-			JobKey jobKey = JobKey.jobKey(id, QUARTZ_GROUP);
-			if (scheduler.checkExists(jobKey)) {
-				scheduler.triggerJob(jobKey);
+			JobKey key = JobKey.jobKey(id, GROUP);
+			if (scheduler.checkExists(key)) {
+				scheduler.triggerJob(key);
 			} else {
-				// 未调度的计划：一次性任务，执行后由 Quartz 删除
-				JobDetail job = buildJob(plan);
-				Trigger trigger = TriggerBuilder.newTrigger()
-						.withIdentity(id + "_RUN_" + System.currentTimeMillis(), QUARTZ_GROUP).startNow().build();
-				scheduler.scheduleJob(job, trigger);
+				scheduler.scheduleJob(buildJob(plan), TriggerBuilder.newTrigger().startNow().build());
 			}
 		} catch (SchedulerException e) {
-			throw new IllegalStateException("执行计划【" + plan.getJOBNAME() + "】失败：" + e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 
 	@Override
 	public void disable(String id) {
-		CorePlan plan = getExisting(id);
-		plan.setSTATE(STATE_DISABLED);
+		CorePlan plan = corePlanMapper.selectByPrimaryKey(id);
+		plan.setSTATE((short) 0);
 		try {
 			sync(plan);
 		} catch (SchedulerException e) {
-			throw new IllegalStateException("停用计划【" + plan.getJOBNAME() + "】失败：" + e.getMessage(), e);
+			throw new IllegalStateException(e.getMessage(), e);
 		}
-	}
-
-	private CorePlan getExisting(String id) {
-		CorePlan plan = StringUtils.isBlank(id) ? null : corePlanMapper.selectByPrimaryKey(id);
-		if (plan == null) {
-			throw new IllegalArgumentException("计划【" + id + "】不存在");
-		}
-		return plan;
 	}
 
 	private static boolean isEnabled(CorePlan plan) {
-		return plan.getSTATE() != null && plan.getSTATE().shortValue() == STATE_ENABLED;
+		return plan.getSTATE() != null && plan.getSTATE() == 1;
 	}
 
 	/**
-	 * 校验：参数须为 JSON 对象；cron 表达式须正确；启用的计划须有 cron 表达式、脚本，且以后会运行
-	 */
-	private static void check(CorePlan plan) throws Exception {
-		parseParams(plan.getJOBPARAMS());
-		String cron = plan.getJOBCRON();
-		if (StringUtils.isNotBlank(cron)) {
-			CronExpression expression;
-			try {
-				expression = new CronExpression(cron);
-			} catch (ParseException e) {
-				throw new Exception("Cron表达式【" + cron + "】不正确：" + e.getMessage());
-			}
-			if (isEnabled(plan) && expression.getNextValidTimeAfter(new Date()) == null) {
-				throw new Exception("Cron表达式【" + cron + "】以后不会再运行");
-			}
-		} else if (isEnabled(plan)) {
-			throw new Exception("启用的计划须有Cron表达式");
-		}
-		if (isEnabled(plan) && StringUtils.isBlank(plan.getSCRIPT())) {
-			throw new Exception("启用的计划须有脚本");
-		}
-	}
-
-	private static Map<String, Object> parseParams(String text) throws Exception {
-		Map<String, Object> params = new HashMap<>(16);
-		if (StringUtils.isNotBlank(text)) {
-			JSONObject json;
-			try {
-				json = JSON.parseObject(text);
-			} catch (RuntimeException e) {
-				throw new Exception("运行时参数须为JSON对象：" + e.getMessage());
-			}
-			if (json != null) {
-				params.putAll(json);
-			}
-		}
-		return params;
-	}
-
-	/**
-	 * 按计划（完整的行）调度或取消调度，并保存下次运行时间
+	 * 按计划的整行重新调度（停用则只取消调度），并保存状态与下次运行时间；cron 表达式不正确时抛出异常
 	 */
 	private void sync(CorePlan plan) throws SchedulerException {
-		JobKey jobKey = JobKey.jobKey(plan.getRWID(), QUARTZ_GROUP);
-		scheduler.deleteJob(jobKey);
-		Date next = null;
-		if (isEnabled(plan)) {
-			JobDetail job = buildJob(plan);
-			Trigger trigger = TriggerBuilder.newTrigger().withIdentity(TriggerKey.triggerKey(plan.getRWID(), QUARTZ_GROUP))
-					.withDescription(plan.getJOBNAME())
-					.withSchedule(CronScheduleBuilder.cronSchedule(plan.getJOBCRON()).withMisfireHandlingInstructionDoNothing())
-					.build();
-			next = scheduler.scheduleJob(job, trigger);
-			((GroovyScriptJob) job.getJobDataMap().get("self")).setJobNexTime(next);
-			log.info("计划【" + plan.getJOBNAME() + "】已调度，下次运行时间 " + next);
-		}
-		plan.setNEXTTIME(next);
+		Trigger trigger = isEnabled(plan) ? TriggerBuilder.newTrigger().withIdentity(plan.getRWID(), GROUP)
+				.withSchedule(CronScheduleBuilder.cronSchedule(plan.getJOBCRON())).build() : null;
+		scheduler.deleteJob(JobKey.jobKey(plan.getRWID(), GROUP));
+		plan.setNEXTTIME(trigger == null ? null : scheduler.scheduleJob(buildJob(plan), trigger));
 		corePlanMapper.updateByPrimaryKey(plan);
 	}
 
 	private static JobDetail buildJob(CorePlan plan) {
-		Map<String, Object> params;
-		try {
-			params = parseParams(plan.getJOBPARAMS());
-		} catch (Exception e) {
-			throw new IllegalStateException(e.getMessage(), e);
-		}
 		GroovyScriptJob self = new GroovyScriptJob();
-		self.setJobkey(StringUtils.defaultIfBlank(plan.getJOBKEY(), plan.getRWID()));
+		self.setJobkey(plan.getJOBKEY());
 		self.setJobname(plan.getJOBNAME());
 		self.setJobGroup(plan.getJOBGROUP());
 		self.setJobCronExpress(plan.getJOBCRON());
-		self.setJobparams(params);
 		self.setScript(plan.getSCRIPT());
-		JobDataMap data = new JobDataMap();
-		data.putAll(params);
+		if (StringUtils.isNotBlank(plan.getJOBPARAMS())) {
+			self.setJobparams(JSON.parseObject(plan.getJOBPARAMS()));
+		}
+		JobDataMap data = new JobDataMap(self.getJobparams());
 		data.put("self", self);
-		return JobBuilder.newJob(GroovyScriptJob.class).withIdentity(JobKey.jobKey(plan.getRWID(), QUARTZ_GROUP))
-				.withDescription(plan.getJOBNAME()).usingJobData(data).build();
+		return JobBuilder.newJob(GroovyScriptJob.class).withIdentity(plan.getRWID(), GROUP).usingJobData(data).build();
 	}
 }
