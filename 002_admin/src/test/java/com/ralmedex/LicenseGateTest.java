@@ -47,6 +47,9 @@ public class LicenseGateTest {
 		JSONObject body = JSON.parseObject(response.getContentAsString());
 		assertEquals("ERROR", body.getString("state"));
 		assertTrue(body.getString("msg").length() > 0);
+		// a paged (RetPageVo) handler is refused the same way
+		MockHttpServletResponse paged = call(new MockHttpServletRequest("GET", "/core/plan/query"));
+		assertEquals("ERROR", JSON.parseObject(paged.getContentAsString()).getString("state"));
 	}
 
 	@Test

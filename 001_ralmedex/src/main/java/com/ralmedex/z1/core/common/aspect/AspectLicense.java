@@ -1,5 +1,6 @@
 package com.ralmedex.z1.core.common.aspect;
 
+import com.ralmedex.z1.core.base.RetPageVo;
 import com.ralmedex.z1.core.base.RetVo;
 import com.ralmedex.z1.core.context.Context;
 import com.ralmedex.z1.core.security.SecurityServiceImpl;
@@ -87,14 +88,14 @@ public class AspectLicense {
             }
             if (LicenseService.bLicense == null || !LicenseService.bLicense) {
                 msg = "bGljZW5zZeaOiOadg+S4jemAmui/hw==";
-                return RetVo.getNewInstance(RetVo.retstate.ERROR,
+                return RetPageVo.getNewInstance(RetVo.retstate.ERROR,
                         EncrptUtils.decryptByBase64(msg), null);
             }
         } catch (Throwable e) {
             msg = "bGljZW5zZeaOiOadg+agoemqjOW8guW4uA==";
             msg = EncrptUtils.decryptByBase64(msg);
             logger.error(msg, e);
-            return RetVo.getNewInstance(RetVo.retstate.ERROR, msg, null);
+            return RetPageVo.getNewInstance(RetVo.retstate.ERROR, msg, null);
         }
         return (RetVo) joinPoint.proceed();
     }
