@@ -1,5 +1,7 @@
 package com.ralmedex.z1.core.controller;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralmedex.z1.core.base.BaseController;
 import com.ralmedex.z1.core.base.RetPageVo;
@@ -75,9 +77,11 @@ public class CoreWorkflowController extends BaseController  {
 		Integer limit = Integer.parseInt((String) params.get("limit"));
 		Integer page = Integer.parseInt((String) params.get("page"));
 		 List<Model> models = processService.modelList(orgid, limit, page);
+		 JSONArray rows = (JSONArray) JSON.toJSON(models);
+		 for (int i = 0; i < models.size(); i++) rows.getJSONObject(i).put("functionId", processService.getFunctionId(models.get(i)));
 		 int total = processService.modelListTotalCount(orgid);
 		 RetPageVo ret = RetPageVo.getNewInstance(retstate.OK, null,
-				models);
+				rows);
 		 ret.setTotal(total);
 		 ret.setisAspectPage(false);
 		 return ret;

@@ -102,6 +102,8 @@ public interface BaseProcessService {
 
 	public RetVo modifyModel(Model model, String functionId);
 
+	public String getFunctionId(Model model);
+
 	/**
 	 * Takes a list, so several models can be deleted in one call.
 	 */

@@ -351,6 +351,8 @@ public class WorkFlowServiceImpl implements ManagerService {
         List<Class> clazs = ClassUtil
                 .getAllClassByInterface(TaskListenerBase.class);
         for (Class cls : clazs) {
+            // 没有 DESC 的类不作为策略列出
+            if (org.springframework.util.ReflectionUtils.findField(cls, INTERFACE_DESC_FIELD) == null) continue;
             ListernerVo vo = new ListernerVo();
             vo.setValue(cls.getName());
             vo.setTitle(cls.getField(INTERFACE_DESC_FIELD).get(null)

@@ -1085,6 +1085,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
             // The imported process id is replaced by the model key, so later deploys keep the
             // model's key.
             bpmnModel.getProcesses().get(0).setId(m.getKey());
+            ZlBpmnJsonConverterMaps.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
             BpmnJsonConverter jsonConver = new BpmnJsonConverter();
             com.fasterxml.jackson.databind.node.ObjectNode jsonNode =jsonConver.convertToJson(bpmnModel);
             getRepositoryService().addModelEditorSource(modelId, jsonNode.toString()
@@ -1154,6 +1155,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         // a new model. Its function id goes along, so the binding check runs for the target org.
         if(desModel == null ){
             String functionId = getFunctionId(srcModel);
+            srcModel.setMetaInfo(new ObjectMapper().readTree(StringUtils.defaultIfBlank(srcModel.getMetaInfo(), "{}")).path("description").asText());
             srcModel.setCategory(desDwId);
             srcModel.setKey(desKey);
             desModelId = innerAddModel(srcModel, functionId);
@@ -1474,7 +1476,15 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     public RetVo modifyModel(Model model, String functionId){
         // checkforDouble may insert the binding row as it checks. The model is saved only when no
         // other key holds the function.
+        String oldFunctionId = getFunctionId(model);
         if (!checkforDouble(model.getKey(),functionId,model.getCategory())){
+            // 换了功能：删除本 key 原来的绑定
+            if (oldFunctionId != null && StringUtils.isNotBlank(functionId) && !oldFunctionId.equals(functionId)){
+                CoreWorkflowFunctions record = new CoreWorkflowFunctions();
+                record.setMODEL_KEY(model.getKey());
+                record.setFUNCTION_ID(oldFunctionId);
+                wfMapper.deletebyContion(record);
+            }
             getRepositoryService().saveModel(model);
             Model m = getRepositoryService().getModel(model.getId());
             return RetVo.getNewInstance(RetVo.retstate.OK,"",m);
@@ -1485,7 +1495,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     /**
      * 模型关联的功能id：从 CORE_WORKFLOW_FUNCTIONS 按 MODEL_KEY 取，无绑定时返回 null
      */
-    private String getFunctionId(Model model){
+    @Override
+    public String getFunctionId(Model model){
         Map<String,Object> map = new HashMap<String,Object>(1);
         map.put("MODEL_KEY", model.getKey());
         List<CoreWorkflowFunctions> listdata = wfMapper.selectList(map);
