@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralmedex.z1.core.base.RetPageVo;
@@ -122,6 +123,7 @@ public class WorkflowModelTest {
 		JSONObject copy = list(org2).getJSONObject(0);
 		assertEquals("leave-" + org2, copy.getString("key"));
 		assertEquals(fn2, copy.getString("functionId"));
+		assertEquals("请假流程", JSON.parseObject(copy.getString("metaInfo")).getString("description"));
 
 		ctl.remove(ids("ids", id, copy.getString("id")));
 		assertEquals(0, list(org).size());
