@@ -54,7 +54,7 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
         this.put("deptid", user.getCurrentDeptId());
         this.put("orgid", user.getCurrentOrgId());
         this.put("orgcode", user.getCurrentOrgCode());
-        this.put("deptcode", user.getCurrentDeptId());
+        this.put("deptcode", user.getCurrentDeptCode());
         this.put("rolecode", user.getCurrentRoleCode());
         this.put("rolelev", user.getCurrentRoleLev());
         this.put("usercode", user.getCurrentUserCode());

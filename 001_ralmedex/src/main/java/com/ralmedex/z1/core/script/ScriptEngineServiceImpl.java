@@ -25,6 +25,7 @@ import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
 import org.codehaus.groovy.control.CompilerConfiguration;
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -113,7 +114,8 @@ public class ScriptEngineServiceImpl implements ManagerService {
 			binding.getVariables().putAll(variables);
 		}
 		if (scriptCache.containsKey(md5Code)){
-			shell = (Script)scriptCache.get(md5Code);
+			// 缓存的是编译结果，每次调用新建实例，绑定不在线程间共享
+			shell = InvokerHelper.createScript(scriptCache.get(md5Code).getClass(), binding);
 		}else {
 			CompilerConfiguration config = new CompilerConfiguration();
 			config.setSourceEncoding(UTF8);

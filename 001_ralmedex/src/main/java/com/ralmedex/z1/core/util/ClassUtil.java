@@ -1,5 +1,7 @@
 package com.ralmedex.z1.core.util;
 
+import com.ralmedex.z1.core.framework.DynamicDeployBeans;
+
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
@@ -10,6 +12,7 @@ import java.util.jar.JarFile;
 
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.core.type.filter.AssignableTypeFilter;
 import org.springframework.util.ClassUtils;
 
@@ -52,7 +55,7 @@ public class ClassUtil {
 	}
 
 	/**
-	 * jar 包中标注了 annotation 的类
+	 * jar 包中标注了 annotation（含元注解，如 @Service 之于 @Component）的类，由插件类加载器加载
 	 */
 	@SuppressWarnings("rawtypes")
 	public static List<Class> getAnnotationClass(String jarPath, Class<? extends Annotation> annotation)
@@ -64,8 +67,8 @@ public class ClassUtil {
 				String name = entries.nextElement().getName();
 				if (name.endsWith(".class") && !name.contains("$")) {
 					String className = name.substring(0, name.length() - 6).replace('/', '.');
-					Class<?> c = Class.forName(className, false, ClassUtils.getDefaultClassLoader());
-					if (c.isAnnotationPresent(annotation)) {
+					Class<?> c = Class.forName(className, false, DynamicDeployBeans.CLASS_LOADER);
+					if (AnnotatedElementUtils.hasAnnotation(c, annotation)) {
 						ret.add(c);
 					}
 				}
