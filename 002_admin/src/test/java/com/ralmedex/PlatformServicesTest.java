@@ -13,8 +13,12 @@ import com.ralmedex.z1.core.base.RetVo;
 import com.ralmedex.z1.core.common.aspect.AspectLogin;
 import com.ralmedex.z1.core.context.Context;
 import com.ralmedex.z1.core.controller.CoreUeditorController;
+import com.ralmedex.z1.core.framework.DynamicDatasource;
+import com.ralmedex.z1.core.log.entity.JkLog;
 import com.ralmedex.z1.core.plugs.Plug;
 import com.ralmedex.z1.core.plugs.impl.PlugServiceImpl;
+import com.ralmedex.z1.core.print.service.PrintTemplateService;
+import com.ralmedex.z1.core.print.vo.PrintTemplateVo;
 import com.ralmedex.z1.core.script.ScriptEngineServiceImpl;
 import com.ralmedex.z1.core.security.SecurityConst;
 import com.ralmedex.z1.core.security.entity.UserVo;
@@ -27,9 +31,11 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -201,6 +207,35 @@ public class PlatformServicesTest {
 			assertEquals("bb", b.get());
 		} finally {
 			pool.shutdown();
+		}
+	}
+
+	@Test
+	public void servicesWithoutCallerRunWhenCalled() throws Exception {
+		PrintTemplateService print = RunningApp.mvc().getBean(PrintTemplateService.class);
+		UserVo user = new UserVo();
+		user.setId("33CE0962586841F9A477020CA6FCFFED");
+		user.setCurrentOrgId("5D0B2E7A1C9F4E8B8A3D6F1B2C4E7A90");
+		PrintTemplateVo custom = print.saveOrUpdateForCustom(new PrintTemplateVo(), user, "2026-01-01 00:00:00");
+		Map<String, Object> byId = new HashMap<String, Object>();
+		byId.put("rwid", custom.getRwid());
+		assertEquals(1, print.findCustomPrintTemplates(byId, null).size());
+		assertEquals(1, print.removeCustomPrintTemplates(custom));
+		PrintTemplateVo shared = print.saveOrUpdate(new PrintTemplateVo(), user, "2026-01-01 00:00:00");
+		byId.put("rwid", shared.getRwid().substring(4, 20));
+		assertEquals(1, print.findPrintTemplates(byId, PrintTemplateService.QueryType.FUZZY).size());
+		db.update("DELETE FROM PRINT_TEMPLATE WHERE RWID = ?", shared.getRwid());
+
+		int logs = db.queryForObject("SELECT COUNT(1) FROM CORE_JKLOG", Integer.class);
+		Context.getInstance().logService.sysjkLog(Arrays.asList(new JkLog(), new JkLog()));
+		assertEquals(logs + 2, (int) db.queryForObject("SELECT COUNT(1) FROM CORE_JKLOG", Integer.class));
+
+		DynamicDatasource dynamic = new DynamicDatasource();
+		dynamic.addDataSource("other", "org.mariadb.jdbc.Driver", "jdbc:mariadb://localhost:3306/ralmedex_test",
+				"ralmedex", "Ralmedex-2026");
+		DynamicDatasource.setDataSource("other");
+		try (Connection conn = dynamic.getConnection()) {
+			assertTrue(conn.isValid(2));
 		}
 	}
 }
