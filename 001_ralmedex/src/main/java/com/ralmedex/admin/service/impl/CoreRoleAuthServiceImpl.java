@@ -57,8 +57,11 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService{
 		}
 
 		// Fills the role-department ids on coreAuthRes that selectByUser filters on. These lookups
-		// may insert missing records.
-		getSqlCondition(orgid,userid,deptid,roleid,usedeptid,coreAuthRes);
+		// may insert missing records; a failed lookup is returned as is.
+		RetVo condition = getSqlCondition(orgid,userid,deptid,roleid,usedeptid,coreAuthRes);
+		if(condition.getState() == RetVo.retstate.ERROR){
+			return condition;
+		}
 
 		List<CoreRightRes> listCurUserAuth = coreRightResMapper.selectByUser(coreAuthRes);
 		return RetVo.getNewInstance(RetVo.retstate.OK,"",listCurUserAuth);

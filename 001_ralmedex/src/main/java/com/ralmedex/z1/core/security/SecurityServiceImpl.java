@@ -379,7 +379,8 @@ public class SecurityServiceImpl implements ManagerService {
 					|| StringUtils.isBlank( deptid));
 			
 			if (setDept) {
-				vo.setCurrentDeptId(deptid);
+				vo.setCurrentDeptId(coreUserDept.getDEPTID());
+				vo.setCurrentDeptCode(coreUserDept.getDEPTCODE());
 				vo.setCurrentRoleId(switchroleid);
 				vo.setCurrentRoleName(coreUserDept.getROLENAME());
 				vo.setCurrentRoleCode(coreUserDept.getROLECODE());
@@ -541,7 +542,7 @@ public class SecurityServiceImpl implements ManagerService {
 			 }
 			@SuppressWarnings("unchecked")
 			Map<String, UserVo> userMap =(Map<String, UserVo>) obj;
-			if (userMap == null) {return;}
+			if (userMap == null) {continue;}
 			//先判断是否已中是一个token
 			if (userMap.size()==1&&userMap.containsKey(tokenid)) {
 				sessionDAO.delete(session);		
@@ -571,12 +572,17 @@ public void killSessionByUserid(String userId) {
 		//获取当前session
 	    Session ss =Context.getInstance().securityService.getCurrentSession();
 	    Boolean sameSession =ss.getId().equals(session.getId());
-	    if (!sameSession && users!=null && users.get(userId)!=null) {
+	    //会话中的用户以tokenId为键，按用户id找出其token
+	    String tokenId = null;
+	    if (users!=null) for (Map.Entry<String,UserVo> e : users.entrySet()) {
+	    	if (userId.equals(e.getValue().getId())) tokenId = e.getKey();
+	    }
+	    if (!sameSession && tokenId!=null) {
 	    	//过期时间设为0使该session失效
 			session.setTimeout(0);
-			
-		}else if (!sameSession && users!=null && users.size()>1 && users.containsKey(userId)) {
-	    	users.remove(userId);
+			((DefaultWebSessionManager)sessionManager).getSessionDAO().update(session);
+		}else if (!sameSession && users!=null && users.size()>1 && tokenId!=null) {
+	    	users.remove(tokenId);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import com.ralmedex.z1.core.security.shiro.filter.ForegroundAuthenticationFilter
 import com.ralmedex.z1.core.util.CookieUtil;
 import com.ralmedex.z1.core.util.QrCodeUtil;
 import com.ralmedex.z1.core.util.UtilServiceImpl;
+import com.ralmedex.z1.core.util.VerifyCodeUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -258,6 +259,16 @@ public class CoreWebHomeController extends BaseController
 		response.setDateHeader("Expires", 0);
 		QrCodeUtil.createQrCode(response.getOutputStream(), qrcontentString, 100, "PNG");
 		return RetVo.getNewInstance(RetVo.retstate.OK,null,null);
+	}
+
+	/**
+	 * 图片验证码：为 vcodekey 生成验证码并输出 PNG
+	 */
+	@RequestMapping(value="core/vcode", method = RequestMethod.GET)
+	public void vcode(@RequestParam("vcodekey") String vcodekey, HttpServletResponse response) throws IOException {
+		response.setContentType("image/png");
+		response.setHeader("Cache-Control", "no-cache");
+		VerifyCodeUtil.outputImage(vcodekey, response.getOutputStream());
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.shiro.session.Session;
 import org.apache.shiro.session.UnknownSessionException;
 import org.apache.shiro.session.mgt.ValidatingSession;
-import org.apache.shiro.session.mgt.eis.AbstractSessionDAO;
+import org.apache.shiro.session.mgt.eis.CachingSessionDAO;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.JdkSerializationRedisSerializer;
@@ -20,8 +20,9 @@ import org.springframework.data.redis.serializer.StringRedisSerializer;
 /**
  * 把 Shiro 会话存到 Redis（键为 shiro:session:会话ID，值为 JDK 序列化的会话，过期时间同会话超时）。
  * 在 XML 中设置 connectionFactory；sessionDAO 属性指向本 bean 时启用。
+ * 本机另有一份会话缓存（Shiro 的 cacheManager），会话中对象的就地修改（如切换角色）在本机即生效，下次 update 时写入 Redis。
  */
-public class RedisSessionDAO extends AbstractSessionDAO {
+public class RedisSessionDAO extends CachingSessionDAO {
 
 	private static final String KEY_PREFIX = "shiro:session:";
 
@@ -53,7 +54,7 @@ public class RedisSessionDAO extends AbstractSessionDAO {
 	}
 
 	@Override
-	public void update(Session session) throws UnknownSessionException {
+	protected void doUpdate(Session session) {
 		// 已失效的会话随后由 delete 删除，这里不再写入
 		if (session instanceof ValidatingSession && !((ValidatingSession) session).isValid()) {
 			return;
@@ -62,7 +63,7 @@ public class RedisSessionDAO extends AbstractSessionDAO {
 	}
 
 	@Override
-	public void delete(Session session) {
+	protected void doDelete(Session session) {
 		if (session != null && session.getId() != null) {
 			redisTemplate.delete(KEY_PREFIX + session.getId());
 		}

@@ -166,7 +166,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
                 Map<String, Object> lockMap = new HashMap<>(3);
                 retVo.setState(RetVo.retstate.ERROR);
                 String conf = Context.getInstance().config.getConfig("4F51DAAD392C4619BB1AF377A7F728FC");
-                if (lockcount == Integer.parseInt(conf) && lockTime == null) {
+                if (lockcount + 1 == Integer.parseInt(conf) && lockTime == null) {
                     retVo.setMsg("连续"+conf+"次密码输入错误，请300秒后再登录！");
                     lockMap.put("locktime", new Date());
                 } else {
@@ -181,7 +181,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
                 Map<String, Object> lockMap = new HashMap<>(3);
                 lockMap.put("errornum", 0);
                 lockMap.put("rwid", userid);
-                lockMap.put("lockTime",null);
+                lockMap.put("locktime",null);
                 coreUserMapper.upduserlock(lockMap);
                 }
         }else{
