@@ -189,7 +189,8 @@ public class PlatformServicesTest {
 			Context.getInstance().securityService.setSessionAttribute(SecurityConst.CURRENT_USER, user);
 			assertEquals("DEPTCODE = 'D01'", SqlUtils.getCondition("RES1"));
 		} finally {
-			ThreadContext.unbindSubject();
+			// logout ends the session, which would otherwise stay among the active sessions
+			ThreadContext.unbindSubject().logout();
 		}
 	}
 
