@@ -17,13 +17,12 @@ function load() {
 			rows.innerHTML = '';
 			(r.obj || []).forEach(function (u) {
 				var tr = rows.insertRow();
-				// fastjson 把 getZHANGHM 写成 zHANGHM
-				[u.zHANGHM, u.oBJNAME, u.iP, u.zUIHDLSJ && new Date(u.zUIHDLSJ).toLocaleString(), u.sESSIONID].forEach(function (v) { tr.insertCell().textContent = v == null ? '' : v; });
+				[u.ZHANGHM, u.OBJNAME, u.IP, u.ZUIHDLSJ && new Date(u.ZUIHDLSJ).toLocaleString(), u.SESSIONID].forEach(function (v) { tr.insertCell().textContent = v == null ? '' : v; });
 				var b = document.createElement('button');
 				b.textContent = '踢出';
 				b.onclick = function () {
 					fetch('/core/security/kill?tokenId=' + tokenId, {method: 'DELETE', headers: {'Content-Type': 'application/json'},
-						body: JSON.stringify([{SESSIONID: u.sESSIONID, TOKENID: u.tOKENID}])}).then(load);
+						body: JSON.stringify([{SESSIONID: u.SESSIONID, TOKENID: u.TOKENID}])}).then(load);
 				};
 				tr.insertCell().appendChild(b);
 			});
