@@ -77,20 +77,26 @@ public final class RunningApp {
 		SecurityServiceImpl.cleanTakenThreadLocal();
 	}
 
-	/** A login request for org 1001 with the MD5 of the password and the right captcha code. */
+	/** A new captcha as its image endpoint makes it: {vcodekey, code}. */
 	@SuppressWarnings("unchecked")
-	public static MockHttpServletRequest loginRequest(String zhanghm, String password) throws Exception {
+	public static String[] captcha() throws Exception {
 		String key = UUID.randomUUID().toString();
 		VerifyCodeUtil.outputImage(key, new ByteArrayOutputStream());
 		Field codes = VerifyCodeUtil.class.getDeclaredField("codes");
 		codes.setAccessible(true);
+		return new String[] { key, (String) ((Map<String, Object[]>) codes.get(null)).get(key)[0] };
+	}
+
+	/** A login request for org 1001 with the MD5 of the password and the right captcha code. */
+	public static MockHttpServletRequest loginRequest(String zhanghm, String password) throws Exception {
+		String[] captcha = captcha();
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/core/security/login");
 		request.setParameter("orgCode", "1001");
 		request.setParameter("loginUrl", "/1001");
 		request.setParameter("ZHANGHM", zhanghm);
 		request.setParameter("PSW", DigestUtils.md5Hex(password).toUpperCase());
-		request.setParameter("vcodekey", key);
-		request.setParameter("validCode", (String) ((Map<String, Object[]>) codes.get(null)).get(key)[0]);
+		request.setParameter("vcodekey", captcha[0]);
+		request.setParameter("validCode", captcha[1]);
 		return request;
 	}
 
