@@ -37,5 +37,5 @@ public interface CoreWxUserinfoMapper extends BaseMapper<CoreWxUserinfo> {
      * @param unionid
      * @return
      */
-    List<CoreWxUserinfo> selectByUnionid(@Param("") String unionid);
+    List<CoreWxUserinfo> selectByUnionid(@Param("unionid") String unionid);
 }

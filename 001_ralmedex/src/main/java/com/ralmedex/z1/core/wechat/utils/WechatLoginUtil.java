@@ -34,8 +34,8 @@ import org.springframework.web.util.DefaultUriBuilderFactory;
  * 微信开放平台扫码登录工具
  * <p>
  * 单位的微信配置以 JSON 保存在配置项 {@value #WECHAT_CONFIG_KEY} 中（单位没有时取全局），字段见 WechatConfig，例如
- * {"enabled":"1","appId":"..","appSecret":"..","apiBaseUrl":"https://api.weixin.qq.com","callbackBaseUrl":"http://host:8080"}。
- * 微信接口地址取 apiBaseUrl，未配置时为 {@value #DEFAULT_API_BASE_URL}。
+ * {"enabled":"1","appId":"..","appSecret":"..","apiBaseUrl":"http://127.0.0.1:8790","callbackBaseUrl":"http://host:8080"}。
+ * 微信接口地址只取 apiBaseUrl（未配置时报错）。
  */
 public class WechatLoginUtil {
 
@@ -48,8 +48,6 @@ public class WechatLoginUtil {
 	 * 微信扫码登录配置的配置项
 	 */
 	private static final String WECHAT_CONFIG_KEY = "954FC96EC8D04AE7BB80C173BE88FB5C";
-
-	private static final String DEFAULT_API_BASE_URL = "https://api.weixin.qq.com";
 
 	private static final String CALLBACK_PATH = "/web/ssologin/wechat/callback";
 
@@ -243,9 +241,9 @@ public class WechatLoginUtil {
 		return config;
 	}
 
-	private static String apiBaseUrl(WechatConfig config) {
+	private static String apiBaseUrl(WechatConfig config) throws Exception {
 		if (config == null || StringUtils.isBlank(config.getApiBaseUrl())) {
-			return DEFAULT_API_BASE_URL;
+			throw new Exception("微信扫码登录配置缺少接口地址 apiBaseUrl");
 		}
 		return StringUtils.removeEnd(config.getApiBaseUrl().trim(), "/");
 	}
