@@ -125,8 +125,8 @@ public class CoreWorkflowController extends BaseController  {
 	@ResponseBody
 	@RequestMapping(value = "/start/{businessKey}/{procdefkey}",method =RequestMethod.PUT)
 	public RetVo start(@PathVariable("procdefkey") String processdefkey,
-			@PathVariable("businessKey") String businessKey) {
-		String pid = processService.startProcess(processdefkey, businessKey, new HashMap(1));
+			@PathVariable("businessKey") String businessKey) throws Exception {
+		String pid = workFlowServiceImpl.startProcess(processdefkey, businessKey, new HashMap<String, Object>(1));
 		if(StringUtils.isNotBlank(pid)){
 			return RetVo.getNewInstance(RetVo.retstate.OK, pid,null);
 		}

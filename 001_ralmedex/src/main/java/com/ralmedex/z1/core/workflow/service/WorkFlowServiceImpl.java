@@ -142,6 +142,7 @@ public class WorkFlowServiceImpl implements ManagerService {
             cxt.put("start_deptcode", user.getCurrentDeptCode());
             cxt.put("start_rolecode", user.getCurrentRoleCode());
             cxt.put("start_usercode", user.getCurrentUserCode());
+            cxt.put("start_rolelev", user.getCurrentRoleLev());
             cxt.put("orgcode", user.getCurrentOrgCode());
             cxt.put("deptcode", user.getCurrentDeptCode());
             cxt.put("rolecode", user.getCurrentRoleCode());
@@ -543,7 +544,7 @@ public class WorkFlowServiceImpl implements ManagerService {
             WfContext<String, Object> cxt = new WfContext<String, Object>();
             Map<String, Object> ret = new HashMap<String, Object>(1);
             ret.put("cxt", cxt);
-            startProcess(processKey);
+            processService.startProcess(processKey, processKey, ret);
         }
         
     }

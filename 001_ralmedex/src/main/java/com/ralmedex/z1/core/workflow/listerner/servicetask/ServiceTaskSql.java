@@ -41,7 +41,7 @@ public class ServiceTaskSql extends TaskListenerBase {
         Multimap<String, String> assigneds = service.getVaAssignByExecSql(s);
         for (String variableName : assigneds.keySet()) {
             //设置的是一个集合变量,后面使用该变量时需要按集合处理
-            execution.setVariable(variableName, assigneds.get(variableName));
+            execution.setVariable(variableName, new java.util.ArrayList<String>(assigneds.get(variableName)));
         }
     }
     private FixedValue sql;

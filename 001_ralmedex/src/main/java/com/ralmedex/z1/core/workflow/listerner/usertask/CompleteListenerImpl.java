@@ -2,6 +2,7 @@ package com.ralmedex.z1.core.workflow.listerner.usertask;
 
 import com.ralmedex.z1.core.workflow.listerner.TaskListenerBase;
 import com.ralmedex.z1.core.workflow.listerner.WfContext;
+import com.ralmedex.z1.core.workflow.util.WorkFlowUtil;
 
 import org.activiti.engine.delegate.DelegateTask;
 
@@ -23,7 +24,7 @@ public class CompleteListenerImpl extends TaskListenerBase {
       String deptId = (String) cxt.get("deptid");
       String orgId = (String) cxt.get("orgid");
 
-      String userkey = orgId + "_" + deptId + "_" + roleId + "_" + userId;
+      String userkey = WorkFlowUtil.getFwUserAssign(orgId, deptId, roleId, userId, (String) cxt.get("rolecode"), (Integer) cxt.get("rolelev"));
       boolean setAssignee =
               delegateTask.getAssignee() == null
                       || delegateTask.getAssignee() != null

@@ -3,6 +3,7 @@ package com.ralmedex.z1.core.workflow.listerner.usertask;
 import com.ralmedex.z1.core.workflow.listerner.TaskListenerBase;
 import com.ralmedex.z1.core.workflow.listerner.WfContext;
 import com.ralmedex.z1.core.workflow.util.WorkFlowConst;
+import com.ralmedex.z1.core.workflow.util.WorkFlowUtil;
 
 import org.activiti.engine.delegate.DelegateTask;
 
@@ -30,13 +31,14 @@ public class StartListener extends TaskListenerBase {
 		String roleId = (String)cxt.get("roleid");
 		String deptId = (String)cxt.get("deptid");
 		String orgId = (String)cxt.get("orgid");
-		String userkey = orgId + "_" + deptId + "_" + roleId+ "_" + userId;
+		String userkey = WorkFlowUtil.getFwUserAssign(orgId, deptId, roleId, userId, (String)cxt.get("rolecode"), (Integer)cxt.get("rolelev"));
 		String commentName = "comment";
 		if(delegateTask!=null&&cxt.get(commentName)!=null){
 			//是否有注释
         	delegateTask.setDescription((String)cxt.get("comment"));
         }
-		String startuserkey = (String)cxt.get("start_userid");
+		//发起人的指派串
+		String startuserkey = cxt.get("start_userid") == null ? null : WorkFlowUtil.getFwUserAssign((String)cxt.get("start_orgid"), (String)cxt.get("start_deptid"), (String)cxt.get("start_roleid"), (String)cxt.get("start_userid"), (String)cxt.get("start_rolecode"), (Integer)cxt.get("start_rolelev"));
         if(startuserkey==null){
         	delegateTask.setVariable("start_userid", userkey);
         }
