@@ -143,8 +143,8 @@ public class BdDeptServiceImpl extends BaseServiceImpl<BdDept> implements
 		// 更新当前节点的下级 parents
 		Map<String,Object> map = new HashMap<String,Object>(2);
 		map.put("ORGID", bdDept.getORGID());
-		map.put("SYS_PARENTID", bdDept.getRWID());
-		// 更新直接下级
+		map.put("SYS_PARENTS", bdDept.getRWID());
+		// 更新所有下级
 		List<BdDept> childbdDeptList = bdDeptMapper.selectList(map);
 	    for (BdDept childBdDept : childbdDeptList) {
 	    	if(childBdDept.getRWID().equals(bdDept.getRWID())){ //去掉当前修改的本身

@@ -22,6 +22,7 @@ import com.ralmedex.z1.core.util.UtilServiceImpl;
 import com.ralmedex.z1.core.util.VerifyCodeUtil;
 import com.ralmedex.z1.core.workflow.service.BaseProcessService;
 import com.ralmedex.z1.core.workflow.service.WorkFlowServiceImpl;
+import com.ralmedex.z1.core.workflow.util.WorkFlowUtil;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
@@ -415,7 +416,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
         coreUserMapper.insertSelective(entity);
         coreUserMapper.insertSelectiveExt(entity);
         updateUserDept(entity, false);
-        entity = coreUserMapper.selectByPrimaryKey(userId);
+        entity = coreUserMapper.selectByPrimaryKey(entity.getRWID());
         if(StringUtils.isNotBlank(processid)){
             Map<String,Object> map = new HashMap<>(3);
             map.put("operate", "【"+entity.getOBJNAME()+"】提交注册申请");
@@ -661,7 +662,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
         if(!"9C876276D8884BFF94DF343E2A4EED7D".equals(orgid)) {
             map.put("ORGID", orgid);
         }
-        map.put("USERID",orgid+"_"+deptid+"_"+roleid+"_"+userid);
+        map.put("USERID",WorkFlowUtil.getUserAssign(userVo));
         return coreUserMapper.selectUnAudit(map);
     }
 
