@@ -12,7 +12,7 @@ function show(items, ul) {
 	items.forEach(function (m) {
 		var li = document.createElement('li'), a = document.createElement(m.href ? 'a' : 'span');
 		a.textContent = m.title;
-		if (m.href) a.href = m.href + '?tokenId=' + tokenId;
+		if (m.href) a.href = m.href + '?tokenId=' + tokenId + '&resid=' + m.resid;
 		li.appendChild(a);
 		if (m.children.length) { var sub = document.createElement('ul'); show(m.children, sub); li.appendChild(sub); }
 		ul.appendChild(li);
