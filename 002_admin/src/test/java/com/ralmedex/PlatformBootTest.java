@@ -11,7 +11,9 @@ import com.ralmedex.z1.core.context.Context;
 import com.ralmedex.z1.core.mybatis.PagingPlugin;
 import com.ralmedex.z1.core.security.entity.CoreSyslog;
 import com.ralmedex.z1.core.security.service.CoreSyslogService;
+import com.ralmedex.z1.core.util.UtilServiceImpl;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,25 +59,25 @@ public class PlatformBootTest {
 	}
 
 	@Test
-	public void pagingPluginReturnsThePageAndTheTotal() throws Exception {
+	public void pagingPluginReturnsTheSortedPageAndTheTotal() throws Exception {
 		CoreSyslogService service = (CoreSyslogService) Context.getInstance().getBean("CoreSyslogService");
+		String tag = UtilServiceImpl.getUUID();
 		for (int i = 0; i < 3; i++) {
 			CoreSyslog log = new CoreSyslog();
-			log.setMIAOS("paging test " + i);
-			log.setSUOSMKID("PAGINGTEST");
+			log.setMIAOS("paging " + i);
+			log.setSUOSMKID(tag);
+			log.setSYS_CREATETIME(new Date(86400000L * (i + 1)));
 			service.addEntity(log);
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("SUOSMKID", "PAGINGTEST");
-		int total = service.findList(params).size();
-		PagingPlugin.clearnPageParams();
+		params.put("SUOSMKID", tag);
 		params.put("page", "2");
 		params.put("limit", "2");
 		List<CoreSyslog> page = service.findList(params);
 		PageParams paging = PagingPlugin.getPageParams();
 		PagingPlugin.clearnPageParams();
-		assertTrue(total >= 3);
-		assertEquals(Math.min(2, total - 2), page.size());
-		assertEquals(Integer.valueOf(total), paging.getTotal());
+		assertEquals(1, page.size());
+		assertEquals("paging 0", page.get(0).getMIAOS()); // newest first: the oldest is alone on page 2
+		assertEquals(Integer.valueOf(3), paging.getTotal());
 	}
 }

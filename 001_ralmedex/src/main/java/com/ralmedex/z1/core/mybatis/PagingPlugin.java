@@ -486,7 +486,8 @@ public class PagingPlugin implements Interceptor {
 
 	private String getPageDataSQL(String currSql, String dbType) throws NotSupportedDbException {
 		if (DB_TYPE_MYSQL.equals(dbType)) {
-			return "select * from (" + currSql + ") $_paging_table limit ?, ?";
+			// MariaDB ignores an ORDER BY inside a derived table, so the limit goes on the query itself
+			return currSql + " limit ?, ?";
 		} else if (DB_TYPE_ORACLE.equals(dbType) || DB_TYPE_JC.equals(dbType)) {
 			return " select * from (select cur_sql_result.*, rownum rn from (" + currSql + ") cur_sql_result "
 					+ " where rownum <= ?) where rn > ?";
