@@ -5,4 +5,4 @@ cd "$(dirname "$0")/.."
 bin/services.sh
 bin/db-init.sh ralmedex
 mvn -q -B install -DskipTests
-exec mvn -B -pl 002_admin jetty:run-exploded -Djava.awt.headless=true
+exec mvn -B -pl 002_admin jetty:run-exploded -DskipTests -Djava.awt.headless=true
