@@ -1,5 +1,7 @@
 package com.ralmedex;
 
+import static com.ralmedex.RunningApp.jdbc;
+import static com.ralmedex.RunningApp.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -53,10 +55,6 @@ public class AdminTest {
 			ADMIN = "33CE0962586841F9A477020CA6FCFFED", DEPT = "0A2EB35105C443B7A32AE916EBCE608F", ROLE = "5CF2B960E5A74CCA918B1089A6883A23",
 			LOGICAL_DELETE = "A0ACBE9981744B54956E6F0E42CA0A83";
 
-	private static JdbcTemplate jdbc() throws Exception {
-		return RunningApp.mvc().getBean(JdbcTemplate.class);
-	}
-
 	private static <T> T target(Class<T> type) throws Exception {
 		return AopTestUtils.getTargetObject(RunningApp.mvc().getBean(type));
 	}
@@ -75,13 +73,6 @@ public class AdminTest {
 		return l.isEmpty() ? null : l.get(0);
 	}
 
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
-	}
 
 	@Before
 	public void login() throws Exception {

@@ -1,5 +1,6 @@
 package com.ralmedex;
 
+import static com.ralmedex.RunningApp.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,10 +36,6 @@ import org.springframework.test.util.AopTestUtils;
 public class LoginTest {
 
 	private static final String ADMIN = "33CE0962586841F9A477020CA6FCFFED";
-
-	private static JdbcTemplate jdbc() throws Exception {
-		return RunningApp.mvc().getBean(JdbcTemplate.class);
-	}
 
 	private static CoreSecurityController security() throws Exception {
 		return AopTestUtils.getTargetObject(RunningApp.mvc().getBean(CoreSecurityController.class));

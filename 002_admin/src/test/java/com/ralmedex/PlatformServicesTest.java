@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.ImmutableMap;
@@ -232,8 +233,8 @@ public class PlatformServicesTest {
 		assertEquals(logs + 2, (int) db.queryForObject("SELECT COUNT(1) FROM CORE_JKLOG", Integer.class));
 
 		DynamicDatasource dynamic = new DynamicDatasource();
-		dynamic.addDataSource("other", "org.mariadb.jdbc.Driver", "jdbc:mariadb://localhost:3306/ralmedex_test",
-				"ralmedex", "Ralmedex-2026");
+		DruidDataSource main = (DruidDataSource) RunningApp.mvc().getBean("dataSource");
+		dynamic.addDataSource("other", main.getDriverClassName(), main.getUrl(), main.getUsername(), main.getPassword());
 		DynamicDatasource.setDataSource("other");
 		try (Connection conn = dynamic.getConnection()) {
 			assertTrue(conn.isValid(2));

@@ -12,6 +12,7 @@ import com.ralmedex.z1.core.util.VerifyCodeUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -23,6 +24,7 @@ import org.apache.shiro.mgt.SecurityManager;
 import org.apache.shiro.util.ThreadContext;
 import org.apache.shiro.web.subject.WebSubject;
 import org.springframework.core.io.DefaultResourceLoader;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
@@ -113,5 +115,17 @@ public final class RunningApp {
 	/** Logs the seeded admin in and returns its UserVo (with tokenId). */
 	public static UserVo loginAdmin() throws Exception {
 		return (UserVo) login(loginRequest("admin", "123456"), new MockHttpServletResponse()).getObj();
+	}
+
+	public static JdbcTemplate jdbc() throws Exception {
+		return mvc().getBean(JdbcTemplate.class);
+	}
+
+	public static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralmedex;
 
+import static com.ralmedex.RunningApp.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -47,10 +48,6 @@ public class WechatTest {
 
 	/** The browser's session */
 	private final MockHttpSession session = new MockHttpSession();
-
-	private static JdbcTemplate jdbc() throws Exception {
-		return RunningApp.mvc().getBean(JdbcTemplate.class);
-	}
 
 	private static WechatLoginController wechat() throws Exception {
 		return AopTestUtils.getTargetObject(RunningApp.mvc().getBean(WechatLoginController.class));

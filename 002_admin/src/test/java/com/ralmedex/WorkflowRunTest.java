@@ -1,5 +1,6 @@
 package com.ralmedex;
 
+import static com.ralmedex.RunningApp.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,13 +81,6 @@ public class WorkflowRunTest {
 		assertEquals(ret.getMsg(), RetVo.retstate.OK, ret.getState());
 	}
 
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
-	}
 
 	private static Task task(String pid) {
 		return tasks.createTaskQuery().processInstanceId(pid).singleResult();

@@ -114,8 +114,7 @@ public class ScriptEngineServiceImpl implements ManagerService {
 			binding.getVariables().putAll(variables);
 		}
 		if (scriptCache.containsKey(md5Code)){
-			// 缓存的是编译结果，每次调用新建实例，绑定不在线程间共享
-			shell = InvokerHelper.createScript(scriptCache.get(md5Code).getClass(), binding);
+			shell = (Script) scriptCache.get(md5Code);
 		}else {
 			CompilerConfiguration config = new CompilerConfiguration();
 			config.setSourceEncoding(UTF8);
@@ -124,8 +123,8 @@ public class ScriptEngineServiceImpl implements ManagerService {
 		     shell = groovyShell.parse(script);
 		     scriptCache.put(md5Code, shell);
 		}
-		//启动时候设置参数
-		shell.setBinding(binding);
+		// 缓存的是编译结果，每次调用新建实例并设置参数，绑定不在线程间共享
+		shell = InvokerHelper.createScript(shell.getClass(), binding);
 		Object ret = shell.run();
 		return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
 	}

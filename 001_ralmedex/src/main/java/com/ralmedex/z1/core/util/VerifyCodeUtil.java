@@ -34,6 +34,7 @@ public class VerifyCodeUtil {
 		for (int i = 0; i < 4; i++) {
 			code.append(CHARS.charAt(random.nextInt(CHARS.length())));
 		}
+		codes.values().removeIf(v -> (Long) v[1] < System.currentTimeMillis());
 		codes.put(vcodekey, new Object[] { code.toString(), System.currentTimeMillis() + EXPIRE_MILLIS });
 		BufferedImage image = new BufferedImage(100, 36, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();

@@ -264,11 +264,13 @@ public class CoreWebHomeController extends BaseController
 	/**
 	 * 图片验证码：为 vcodekey 生成验证码并输出 PNG
 	 */
+	@ResponseBody
 	@RequestMapping(value="core/vcode", method = RequestMethod.GET)
-	public void vcode(@RequestParam("vcodekey") String vcodekey, HttpServletResponse response) throws IOException {
+	public RetVo vcode(@RequestParam("vcodekey") String vcodekey, HttpServletResponse response) throws IOException {
 		response.setContentType("image/png");
 		response.setHeader("Cache-Control", "no-cache");
 		VerifyCodeUtil.outputImage(vcodekey, response.getOutputStream());
+		return RetVo.getNewInstance(RetVo.retstate.OK,null,null);
 	}
 
 	/**

@@ -90,8 +90,8 @@ public class RedisSessionDAO extends CachingSessionDAO {
 		}
 		String key = KEY_PREFIX + session.getId();
 		long timeout = session.getTimeout();
-		if (timeout > 0) {
-			redisTemplate.opsForValue().set(key, session, timeout, TimeUnit.MILLISECONDS);
+		if (timeout >= 0) {
+			redisTemplate.opsForValue().set(key, session, Math.max(timeout, 1), TimeUnit.MILLISECONDS);
 		} else {
 			redisTemplate.opsForValue().set(key, session);
 		}

@@ -3,7 +3,6 @@ package com.ralmedex.z1.core.util.tree;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,12 +14,7 @@ public class TreeUtil {
 	public static <T> String buildTreeJson(List<T> list, Class<T> clazz) throws Exception {
 		List<JSONObject> nodes = new ArrayList<JSONObject>();
 		for (T item : list) {
-			JSONObject node = new JSONObject(true);
-			for (Method m : clazz.getMethods()) {
-				if (m.getName().startsWith("get") && m.getParameterCount() == 0 && m.getDeclaringClass() != Object.class) {
-					node.put(m.getName().substring(3), m.invoke(item));
-				}
-			}
+			JSONObject node = (JSONObject) JSON.toJSON(clazz.cast(item));
 			node.put("id", node.get("RWID"));
 			node.put("text", node.get("OBJNAME"));
 			Object leaf = node.get("SYS_ISLEAF");

@@ -3,6 +3,7 @@ package com.ralmedex.z1.core.wechat.utils;
 import com.alibaba.fastjson.JSON;
 import com.ralmedex.z1.core.context.Context;
 import com.ralmedex.z1.core.security.service.CoreOrgService;
+import com.ralmedex.z1.core.util.WebUtils;
 import com.ralmedex.z1.core.wechat.bean.AccessTokenResp;
 import com.ralmedex.z1.core.wechat.bean.BaseResp;
 import com.ralmedex.z1.core.wechat.bean.CoreWxUserinfo;
@@ -25,8 +26,6 @@ import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.RestTemplate;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 import org.springframework.web.util.DefaultUriBuilderFactory;
 
@@ -253,12 +252,8 @@ public class WechatLoginUtil {
 	}
 
 	private static HttpSession currentSession() {
-		ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
-		if (attributes == null) {
-			return null;
-		}
-		HttpServletRequest request = attributes.getRequest();
-		return request.getSession(false);
+		HttpServletRequest request = WebUtils.getCurrentRequest();
+		return request == null ? null : request.getSession(false);
 	}
 
 	@SuppressWarnings("unchecked")
