@@ -394,25 +394,12 @@ public List<BdOrg> findOrglist(String parentId,String resid){
 	 	
 	  }
 	  
-	    String condition = null;
-	    if(StringUtils.isNotBlank(resid)){
-	     
-	      condition = SqlUtils.getCondition(resid);
-	     
-	      if (StringUtils.isBlank(condition)){
-	    	  String findOrgKey  = "ORG";
-	    	  condition = SqlUtils.getConditionByKey(resid, findOrgKey);
-	    	  
-	      	} 
-      
-      
-    }
-	 	return  this.workFlowMapper.getOrgs(parentId, condition);
+	 	return  this.workFlowMapper.getOrgs(parentId, getOrgCondition(resid));
 	
 }
 
 /**
- * 资源的数据过滤条件（同 findOrglist）
+ * 资源的数据过滤条件：资源的过滤脚本，没有时取 ORG 键的
  */
 private String getOrgCondition(String resid) {
 	if (StringUtils.isBlank(resid)) {
