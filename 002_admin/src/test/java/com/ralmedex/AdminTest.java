@@ -95,8 +95,11 @@ public class AdminTest {
 		u.setOBJNAME("张三");
 		u.setMNGDEPIDS(DEPT);
 		u.setROLEIDS(ROLE);
+		u.setISUSED((short) 1);
 		try {
 			assertEquals("普通用户", ((CoreUser) c.add(u).getObj()).getROLENS());
+			assertEquals(RetVo.retstate.OK, RunningApp.login(RunningApp.loginRequest("zhangsan", "888888"), new MockHttpServletResponse()).getState());
+			RunningApp.loginAdmin();
 			Map<String, Object> query = map("ORGID", ORG, "ZHANGHM", "zhangsan", "page", "1", "limit", "10");
 			assertEquals(id, ((List<CoreUser>) c.query(query).getObj()).get(0).getRWID());
 
@@ -161,11 +164,29 @@ public class AdminTest {
 			CoreUserController users = target(CoreUserController.class);
 			assertEquals(added.getRWID(), ((List<CoreUser>) users.queryunaudit(map()).getObj()).get(0).getRWID());
 			users.audituser(map("processids", added.getSYS_PID(), "rwids", added.getRWID(), "confirm", "3", "comment", "同意"));
+			assertEquals(RetVo.retstate.OK, RunningApp.login(RunningApp.loginRequest("lisi", "888888"), new MockHttpServletResponse()).getState());
 		} finally {
-			jdbc().update("DELETE FROM CORE_USERDEPT WHERE USERID IN (SELECT RWID FROM CORE_USER WHERE ZHANGHM='lisi')");
-			jdbc().update("DELETE FROM CORE_USER_EXT WHERE RWID IN (SELECT RWID FROM CORE_USER WHERE ZHANGHM='lisi')");
-			jdbc().update("DELETE FROM CORE_USER WHERE ZHANGHM='lisi'");
+			removeUser("lisi");
 		}
+	}
+
+	@Test
+	public void rejectedRegistrationIsToldSoAtLogin() throws Exception {
+		String[] captcha = RunningApp.captcha();
+		CoreUser added = (CoreUser) target(CoreSecurityController.class).regedit(map("ORGID", ORG, "ZHANGHM", "wangwu", "OBJNAME", "王五", "MNGDEPIDS", DEPT,
+				"ROLEIDS", ROLE, "ISUSED", "1", "ISPASSED", "0", "SYS_PID", "YONGHSH", "vcodekey", captcha[0], "validCode", captcha[1]), new MockHttpServletRequest()).getObj();
+		try {
+			target(CoreUserController.class).audituser(map("processids", added.getSYS_PID(), "rwids", added.getRWID(), "confirm", "2", "comment", "驳回"));
+			assertEquals("用户被驳回!", RunningApp.login(RunningApp.loginRequest("wangwu", "888888"), new MockHttpServletResponse()).getMsg());
+		} finally {
+			removeUser("wangwu");
+		}
+	}
+
+	private static void removeUser(String zhanghm) throws Exception {
+		jdbc().update("DELETE FROM CORE_USERDEPT WHERE USERID IN (SELECT RWID FROM CORE_USER WHERE ZHANGHM=?)", zhanghm);
+		jdbc().update("DELETE FROM CORE_USER_EXT WHERE RWID IN (SELECT RWID FROM CORE_USER WHERE ZHANGHM=?)", zhanghm);
+		jdbc().update("DELETE FROM CORE_USER WHERE ZHANGHM=?", zhanghm);
 	}
 
 	private static List<String> names(RetVo ret) {

@@ -14,12 +14,22 @@ import com.ralmedex.z1.core.security.entity.CoreUser;
 import com.ralmedex.z1.core.security.entity.UserVo;
 import com.ralmedex.z1.web.controller.CoreWebHomeController;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +37,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.util.AopTestUtils;
+import org.springframework.web.method.HandlerMethod;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 
 /**
  * Login through Shiro with the seeded admin, the lock after wrong passwords, the captcha, the
@@ -104,6 +116,29 @@ public class LoginTest {
 		RetVo ret = RunningApp.login(request, new MockHttpServletResponse());
 		assertEquals(RetVo.retstate.ERROR, ret.getState());
 		assertEquals("错误的验证码", ret.getMsg());
+	}
+
+	/** The PNG that a CoreWebHomeController image handler answers through the MVC context's handler adapter. */
+	private static BufferedImage image(String method, Class<?> first, String param, String value) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/core/" + method);
+		request.setParameter(param, value);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		HandlerMethod handler = new HandlerMethod(home(), method, first, HttpServletResponse.class);
+		RunningApp.mvc().getBean(RequestMappingHandlerAdapter.class).handle(request, response, handler);
+		assertEquals(200, response.getStatus());
+		assertEquals("image/png", response.getContentType());
+		return ImageIO.read(new ByteArrayInputStream(response.getContentAsByteArray()));
+	}
+
+	private static String qr(BufferedImage image) throws Exception {
+		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
+	}
+
+	@Test
+	public void captchaAndQrCodesArriveAsWholePngs() throws Exception {
+		assertNotNull(image("vcode", String.class, "vcodekey", "K"));
+		assertEquals("ralmedex://set?a=1", qr(image("appsetQr", HttpServletRequest.class, "content", "ralmedex://set?a=1")));
+		assertEquals("http://localhost:8080/", qr(image("appdowdQr", HttpServletRequest.class, "orgid", "5D0B2E7A1C9F4E8B8A3D6F1B2C4E7A90")));
 	}
 
 	@Test

@@ -146,7 +146,14 @@ public class PlatformServicesTest {
 		assertFalse(resolver.isMultipart(upload));
 		JSONObject saved = JSON.parseObject(ueditor.config(upload, new MockHttpServletResponse()));
 		assertEquals("SUCCESS", saved.getString("state"));
-		assertEquals("PNG", new String(Files.readAllBytes(new File(mvc.getServletContext().getRealPath("/WEB-INF" + saved.getString("url"))).toPath())));
+		MockHttpServletRequest list = new MockHttpServletRequest(mvc.getServletContext(), "GET", "/static/libs/ueditor/jsp/getconfig");
+		list.setParameter("action", "listimage");
+		String url = JSON.parseObject(ueditor.config(list, new MockHttpServletResponse())).getJSONArray("list").getJSONObject(0).getString("url");
+		assertEquals(saved.getString("url"), url);
+		assertTrue(url, url.startsWith("/static/upload/image/"));
+		MockHttpServletResponse served = new MockHttpServletResponse();
+		RunningApp.servlet().service(new MockHttpServletRequest(mvc.getServletContext(), "GET", url), served);
+		assertEquals("PNG", served.getContentAsString());
 		upload.setRequestURI("/core/user/upload");
 		assertTrue(resolver.isMultipart(upload));
 	}

@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.activiti.engine.HistoryService;
 import org.activiti.engine.RepositoryService;
@@ -95,7 +96,7 @@ public class WorkflowRunTest {
 		String pid = ctl.start("wfrun", "bk").getMsg();
 		assertEquals("申请", task(pid).getName());
 		assertEquals(starterKey, task(pid).getAssignee());
-		assertEquals(Arrays.asList("1"), RunningApp.mvc().getBean(RuntimeService.class).getVariable(pid, "OBJCODE"));
+		assertEquals(Arrays.asList("1"), RunningApp.mvc().getBean(RuntimeService.class).getVariable(pid, "ROLECODE"));
 
 		ctl.updateprocess(map("processid", pid, "confirm", "1", "comment", "请审批", "approver", ADMIN, "days", "3"));
 		String adminKey = STD_ORG + "_965EA1170DA24FCB8E81E2964B95884E_E555C6219EAD42A69C7DD216528B3F28_" + ADMIN;
@@ -129,6 +130,24 @@ public class WorkflowRunTest {
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(image.getContentAsByteArray(), 4));
 		List<Map<String, Object>> running = (List<Map<String, Object>>) ctl.querytask(map("ORGID", UNIT, "KEYVALUE", "申请")).getObj();
 		assertTrue(running.stream().anyMatch(r -> pid.equals(r.get("PROC_INST_ID_"))));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void logStaysReadableAfterAReturnToTheFirstNodeFromThere() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			loginAs(starterCode);
+			String pid = ctl.start("wfrun", "bk" + i).getMsg();
+			ctl.updateprocess(map("processid", pid, "confirm", "1", "comment", "请审批", "approver", ADMIN));
+			loginAs("admin");
+			ctl.updateprocess(map("processid", pid, "goFirst", "true", "comment", "退回"));
+			loginAs(starterCode);
+			ctl.updateprocess(map("processid", pid, "goFirst", "true", "comment", "再退回"));
+			ctl.updateprocess(map("processid", pid, "confirm", "1", "comment", "重新提交", "approver", ADMIN));
+			List<Workflowlog> log = (List<Workflowlog>) ctl.findliuc(pid).getObj();
+			assertEquals(Arrays.asList(null, "请审批", "退回", "再退回", "重新提交", "审批"), log.stream().map(Workflowlog::getAUDITMEMO).collect(Collectors.toList()));
+			assertEquals("待处理 系统管理员(系统管理员-系统管理部)", log.get(5).getAUDITRLT() + " " + log.get(5).getAUDITUSER());
+		}
 	}
 
 	@Test

@@ -50,6 +50,8 @@ public class CoreUserController extends BaseController {
 	@ResponseBody
 	@RequestMapping(value = "add", method = { RequestMethod.PUT })
 	public RetVo add(@RequestBody CoreUser user) throws Exception {
+		// 管理员新增的用户无需审核
+		user.setISPASSED((short) 1);
 		CoreUser ret = (CoreUser) coreUserService.addEntity(user);
 		return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
 	}

@@ -44,7 +44,7 @@ function click(d) {
 	sel = d;
 	Array.prototype.forEach.call(f.elements, function (e) { if (e.name) e.value = d[e.name] == null ? '' : d[e.name]; });
 }
-function data() { var o = {FUNCTIONID_ZLFW: q.get('resid'), ORGID: document.getElementById('query').ORGID.value}; new FormData(f).forEach(function (v, k) { if (v !== '') o[k] = v; }); return o; }
+function data() { var o = {FUNCTIONID_ZLFW: q.get('resid'), ORGID: sel ? sel.ORGID : document.getElementById('query').ORGID.value}; new FormData(f).forEach(function (v, k) { if (v !== '') o[k] = v; }); return o; }
 function add(p) {
 	var o = data();
 	delete o.RWID; o.SYS_PARENTID = p ? p.RWID : ''; o.SYS_PARENTS = p ? p.SYS_PARENTS : '';

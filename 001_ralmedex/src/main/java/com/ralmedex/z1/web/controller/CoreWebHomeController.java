@@ -258,7 +258,7 @@ public class CoreWebHomeController extends BaseController
 		response.setHeader("Cache-Control", "no-cache");
 		response.setDateHeader("Expires", 0);
 		QrCodeUtil.createQrCode(response.getOutputStream(), qrcontentString, 100, "PNG");
-		return RetVo.getNewInstance(RetVo.retstate.OK,null,null);
+		return null;
 	}
 
 	/**
@@ -270,7 +270,8 @@ public class CoreWebHomeController extends BaseController
 		response.setContentType("image/png");
 		response.setHeader("Cache-Control", "no-cache");
 		VerifyCodeUtil.outputImage(vcodekey, response.getOutputStream());
-		return RetVo.getNewInstance(RetVo.retstate.OK,null,null);
+		// PNG 已写出，不再有 JSON 正文
+		return null;
 	}
 
 	/**
@@ -291,7 +292,7 @@ public class CoreWebHomeController extends BaseController
 		response.setHeader("Cache-Control", "no-cache");
 		response.setDateHeader("Expires", 0);
 		QrCodeUtil.createQrCode(response.getOutputStream(), url, 100, "PNG");
-		return RetVo.getNewInstance(RetVo.retstate.OK,null,null);
+		return null;
 	}
 
 

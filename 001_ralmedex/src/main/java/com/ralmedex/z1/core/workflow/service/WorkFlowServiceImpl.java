@@ -433,7 +433,7 @@ public class WorkFlowServiceImpl implements ManagerService {
                 .getWorkLogByProcessInstanceId(processInstanceId);
         for (Comment c : commons) {
             for (HistoricActivityInstance h : tasks) {
-                if (h.getTaskId().equals(c.getTaskId())) {
+                if (StringUtils.equals(h.getTaskId(), c.getTaskId())) {
                     tasks.remove(h);
                     break;
                 }

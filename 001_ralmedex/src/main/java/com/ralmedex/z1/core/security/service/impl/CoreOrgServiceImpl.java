@@ -193,7 +193,7 @@ public class CoreOrgServiceImpl
         throws SQLException
       {
         ResultSetMetaData md = rs.getMetaData();
-        ret.put(md.getColumnName(1), rs.getString(1));
+        ret.put(md.getColumnLabel(1), rs.getString(1));
       }
     });
     return ret;

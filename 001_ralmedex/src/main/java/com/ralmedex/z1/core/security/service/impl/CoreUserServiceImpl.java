@@ -671,8 +671,8 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
         String[] processids = params.get("processids").toString().split(",");
         String[] rwids = params.get("rwids").toString().split(",");
 
-        //是否审核通过，3为同意
-        int ispassed = Integer.valueOf(params.get("confirm").toString())==3?1:0;
+        //是否审核通过，3为同意，否则驳回(2)
+        int ispassed = Integer.valueOf(params.get("confirm").toString())==3?1:2;
 
         int i = 0;
         for (String processid : processids) {
