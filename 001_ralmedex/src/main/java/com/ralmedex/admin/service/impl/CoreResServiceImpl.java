@@ -123,13 +123,13 @@ public class CoreResServiceImpl extends BaseServiceImpl<CoreRes> implements Core
                     CoreRes pcoreRes = coreResMapper.selectByPrimaryKey(parentid);
                     coreRes.setSYS_PARENTS(pcoreRes.getSYS_PARENTS()+"_"+coreRes.getRWID());
                 }
-                //查询子节点
+                //查询所有下级节点（父级路径含当前资源id）
                 Map<String, Object> map = new HashMap<>(1);
-                map.put("SYS_PARENTID", coreRes.getRWID());
-                // Only rows whose SYS_PARENTID is this resource are read and rewritten here.
+                map.put("SYS_PARENTS", coreRes.getRWID());
+                // Every row whose SYS_PARENTS holds this resource is read and rewritten here.
                 List<CoreRes> coreResList = coreResMapper.selectList(map);
                 for (CoreRes childCoreRes : coreResList) {
-                    // Skips a row that lists itself as its own parent.
+                    // Skips the resource itself, whose own path holds its id.
                     if(childCoreRes.getRWID().equals(coreRes.getRWID())){
                         continue;
                     }

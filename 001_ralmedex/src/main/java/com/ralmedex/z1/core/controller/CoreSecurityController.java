@@ -101,7 +101,7 @@ public class CoreSecurityController extends BaseController {
 				//用户名+密码登录
 				String managerUrl = "/manager/";
 				String noValidCode = "none";
-				if(noValidCode.equals(cxt.config.getConfig(orgId, "6F6BEDDD65A04FAB8255A1AEE5B345F7")) && !loginUrl.contains(managerUrl)){
+				if(noValidCode.equals(cxt.config.getConfig(orgId, "6F6BEDDD65A04FAB8255A1AEE5B345F7")) && !StringUtils.contains(loginUrl, managerUrl)){
 					return innerlogin(coreUser, request, response, ZlUserToken.ValidateType.ctWEB);
 				}else{
 					if(!VerifyCodeUtil.checkValidCode(vcodekey, vcode, true)){

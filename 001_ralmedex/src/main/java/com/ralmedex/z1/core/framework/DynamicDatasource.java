@@ -3,6 +3,7 @@ package com.ralmedex.z1.core.framework;
 import com.alibaba.druid.pool.DruidDataSource;
 import com.ralmedex.z1.core.context.Context;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ import org.springframework.jdbc.datasource.lookup.AbstractRoutingDataSource;
 
 public class DynamicDatasource extends AbstractRoutingDataSource {
 
-	private static Map<String, DataSource> dataSourceMap = new HashMap<String, DataSource>();
+	private static Map<String, DataSource> dataSourceMap = Collections.synchronizedMap(new HashMap<String, DataSource>());
 
 	/**
 	 * The per-thread key stays set until removed, so a reused thread keeps the previous key.
@@ -52,7 +53,7 @@ public class DynamicDatasource extends AbstractRoutingDataSource {
 	}
 
 	/**
-	 * Synchronized because the map is a plain HashMap; an existing dbkey is replaced.
+	 * Synchronized, like the map itself; an existing dbkey is replaced.
 	 */
 	public synchronized String addDataSource(String dbkey, String driver,
 			String url, String username, String password) {

@@ -17,6 +17,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -90,16 +91,17 @@ public class PagingPlugin implements Interceptor {
 				String adqContion = condition[0];
 				if (StringUtils.isNotBlank(adqContion)) {
 					adqContion = setValueWithDbType(adqContion, dbType);
-					// 进行合并条件的处理
-					String condtionName = "WHERE";
-					if ((sql.toUpperCase()).contains(condtionName)) {
-						// 查询条件里带where
-						int whereposition = sql.toUpperCase().lastIndexOf("WHERE");
-						sql = sql.substring(0, whereposition + 5) + adqContion + " AND "
-								+ sql.substring(whereposition + 5, sql.length());
+					// 进行合并条件的处理：只看括号外的 WHERE，合并条件放在 GROUP BY、ORDER BY 等之前
+					int whereposition = indexOfTopLevel(sql, "WHERE", 0);
+					int tailposition = indexOfTopLevel(sql, "GROUP\\s+BY|HAVING|ORDER\\s+BY|LIMIT", Math.max(whereposition, 0));
+					tailposition = tailposition == -1 ? sql.length() : tailposition;
+					if (whereposition > -1) {
+						// 查询条件里带where，原条件加括号，避免其中的 OR 越过合并条件
+						sql = sql.substring(0, whereposition + 5) + " " + adqContion + " AND ("
+								+ sql.substring(whereposition + 5, tailposition) + ") " + sql.substring(tailposition);
 					} else {
 						// 查询条件里不带where
-						sql = sql + "  WHERE " + adqContion;
+						sql = sql.substring(0, tailposition) + "  WHERE " + adqContion + " " + sql.substring(tailposition);
 					}
 				}
 				metaStatementHandler.setValue("delegate.boundSql.sql", sql);
@@ -216,6 +218,20 @@ public class PagingPlugin implements Interceptor {
 		return pageParams;
 	}
 
+	/**
+	 * sql 中从 from 起第一处在所有括号之外、整词匹配 regex（不分大小写）的位置，没有时为 -1
+	 */
+	private static int indexOfTopLevel(String sql, String regex, int from) {
+		Matcher m = Pattern.compile("(?i)\\b(" + regex + ")\\b").matcher(sql);
+		while (m.find()) {
+			String before = sql.substring(0, m.start());
+			if (m.start() >= from && StringUtils.countMatches(before, "(") == StringUtils.countMatches(before, ")")) {
+				return m.start();
+			}
+		}
+		return -1;
+	}
+
 	private boolean checkSelect(String sql) {
 		String trimSql = sql.trim();
 		int idx = trimSql.toLowerCase().indexOf("select");
@@ -267,11 +283,11 @@ public class PagingPlugin implements Interceptor {
 	private String getSortSql(Object parameterObject, String sql, String dbType) throws Exception {
 		String orderSql = this.getSortOrderForParamObj(parameterObject);
 		if (orderSql != null) {
-			// 得到order by 的位置
-			String orderName = "ORDER";
-			if ((sql.toUpperCase()).contains(orderName)) {
-				// sql包含order
-				int byposition = sql.toUpperCase().lastIndexOf("BY");
+			// 得到括号外 order by 的位置
+			int orderposition = indexOfTopLevel(sql, "ORDER\\s+BY", 0);
+			if (orderposition > -1) {
+				// sql包含order by
+				int byposition = StringUtils.indexOfIgnoreCase(sql, "BY", orderposition);
 				sql = sql.substring(0, byposition - 1) + " BY " + orderSql + " ,"
 						+ sql.substring(byposition + 2, sql.length());
 			} else {
@@ -401,21 +417,19 @@ public class PagingPlugin implements Interceptor {
 	}
 
 	private String cleanOrderByForSql(String sql) {
-		String orderName = "order";
-		if (StringUtils.indexOfIgnoreCase(sql, orderName) == -1) {
+		int idx = indexOfTopLevel(sql, "ORDER\\s+BY", 0);
+		if (idx == -1) {
 			return sql;
 		} else {
-			int idx = StringUtils.lastIndexOfIgnoreCase(sql, orderName);
 			return sql.substring(0, idx);
 		}
 	}
 
 	private String getOrderByForSql(String sql) {
-		String orderName = "order";
-		if (StringUtils.indexOfIgnoreCase(sql, orderName) == -1) {
+		int idx = indexOfTopLevel(sql, "ORDER\\s+BY", 0);
+		if (idx == -1) {
 			return "";
 		} else {
-			int idx = StringUtils.lastIndexOfIgnoreCase(sql, orderName);
 			String ret = sql.substring(idx, sql.length());
 			String orderSplit = ".";
 			if (ret.indexOf(orderSplit) != -1) {
@@ -430,7 +444,8 @@ public class PagingPlugin implements Interceptor {
 		Object object = null;
 		String hnameString = "h";
 		while (metaStatementHandler.hasGetter(hnameString)) {
-			object = metaStatementHandler.getValue("h");
+			// h 是代理的 Plugin，其 target 才是被代理的对象
+			object = metaStatementHandler.getValue("h.target");
 			metaStatementHandler = SystemMetaObject.forObject(object);
 		}
 		if (object == null) {
@@ -518,7 +533,8 @@ public class PagingPlugin implements Interceptor {
 			ps.setInt(idx - 1, pageNum * pageSize);
 			ps.setInt(idx, (pageNum - 1) * pageSize);
 		} else if (DB_TYPE_SQLSERVER.equals(dbType)) {
-			ps.setInt(idx - 1, (pageNum - 1) * pageSize);
+			// ROW_NUMBER 从1开始，BETWEEN 含两端
+			ps.setInt(idx - 1, (pageNum - 1) * pageSize + 1);
 			ps.setInt(idx, pageNum * pageSize);
 		} else {
 			throw new NotSupportedDbException("未支持此类型数据库");

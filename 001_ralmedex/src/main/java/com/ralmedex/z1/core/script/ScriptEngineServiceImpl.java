@@ -37,7 +37,7 @@ public class ScriptEngineServiceImpl implements ManagerService {
 	 
 	private final String UTF8 = "UTF-8";
 	
-	private FelEngine  felEngine = null;
+	private FelEngine  felEngine = new FelEngineImpl();
 	
 	
 	@Override
@@ -58,7 +58,8 @@ public class ScriptEngineServiceImpl implements ManagerService {
 		String md5Code = UtilServiceImpl.md5(script);
 		CompiledScript compiled = null;
 		ScriptEngine javaScriptEngine=null;
-		if (scriptCache.containsKey(md5Code)){
+		// 同一文本也可能缓存着 Groovy 脚本，只取编译好的 JavaScript
+		if (scriptCache.get(md5Code) instanceof CompiledScript){
 			compiled = (CompiledScript)scriptCache.get(md5Code);
 			javaScriptEngine = compiled.getEngine();
 		}else {

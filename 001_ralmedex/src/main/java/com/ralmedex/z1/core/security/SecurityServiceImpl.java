@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -495,9 +496,10 @@ public class SecurityServiceImpl implements ManagerService {
 		List<CoreUser>  returnList = new ArrayList<CoreUser>();
 		Map<String,CoreUser> tempMap = new HashMap<String,CoreUser>(16);
 		for (Session session : sessions) {
-			//获取当前用户信息
+			//获取当前用户信息，一个session对应一个用户时按其tokenId列出
+		    Object obj = session.getAttribute(SecurityConst.CURRENT_USER);
 		    @SuppressWarnings("unchecked")
-			Map<String,UserVo> users = (Map<String,UserVo>)session.getAttribute(SecurityConst.CURRENT_USER);
+			Map<String,UserVo> users = obj instanceof UserVo ? Collections.singletonMap(((UserVo) obj).getTokenId(), (UserVo) obj) : (Map<String,UserVo>) obj;
 		    //搜索当前用户是那个单位的并且是在线的，而不是时间超时需要清除的
 		    if (users==null) {
 				continue;
@@ -566,9 +568,10 @@ public void killSessionByUserid(String userId) {
 	//获取所有session（未失效的）
 	Collection<Session> sessions = ((DefaultWebSessionManager)sessionManager).getSessionDAO().getActiveSessions();
 	for (Session session : sessions) {
-		//获取当前用户信息
+		//获取当前用户信息，一个session对应一个用户时按其tokenId找
+		Object obj = session.getAttribute(SecurityConst.CURRENT_USER);
 	    @SuppressWarnings("unchecked")
-		Map<String,UserVo> users = (Map<String,UserVo>)session.getAttribute(SecurityConst.CURRENT_USER);
+		Map<String,UserVo> users = obj instanceof UserVo ? Collections.singletonMap(((UserVo) obj).getTokenId(), (UserVo) obj) : (Map<String,UserVo>) obj;
 		//获取当前session
 	    Session ss =Context.getInstance().securityService.getCurrentSession();
 	    Boolean sameSession =ss.getId().equals(session.getId());

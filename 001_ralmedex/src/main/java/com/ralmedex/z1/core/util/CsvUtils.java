@@ -162,9 +162,9 @@ public class CsvUtils {
 						String v = rs.getString(index);
 						rList.add(v == null ? "" : v);
 					} else {
-						// Any other column type must come back from getObject as a String or null,
-						// otherwise the cast throws ClassCastException.
-						rList.add((String) rs.getObject(index));
+						// Any other column type (DECIMAL, SMALLINT, BIT, ...) is written as its text;
+						// null stays null.
+						rList.add(rs.getString(index));
 					}
 				}
 				// The hash covers the already formatted cell strings, so changing any formatting

@@ -50,7 +50,7 @@ public class ExceptionUtil {
 			// would never be reached.
 			if (e instanceof ActivitiTaskAlreadyClaimedException) {
 				ret = "流程已经被别人处理,无法重复处理";
-			} else if (e instanceof ActivitiException) {
+			} else if (e instanceof ActivitiException && !(e instanceof ActivitiObjectNotFoundException)) {
 				ret = e.toString().replace("org.activiti.engine.ActivitiException:", "");
 			} else if (e instanceof ActivitiObjectNotFoundException) {
 				ret = "无法不到对应的任务";

@@ -95,7 +95,8 @@ public class FileUitls {
      * @param filtes 文件名过滤正则，"*.*"表示全部
      */
     public static ArrayList<File> getFiles(String dir, String filtes)throws Exception {
-        Pattern pan = Pattern.compile(filtes);
+        // "*.*" 不是正则，不编译
+        Pattern pan = filtes.equalsIgnoreCase("*.*") ? null : Pattern.compile(filtes);
         ArrayList<File> fileList = new ArrayList<File>();
         File file = new File(dir);
         if (file.isDirectory()) {
@@ -132,7 +133,8 @@ public class FileUitls {
      */
     public static ArrayList<String> getFilePaths(String dir, String filtes)
             throws Exception {
-        Pattern pan = Pattern.compile(filtes);
+        // "*.*" 不是正则，不编译
+        Pattern pan = filtes.equalsIgnoreCase("*.*") ? null : Pattern.compile(filtes);
         ArrayList<String> fileList = new ArrayList<String>();
         File file = new File(dir);
         if (file.isDirectory()) {
@@ -280,8 +282,8 @@ public class FileUitls {
         java.io.FileOutputStream fos = null;
         try {
             fos = new java.io.FileOutputStream(file);
-            // getBytes() uses the platform default charset. The file is truncated first.
-            fos.write(filecontent.getBytes());
+            // Written as UTF-8, the charset readFileContent reads. The file is truncated first.
+            fos.write(filecontent.getBytes("UTF-8"));
         } finally {
             // 一定要在finally中进行流的关闭操作
             if (fos != null) {
@@ -303,7 +305,7 @@ public class FileUitls {
         try {
             // Opening with true appends instead of truncating.
             fos = new java.io.FileOutputStream(file, true);
-            fos.write(filecontent.getBytes());
+            fos.write(filecontent.getBytes("UTF-8"));
         } finally {
             // 一定要在finally中进行流的关闭操作
             if (fos != null) {
@@ -726,7 +728,8 @@ public class FileUitls {
             pattern = Pattern.compile(filters);
         }
         List<URL> lstFiles = new ArrayList<URL>();
-        File file = new File(url.getFile());
+        // 子目录的 URL 经过编码（空格、中文等），转回文件路径
+        File file = FileUtils.toFile(url);
         File[] files = file.listFiles();
         if (files == null) {
             return lstFiles;
@@ -802,9 +805,10 @@ public class FileUitls {
                 // Matching uses endsWith, so "a.xml" also matches "dir/a.xml" and "data.xml"; the
                 // first matching entry with a positive size wins.
                 if (ze.getName().endsWith(targetFileName)) {
-                    // ZipInputStream reports -1 when the size is unknown. Such entries, and empty
-                    // ones, fall through to later entries or to "".
-                    long size = ze.getSize();
+                    // ZipInputStream reports -1 when the size follows the data, so the size is read
+                    // from the archive's directory. Empty entries fall through to later entries or
+                    // to "".
+                    long size = zf.getEntry(ze.getName()).getSize();
                     // The limit is 1024 * 1024 * 20 = 20,971,520 bytes.
                     if (size > FileUitls.MAX_ZIE_READ_FILE_SIZE) {
                         throw new Exception("超过读取zip内部文件的最大限制");
@@ -816,9 +820,8 @@ public class FileUitls {
                         br = new BufferedReader(inreader);
                         String line;
                         while ((line = br.readLine()) != null) {
-                            // Line breaks are dropped here, unlike readFileContent, which appends
-                            // "\n" after each line.
-                            sb.append(line);
+                            // Like readFileContent, "\n" after each line.
+                            sb.append(line + "\n");
                         }
                         br.close();
                         return sb.toString();
@@ -917,7 +920,7 @@ public class FileUitls {
         // workSpace, which later no-argument calls will return.
         String path = "";
         try {
-            path = FileUitls.getAppRealPath();
+            path = FileUitls.getRelativeAppPath();
             path = request.getSession().getServletContext().getRealPath(path);
             workSpace = mkdir(path);
         } catch (Exception e) {

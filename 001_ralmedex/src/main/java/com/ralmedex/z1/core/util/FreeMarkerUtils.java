@@ -123,12 +123,12 @@ public class FreeMarkerUtils {
 	 */
 	public static void freeMarkerPorcessFile(String templateSource, Map<String, Object> dateModel,
 			String outFilePath, String templateLoaderPath) throws TemplateException, IOException {
-		// The output is written as UTF-8 and this method does not close it.
+		// The output is written as UTF-8 and closed here.
 		FileUtils.createFile(outFilePath);
 
-		OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(outFilePath), "UTF-8");
-
-		freeMarkerPorcess(templateSource, dateModel, out, templateLoaderPath);
+		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(outFilePath), "UTF-8")) {
+			freeMarkerPorcess(templateSource, dateModel, out, templateLoaderPath);
+		}
 
 	}
 
@@ -148,9 +148,9 @@ public class FreeMarkerUtils {
 			String outFilePath, Class<?> clazz, String basePackagePath) throws TemplateException, IOException {
 		FileUtils.createFile(outFilePath);
 
-		OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(outFilePath), "UTF-8");
-
-		freeMarkerPorcess(templateSource, dateModel, out, clazz,basePackagePath);
+		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(outFilePath), "UTF-8")) {
+			freeMarkerPorcess(templateSource, dateModel, out, clazz,basePackagePath);
+		}
 
 	}
 

@@ -138,7 +138,8 @@ public class  JarUtils {
 			br = new BufferedReader( new InputStreamReader(in,encoding));
 			sb = new StringBuffer();
 			while((con=br.readLine())!=null){
-				sb.append(con);
+				//与文件目录中的读取一样，每行后加换行
+				sb.append(con + "\n");
 			}
 			return sb.toString();
 		} finally {

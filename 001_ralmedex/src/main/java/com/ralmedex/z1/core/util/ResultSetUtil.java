@@ -17,7 +17,7 @@ import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
 
 public class ResultSetUtil {
 	public static List<LinkedHashMap<String, Object>> resultRowstoList(ResultSet rr) throws SQLException {
-		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	      ResultSetMetaData md = rr.getMetaData();
 	      int num = md.getColumnCount();
 	      List<LinkedHashMap<String, Object>> listOfRows = new ArrayList<LinkedHashMap<String, Object>>();
@@ -64,7 +64,7 @@ public class ResultSetUtil {
 	
 	public static List<LinkedHashMap<String, Object>> resultRowstoList(SqlRowSet rr) throws SQLException {
 		SqlRowSetMetaData md = rr.getMetaData();
-		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	      int num = md.getColumnCount();
 	      Timestamp ts=new Timestamp(System.currentTimeMillis());
 	      List<LinkedHashMap<String, Object>> listOfRows = new ArrayList<LinkedHashMap<String, Object>>();
@@ -77,7 +77,7 @@ public class ResultSetUtil {
 	        			 mapOfColValues.put(md.getColumnName(i), "");
 	        		 }else{
 	        			 ts.setTime(t.getTime());
-	        			 DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	        			 DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        			 mapOfColValues.put(md.getColumnName(i), dateTimeFormat.format(ts)); 
 	        		 }
 	        	}else if(md.getColumnTypeName(i).equalsIgnoreCase("DATE")){

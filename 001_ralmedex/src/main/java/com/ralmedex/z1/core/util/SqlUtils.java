@@ -12,12 +12,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.sql.DataSource;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.jdbc.support.JdbcUtils;
 
@@ -66,8 +68,7 @@ public class SqlUtils {
 
 		if (val instanceof String && StringUtils.isBlank((String) val))
 			return "null";
-        if (val instanceof Integer || val instanceof Double || val instanceof Float
-               || val instanceof Long || val instanceof Boolean)
+        if (val instanceof Number || val instanceof Boolean)
             return String.valueOf(val);
 		if (dynamic && StringUtils.isBlank(affix)) {
 			affix = "''";
@@ -79,16 +80,17 @@ public class SqlUtils {
 		if (isLikeStart) {
 			buf.append("%");
 		}
-		String str = (String) val;
+		String str = val instanceof Date ? DateFormatUtils.format((Date) val, "yyyy-MM-dd HH:mm:ss") : String.valueOf(val);
 		int len = str.length();
 		for (int i = 0; i < len; i++) {
 			char c = str.charAt(i);
 			switch (c) {
 				case '%':
-					buf.append("\\%");
+					// 只有like条件才转义通配符
+					buf.append(isLikeStart || isLikeEnc ? "\\%" : "%");
 					break;
 				case '_':
-					buf.append("\\_");
+					buf.append(isLikeStart || isLikeEnc ? "\\_" : "_");
 					break;
 				case '\'':
 					buf.append(dynamic ? "''''" : "''");
@@ -191,7 +193,8 @@ public class SqlUtils {
 			RetVo vo = Context.getInstance().scriptEngineService.evalGroovyScript(datafilter, map);
 			return (String) vo.getObj();
  } catch (Exception e) { 
-		return null;
+		// 过滤脚本出错时不能当作没有过滤条件
+		throw new IllegalStateException("数据过滤条件脚本执行错误：" + e.getMessage(), e);
 	}	
 }
 	
@@ -215,7 +218,8 @@ public class SqlUtils {
 				RetVo vo = Context.getInstance().scriptEngineService.evalGroovyScript(datafilter, map);
 				return (String) vo.getObj();
 	    } catch (Exception e) { 
-			return null;
+			// 过滤脚本出错时不能当作没有过滤条件
+			throw new IllegalStateException("数据过滤条件脚本执行错误：" + e.getMessage(), e);
 		}		
 	}
 

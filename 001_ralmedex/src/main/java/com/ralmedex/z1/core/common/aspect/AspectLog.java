@@ -188,12 +188,13 @@ public class AspectLog {
         if (StringUtils.isBlank(tableName)) {
             return;
         }
-        // A single non-String argument is logged from its fields. Otherwise the first argument is
-        // logged as an ID through toString.
+        // A single argument that is neither a String nor a number is logged from its fields.
+        // Otherwise the first argument, if any, is logged as an ID through toString.
         if (joinPoint.getArgs().length == 1
-                && joinPoint.getArgs()[0].getClass().toString().indexOf(CLASSFULLNAME) == -1) {
+                && joinPoint.getArgs()[0].getClass().toString().indexOf(CLASSFULLNAME) == -1
+                && !(joinPoint.getArgs()[0] instanceof Number)) {
             dologwithEntityDel(joinPoint.getArgs()[0], tableName);
-        } else {
+        } else if (joinPoint.getArgs().length > 0) {
 
             Map<String, String> modelMap = getTableModelMap(tableName);
             StringBuffer miaos = new StringBuffer();

@@ -79,7 +79,7 @@ public class AspectLogin  {
      */
     private String getClientType(HttpServletRequest request){
         // The header is lowercased once, so every check below compares against lowercase names.
-        String useragent = request.getHeader("User-Agent").toLowerCase();
+        String useragent = String.valueOf(request.getHeader("User-Agent")).toLowerCase();
         String ucName = "ubrowser";
         String chromeName = "chrome";
         String firefoxName = "firefox";

@@ -216,7 +216,12 @@ public class PlugServiceImpl extends BaseServiceImpl<CORE_PLUGIN>  implements Ma
         verifyExistsPlugin(plugin);
         plugin.setCHAJLJ(PLUGIN_DIR + "/" + FileUitls.extractFileNameWithNoExt(jarFile.getPath()) + "/" + FileUitls.extractFileNameWithExt(jarFile.getPath()));
         PlugServiceImpl pluginService = Context.getInstance().getBean(PlugServiceImpl.class);
-        pluginService.addEntity(plugin);
+        if (cORE_PLUGINMapper.selectByPrimaryKey(plugin.getRWID()) == null) {
+            pluginService.addEntity(plugin);
+        } else {
+            //未安装的旧版本记录由新版本替换
+            pluginService.modify(plugin);
+        }
         return plugin;
     }
 
@@ -264,19 +269,20 @@ public class PlugServiceImpl extends BaseServiceImpl<CORE_PLUGIN>  implements Ma
 
         CORE_PLUGIN plugin = verifyJar(jarFile.getPath());
 
+        //校验插件包的内容，安装状态取已有的记录
         CORE_PLUGIN dbplugin = cORE_PLUGINMapper.selectByPrimaryKey(plugin.getRWID());
-        if (dbplugin == null) {
-            dbplugin = plugin;
+        if (dbplugin != null) {
+            plugin.setSHIFAZ(dbplugin.getSHIFAZ());
         }
 
-        verifyPlugin(dbplugin);
-        verifyDB(dbplugin);
-        verifyOS(dbplugin);
-        verifyCore(dbplugin);
+        verifyPlugin(plugin);
+        verifyDB(plugin);
+        verifyOS(plugin);
+        verifyCore(plugin);
 
-        verifyScript(dbplugin);
+        verifyScript(plugin);
 
-        return dbplugin;
+        return plugin;
     }
 
     /**
@@ -303,9 +309,9 @@ public class PlugServiceImpl extends BaseServiceImpl<CORE_PLUGIN>  implements Ma
 
     private void verifyExistsPlugin(CORE_PLUGIN plugin) throws Exception {
         CORE_PLUGIN dbplugin = cORE_PLUGINMapper.selectByPrimaryKey(plugin.getRWID());
-        if (dbplugin != null && dbplugin.getSHIFAZ() != null && dbplugin.getSHIFAZ().shortValue() == 1 && dbplugin.getBANB().compareTo(plugin.getBANB()) < 0) {
+        if (dbplugin != null && dbplugin.getSHIFAZ() != null && dbplugin.getSHIFAZ().shortValue() == 1 && compareVersion(dbplugin.getBANB(), plugin.getBANB()) < 0) {
             throw new Exception("插件【" + dbplugin.getCHAJMC() + "】已经安装无法重复导入");
-        } else if (dbplugin != null && dbplugin.getBANB().compareTo(plugin.getBANB()) >= 0) {
+        } else if (dbplugin != null && compareVersion(dbplugin.getBANB(), plugin.getBANB()) >= 0) {
             throw new Exception("插件【" + dbplugin.getCHAJMC() + "】版本必须大于【" + dbplugin.getBANB() + "】");
         }
     }
@@ -334,10 +340,27 @@ public class PlugServiceImpl extends BaseServiceImpl<CORE_PLUGIN>  implements Ma
         String coreVersion = plugin.getYAOQPT();// 平台版本-要求
         String currCoreVer = Context.getInstance().config.getVersion("CORE");
         if (StringUtils.isNotBlank(coreVersion)) {
-            if (currCoreVer.compareTo(coreVersion) < 0) {
+            if (compareVersion(currCoreVer, coreVersion) < 0) {
                 throw new Exception("平台安装限制：插件必须安装在最小平台版本【" + coreVersion + "】之上;当前版本是【" + currCoreVer + "】");
             }
         }
+    }
+
+    /**
+     * 按点分隔的各段比较版本号，两段都是数字时按数值比较，如 1.10 大于 1.9
+     */
+    private static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int c = StringUtils.isNumeric(x) && StringUtils.isNumeric(y) ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void verifyScript(CORE_PLUGIN plugin) throws Exception {

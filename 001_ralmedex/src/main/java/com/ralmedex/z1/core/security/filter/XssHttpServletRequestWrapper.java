@@ -58,9 +58,12 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
 	public String[] getParameterValues(String name) {
 		String[] ret = super.getParameterValues(name);
 		if(ret != null && ret.length>0){
-			// Only the first element is replaced, with the encoded single value; the other
-			// elements stay as the container returned them.
-			ret[0] = encodeParam(name);
+			// Every element is filtered the way encodeParam filters a single value.
+			for (int i = 0; i < ret.length; i++) {
+				if (StringUtils.isNotBlank(ret[i])) {
+					ret[i] = xssEncode(SqlUtils.sqlValue(ret[i]));
+				}
+			}
 			System.out.println("XssFilter处理 [" + name + "]");
 		}
 		return ret;
@@ -95,10 +98,10 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
 				sb.append("&lt;");//转义小于号
 				break;
 			case '\'':
-				sb.append("&apos");//转义单引号
+				sb.append("&apos;");//转义单引号
 				break;
 			case '\"':
-				sb.append("&quot");//转义双引号
+				sb.append("&quot;");//转义双引号
 				break;
 			case '\\':
 				sb.append("&#92;");// 转义\

@@ -37,21 +37,27 @@ public interface CoreOrgService extends BaseService<BdOrg> {
 	List<String> getUsers(String orgId) throws SQLException;
 
 	/**
-	 * Each of these takes a complete SQL string built by the caller.
+	 * condition 中的 #{变量名} 作为 sql 参数，取 params 中同名的值
 	 */
-	List<String> getAssignByExecSql(String sql);
+	List<String> getUsers(String condition, Map<String, ?> params) throws SQLException;
+
+	/**
+	 * Each of these takes a complete SQL string built by the caller; its #{变量名} are bound as
+	 * parameters from params.
+	 */
+	List<String> getAssignByExecSql(String sql, Map<String, ?> params);
 
 	/**
 	 * A Multimap keeps every value for a repeated key instead of overwriting earlier ones.
 	 */
-	Multimap<String, String> getVaAssignByExecSql(String sql);
+	Multimap<String, String> getVaAssignByExecSql(String sql, Map<String, ?> params);
 
-	List<String> getExecSql(String sql);
+	List<String> getExecSql(String sql, Map<String, ?> params);
 
 	/**
 	 * Returns nothing; use getExecSql when rows are needed.
 	 */
-	void execSqlNoResult(String sql);
+	void execSqlNoResult(String sql, Map<String, ?> params);
 
 	String getUserCode(String userId);
 

@@ -262,6 +262,11 @@ public class WechatLoginController extends BaseController{
     	String orgid = params.get("orgid");
     	String openid = params.get("openid");
     	
+    	//只绑定本会话扫码得到的openid
+    	if(!(request.getSession().getAttribute(openid) instanceof Map)) {
+    		return RetVo.getNewInstance(RetVo.retstate.ERROR, "获取微信用户信息失败", null);
+    	}
+    	
     	//phone获取系统用户信息
     	CoreUser user = coreUserService.findUserByPhone(phone);
 	    if(null == user) {

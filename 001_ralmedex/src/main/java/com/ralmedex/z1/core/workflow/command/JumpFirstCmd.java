@@ -1,5 +1,6 @@
 package com.ralmedex.z1.core.workflow.command;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -81,12 +82,12 @@ public class JumpFirstCmd extends JumpCmd{
 	                .getHistoricIdentityLinkEntityManager()
 	                .findHistoricIdentityLinksByProcessInstanceId(destTask.getProcessInstanceId());
 		 
-		// This is a single string. A link is kept when its user is the assignee or appears
-		// anywhere inside this string, as a substring match.
+		// This is a single comma-joined string. A link is kept when its user is the assignee or one
+		// of these candidates.
 		String candiates = this.service.getIdentityLinksForTask(destTask.getId());
 		String assignee = destTask.getAssignee();
 		for(HistoricIdentityLinkEntity identityLink:identityLinks) {
-			if(!(identityLink.getUserId().equals(assignee))&&!(candiates.contains(identityLink.getUserId()))){
+			if(!(identityLink.getUserId().equals(assignee))&&!(Arrays.asList(candiates.split(",")).contains(identityLink.getUserId()))){
 				Context.getCommandContext()
                 .getHistoricIdentityLinkEntityManager()
                 .deleteHistoricIdentityLink(identityLink);
@@ -99,7 +100,7 @@ public class JumpFirstCmd extends JumpCmd{
 		 
 		// Runtime links get the same keep rule as the historic ones above.
 		for(IdentityLinkEntity identityLink:runidentityLinks) {
-			if(!(identityLink.getUserId().equals(assignee))&&!(candiates.contains(identityLink.getUserId()))){
+			if(!(identityLink.getUserId().equals(assignee))&&!(Arrays.asList(candiates.split(",")).contains(identityLink.getUserId()))){
 				Context.getCommandContext()
                 .getIdentityLinkEntityManager()
                 .deleteIdentityLink(identityLink, true);

@@ -6,6 +6,7 @@ import com.ralmedex.z1.core.security.service.impl.CoreOrgServiceImpl;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.collections4.map.CaseInsensitiveMap;
 import org.apache.commons.lang3.StringUtils;
@@ -105,7 +106,7 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A,B> {
      */
     public boolean sql(String sql){
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-        List<String> rets = service.getExecSql(sql);
+        List<String> rets = service.getExecSql(sql, null);
         return rets.size() == 0 ? false : Integer.valueOf(rets.get(0)) != 0;
     }
     
@@ -114,14 +115,8 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A,B> {
      */
     public boolean sqlNoResult(String sql){
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-        for (A key : this.keySet()) {
-            //只允许使用#{变量名}方式来声明参数
-            String varname = "#{"+key+"}";
-            if (sql.contains(varname)) {
-                sql = sql.replaceAll("#\\{"+key+"\\}", (String)this.get(key));
-            }
-        }
-        service.execSqlNoResult(sql);
+        //只允许使用#{变量名}方式来声明参数，按上下文中的值绑定
+        service.execSqlNoResult(sql, (Map<String, ?>) this);
         return true;
     }
     

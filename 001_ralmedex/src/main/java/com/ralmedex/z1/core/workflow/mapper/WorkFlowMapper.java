@@ -29,7 +29,10 @@ public interface WorkFlowMapper {
 	
 	List<Workflowlog> getWorkflowlog(String processInstanceId) throws SQLException;
 	
-	List<UserDeptRole> getUsers(@Param("condition") String condition) throws SQLException;
+	/**
+	 * params 中 condition 为条件，其中的 #{变量名} 取 params 中同名的值
+	 */
+	List<UserDeptRole> getUsers(Map<String, Object> params) throws SQLException;
 	
 	
 	
@@ -60,14 +63,15 @@ public interface WorkFlowMapper {
 	String getUserCode(String userId);
 	
 	/**
-	 * Runs the given SQL text; each row is a LinkedHashMap, so columns keep their select order.
+	 * Runs the SQL text in params under "sql", its #{变量名} bound from params; each row is a
+	 * LinkedHashMap, so columns keep their select order.
 	 */
-	List<LinkedHashMap<String, Object>> execSql(String sql);
+	List<LinkedHashMap<String, Object>> execSql(Map<String, Object> params);
 	
 	/**
 	 * For statements whose result is not needed.
 	 */
-	void execSqlNoResult(String sql);
+	void execSqlNoResult(Map<String, Object> params);
 	
 	List<BdOrg> getOrgs(@Param("RWID")String rwID, @Param("condition") String condition);
 	

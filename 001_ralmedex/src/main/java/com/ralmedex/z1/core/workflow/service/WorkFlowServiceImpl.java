@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.activiti.engine.history.HistoricActivityInstance;
 import org.activiti.engine.history.HistoricIdentityLink;
@@ -209,8 +210,9 @@ public class WorkFlowServiceImpl implements ManagerService {
             String processInstanceId = processService.startProcess(
                     processIndentifier,
                     businessKey, params);
-            return this.completeProcess(processInstanceId, params, false,
+            this.completeProcess(processInstanceId, params, false,
                     false, false);
+            return processInstanceId;
         }
         else {
             return processService.startProcess(processIndentifier, businessKey,
@@ -381,7 +383,7 @@ public class WorkFlowServiceImpl implements ManagerService {
         }
     }
     
-    private static Map<String, String> UserStrList = new HashMap<String, String>();
+    private static Map<String, String> UserStrList = new ConcurrentHashMap<String, String>();
     
     public String getUserStr(String userStr) {
         String ret = "";

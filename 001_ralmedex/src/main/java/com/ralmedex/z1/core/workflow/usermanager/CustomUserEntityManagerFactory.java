@@ -2,7 +2,7 @@ package com.ralmedex.z1.core.workflow.usermanager;
 
 import org.activiti.engine.impl.interceptor.Session;
 import org.activiti.engine.impl.interceptor.SessionFactory;
-import org.activiti.engine.impl.persistence.entity.UserEntityManager;
+import org.activiti.engine.impl.persistence.entity.UserIdentityManager;
 
 /**
  * Every openSession call returns the same injected manager; it stays null until
@@ -21,12 +21,11 @@ public class CustomUserEntityManagerFactory implements SessionFactory {
 	}
 
 	/**
-	 * Keyed by UserEntityManager itself, unlike the group factory, which uses the identity
-	 * interface.
+	 * Keyed by UserIdentityManager, the type the engine asks for, like the group factory.
 	 */
 	public Class<?> getSessionType() {
 		//用这个类去覆盖原有的UserEntityManager
-		return UserEntityManager.class;
+		return UserIdentityManager.class;
 	}
 	
 	public Session openSession() {

@@ -41,6 +41,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowCallbackHandler;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -77,7 +78,7 @@ public class CoreOrgServiceImpl
     return (HistoryService)Context.getInstance().getBean("historyService");
   }
   
-  private static Map<String, String> UserStrList = new HashMap();
+  private static Map<String, String> UserStrList = new ConcurrentHashMap();
   
   public List<String> getDeptRolesUsers(String deptid, String condition)
     throws SQLException
@@ -125,11 +126,17 @@ public class CoreOrgServiceImpl
   public List<String> getUsers(String condition)
     throws SQLException
   {
+    return getUsers(condition, null);
+  }
+  
+  public List<String> getUsers(String condition, Map<String, ?> params)
+    throws SQLException
+  {
     List<String> ret = new ArrayList();
     if (!condition.trim().startsWith(SQLSTART)) {
       condition = " and " + condition;
     }
-    List<UserDeptRole> users = this.workFlowMapper.getUsers(condition);
+    List<UserDeptRole> users = this.workFlowMapper.getUsers(sqlParams("condition", condition, params));
     for (UserDeptRole u : users)
     {
       String str = WorkFlowUtil.getUserAssign(u);
@@ -145,9 +152,19 @@ public class CoreOrgServiceImpl
     return (Map.Entry)map.entrySet().iterator().next();
   }
   
-  public List<String> getAssignByExecSql(String sql)
+  /**
+   * 交给 mapper 的参数：name 为 sql 文本，其中的 #{变量名} 由 MyBatis 按 params 中的值绑定
+   */
+  private static Map<String, Object> sqlParams(String name, String sql, Map<String, ?> params)
   {
-    List<LinkedHashMap<String, Object>> result = this.workFlowMapper.execSql(sql);
+    Map<String, Object> ret = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
+    ret.put(name, sql);
+    return ret;
+  }
+  
+  public List<String> getAssignByExecSql(String sql, Map<String, ?> params)
+  {
+    List<LinkedHashMap<String, Object>> result = this.workFlowMapper.execSql(sqlParams("sql", sql, params));
     List<String> rets = new ArrayList();
     for (LinkedHashMap<String, Object> row : result)
     {
@@ -161,9 +178,9 @@ public class CoreOrgServiceImpl
     return rets;
   }
   
-  public List<String> getExecSql(String sql)
+  public List<String> getExecSql(String sql, Map<String, ?> params)
   {
-    List<LinkedHashMap<String, Object>> result = this.workFlowMapper.execSql(sql);
+    List<LinkedHashMap<String, Object>> result = this.workFlowMapper.execSql(sqlParams("sql", sql, params));
     List<String> rets = new ArrayList();
     for (LinkedHashMap<String, Object> row : result)
     {
@@ -183,11 +200,12 @@ public class CoreOrgServiceImpl
     return Boolean.valueOf(this.workFlowMapper.getRoleCount(orgId, roleCode).intValue() > 0);
   }
   
-  public Multimap<String, String> getVaAssignByExecSql(String sql)
+  public Multimap<String, String> getVaAssignByExecSql(String sql, Map<String, ?> params)
   {
     final Multimap<String, String> ret = ArrayListMultimap.create();
     
-    this.jdbcTemplate.query(sql, new RowCallbackHandler()
+    // #{变量名} 换成命名参数 :变量名，取 params 中的值
+    new NamedParameterJdbcTemplate(this.jdbcTemplate).query(sql.replaceAll("#\\{(\\w+)\\}", ":$1"), params, new RowCallbackHandler()
     {
       public void processRow(ResultSet rs)
         throws SQLException
@@ -199,9 +217,9 @@ public class CoreOrgServiceImpl
     return ret;
   }
   
-  public void execSqlNoResult(String sql)
+  public void execSqlNoResult(String sql, Map<String, ?> params)
   {
-    this.workFlowMapper.execSqlNoResult(sql);
+    this.workFlowMapper.execSqlNoResult(sqlParams("sql", sql, params));
   }
   
   public String getRoleCode(String roleId)
@@ -210,7 +228,10 @@ public class CoreOrgServiceImpl
       return (String)this.roles.get(roleId);
     }
     String ret = this.workFlowMapper.getRoleCode(roleId);
-    this.roles.put(roleId, ret);
+    //查不到的不缓存（ConcurrentHashMap 不收 null）
+    if (ret != null) {
+      this.roles.put(roleId, ret);
+    }
     return ret;
   }
   
@@ -230,7 +251,9 @@ public class CoreOrgServiceImpl
       return (String)this.roleNames.get(roleId);
     }
     String ret = this.workFlowMapper.getRoleName(roleId);
-    this.roleNames.put(roleId, ret);
+    if (ret != null) {
+      this.roleNames.put(roleId, ret);
+    }
     return ret;
   }
   
@@ -250,7 +273,9 @@ public class CoreOrgServiceImpl
       return (String)this.users.get(userId);
     }
     String ret = this.workFlowMapper.getUserCode(userId);
-    this.users.put(userId, ret);
+    if (ret != null) {
+      this.users.put(userId, ret);
+    }
     return ret;
   }
   
@@ -260,7 +285,9 @@ public class CoreOrgServiceImpl
       return (String)this.orgs.get(orgId);
     }
     String ret = this.workFlowMapper.getOrgCode(orgId);
-    this.orgs.put(orgId, ret);
+    if (ret != null) {
+      this.orgs.put(orgId, ret);
+    }
     return ret;
   }
   

@@ -167,7 +167,8 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
                 Map<String, Object> lockMap = new HashMap<>(3);
                 retVo.setState(RetVo.retstate.ERROR);
                 String conf = Context.getInstance().config.getConfig("4F51DAAD392C4619BB1AF377A7F728FC");
-                if (lockcount + 1 == Integer.parseInt(conf) && lockTime == null) {
+                // 锁定到期后错误次数继续累计，每满 conf 次再锁定
+                if ((lockcount + 1) % Integer.parseInt(conf) == 0) {
                     retVo.setMsg("连续"+conf+"次密码输入错误，请300秒后再登录！");
                     lockMap.put("locktime", new Date());
                 } else {
@@ -714,7 +715,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
             if(StringUtils.isNotBlank(selDeptid)) {
                 if (oldDeptName[index].contains(newDeptName)) {
                     if (!selDeptName.equals(oldDeptName[index])) {
-                        tempDeptName = oldDeptName[index].replaceAll(selDeptName, "");
+                        tempDeptName = oldDeptName[index].replace(selDeptName, "");
                         tempDeptid = oldDeptid[index].replaceAll(selDeptid, "");
                     }
                     if (tempDeptName.endsWith(",")) {
@@ -727,7 +728,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
                         tempDeptid = tempDeptid.substring(1, tempDeptid.length());
                     }
                 } else {
-                    tempDeptName = oldDeptName[index].replaceAll(selDeptName, newDeptName);
+                    tempDeptName = oldDeptName[index].replace(selDeptName, newDeptName);
                     tempDeptid = oldDeptid[index].replaceAll(selDeptid, newDeptid);
                 }
             }

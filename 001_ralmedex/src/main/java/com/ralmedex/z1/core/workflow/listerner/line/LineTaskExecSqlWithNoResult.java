@@ -7,7 +7,6 @@ import com.ralmedex.z1.core.workflow.listerner.TaskListenerBase;
 
 import org.activiti.engine.delegate.DelegateExecution;
 import org.activiti.engine.impl.el.FixedValue;
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * [线] 经过连线时执行一条无返回值的sql
@@ -24,16 +23,8 @@ public class LineTaskExecSqlWithNoResult extends TaskListenerBase {
             s = (String) sql.getValue(execution);
         }
 
-        // 参数绑定 #{参数名} 替换成对应参数的值
-        //TODO 理论上不应该是替换参数,而是将sql转成prepareSql
-        for (String key : execution.getVariables().keySet()) {
-            //只允许使用#{变量名}方式来声明参数
-            String varname = "#{"+key+"}";
-            if (StringUtils.isNotBlank(s)&& s.contains(varname)) {
-                s = s.replaceAll("#\\{"+key+"\\}", (String)execution.getVariables().get(key));
-            }
-        }
-        service.execSqlNoResult(s);
+        // 参数绑定 #{参数名} 作为sql参数，取对应流程变量的值
+        service.execSqlNoResult(s, execution.getVariables());
     }
     private FixedValue sql = null;
 

@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.activiti.engine.delegate.DelegateExecution;
 import org.activiti.engine.impl.el.FixedValue;
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * [线] 通过sql决定是否走这条连线
@@ -30,17 +29,8 @@ public class LineTaskSql extends TaskListenerBase {
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
         String s = (String) sql.getValue(execution);
 
-        // 参数绑定 #{参数名} 替换成对应参数的值
-        //TODO 理论上不应该是替换参数,而是将sql转成prepareSql
-        for (String key : execution.getVariables().keySet()) {
-            //只允许使用#{变量名}方式来声明参数
-            String varname = "#{"+key+"}";
-            if (StringUtils.isNotBlank(s)&& s.contains(varname)) {
-                s = s.replaceAll("#\\{"+key+"\\}", (String)execution.getVariables().get(key));
-            }
-        }
-
-        List<String> ret = service.getExecSql(s);
+        // 参数绑定 #{参数名} 作为sql参数，取对应流程变量的值
+        List<String> ret = service.getExecSql(s, execution.getVariables());
         Boolean result = ret.size() == 0 ? false : Integer.valueOf(ret.get(0)) != 0;
         //参数保存在本地变量中
         execution.setVariableLocal("result", result);

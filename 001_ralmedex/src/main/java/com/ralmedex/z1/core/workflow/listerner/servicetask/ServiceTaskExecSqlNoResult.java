@@ -23,17 +23,9 @@ public class ServiceTaskExecSqlNoResult extends TaskListenerBase {
     public void doJavaDelegate(DelegateExecution execution) {
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
         String s = (String) sql.getValue(execution);
-        // 参数绑定 #{参数名} 替换成对应参数的值
-        //TODO 理论上不应该是替换参数,而是将sql转成prepareSql
+        // 参数绑定 #{参数名} 作为sql参数，取cxt中对应的值
         WfContext<String, Object> cxt = (WfContext)execution.getVariable("cxt", WfContext.class);
-        for (String key : cxt.keySet()) {
-            //只允许使用#{变量名}方式来声明参数
-            String varname = "#{"+key+"}";
-            if (s.contains(varname)) {
-                s = s.replaceAll("#\\{"+key+"\\}", (String)cxt.get(key));
-            }
-        }
-        service.execSqlNoResult(s);
+        service.execSqlNoResult(s, cxt);
     }
     private FixedValue sql;
 	public FixedValue getSql() {

@@ -29,16 +29,8 @@ public class ServiceTaskSql extends TaskListenerBase {
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
         String s = (String) sql.getValue(execution);
 
-        // 参数绑定 #{参数名} 替换成对应参数的值
-        //TODO 理论上不应该是替换参数,而是将sql转成prepareSql
-        for (String key : execution.getVariables().keySet()) {
-            //只允许使用#{变量名}方式来声明参数
-            String varname = "#{"+key+"}";
-            if (s.contains(varname)) {
-                s = s.replaceAll("#\\{"+key+"\\}", (String)execution.getVariables().get(key));
-            }
-        }
-        Multimap<String, String> assigneds = service.getVaAssignByExecSql(s);
+        // 参数绑定 #{参数名} 作为sql参数，取对应流程变量的值
+        Multimap<String, String> assigneds = service.getVaAssignByExecSql(s, execution.getVariables());
         for (String variableName : assigneds.keySet()) {
             //设置的是一个集合变量,后面使用该变量时需要按集合处理
             execution.setVariable(variableName, new java.util.ArrayList<String>(assigneds.get(variableName)));

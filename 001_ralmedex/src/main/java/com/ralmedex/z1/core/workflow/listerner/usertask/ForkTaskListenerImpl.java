@@ -111,8 +111,9 @@ public class ForkTaskListenerImpl extends TaskListenerBase {
         }
       }
       users = service.getUsers(con);
-      for (String user : users) {
-        newTask(taskId, new String[]{user});
+      // 第一个用户办理原任务，其余用户各复制一个任务
+      for (int i = 1; i < users.size(); i++) {
+        newTask(taskId, new String[]{users.get(i)});
       }
       if (users.size() > 1) {
         delegateTask.setAssignee(users.get(0));

@@ -39,15 +39,9 @@ public class OrgPersonListenerImpl extends TaskListenerBase {
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		List<String> users = null;
 		try {
-			String orgid=(String)cxt.get("orgid");
-			String con = "and orgid='" + orgid + "' and " + condition.getExpressionText();
-			for(String key: cxt.keySet()){
-				String varname = "#{" + key + "}";
-				if(con.contains(varname)){
-					con = con.replaceAll("#\\{" + key + "\\}", (String)cxt.get(key));
-				}
-			}
-			users = service.getUsers(con);
+			//本单位及条件中的 #{变量名} 作为sql参数，取cxt中对应的值
+			String con = "and orgid=#{orgid} and " + condition.getExpressionText();
+			users = service.getUsers(con, cxt);
 			if (users.size() > 1) {
 				delegateTask.addCandidateUsers(users);
 			} else if (users.size() == 1) {

@@ -39,15 +39,8 @@ public class PersonListenerImpl extends TaskListenerBase {
 		List<String> users = null;
 		try {
 			String con = " and " + condition.getExpressionText();
-			if(cxt!=null){
-				for(String key: cxt.keySet()){
-					String varname = "#{" + key + "}";
-					if(con.contains(varname)){
-						con = con.replaceAll("#\\{" + key + "\\}", (String)cxt.get(key));
-					}
-				}
-			}
-			users = service.getUsers(con);
+			//条件中的 #{变量名} 作为sql参数，取cxt中对应的值
+			users = service.getUsers(con, cxt);
 			if (users.size() > 1) {
 				delegateTask.addCandidateUsers(users);
 			} else if (users.size() == 1) {

@@ -31,10 +31,10 @@ public class PersonRoleDeptListenerImpl extends TaskListenerBase {
 	@Override
 	public void doTaskListener(DelegateTask delegateTask, WfContext<String,Object> cxt) {
 		String con=condition.getExpressionText();
-		// 取括号内以逗号分隔的参与者id
+		// 取括号内（没有括号时取全部）以逗号分隔的参与者id
 		int startindex=con.indexOf("(");
-		int endindex=con.indexOf(")");
-		List<String> users=Arrays.asList(con.substring(startindex+1, endindex).replaceAll("'", "").split(","));
+		int endindex=con.indexOf(")") < 0 ? con.length() : con.indexOf(")");
+		List<String> users=Arrays.asList(con.substring(startindex+1, endindex).replaceAll("'", "").trim().split("\\s*,\\s*"));
 		if (users.size() > 1) {
 			delegateTask.addCandidateUsers(users);
 		} else if (users.size() == 1) {

@@ -42,9 +42,9 @@ public class SelectAllAssignes extends TaskListenerBase {
 			if(condition!=null&&StringUtils.isNotBlank(condition.getExpressionText())) {
 				List<String>users=null;
 				try {
-					String orgid=(String)cxt.get("orgid");
-					String con = "and orgid='" + orgid + "' and " + condition.getExpressionText();
-					users = service.getUsers(con);
+					//本单位作为sql参数，取cxt中的orgid
+					String con = "and orgid=#{orgid} and " + condition.getExpressionText();
+					users = service.getUsers(con, cxt);
 				} catch (SQLException e) {
 					throw new ActivitiException("节点[" + delegateTask.getName() + "]查询流程参与者错误:" + e.getMessage());
 				}

@@ -20,13 +20,8 @@ public class SqlImpl extends TaskListenerBase {
 	public void doTaskListener(DelegateTask delegateTask,WfContext<String,Object> cxt) {
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		String s = (String)sql.getValue(delegateTask);
-		for(String key: cxt.keySet()){
-			String varname = "#{" + key + "}";
-			if(s.contains(varname)){
-				s = s.replaceAll("#\\{" + key + "\\}", (String)cxt.get(key));
-			}
-		}
-		List<String> assigneds = service.getAssignByExecSql(s);
+		//#{变量名} 作为sql参数，取cxt中对应的值
+		List<String> assigneds = service.getAssignByExecSql(s, cxt);
 		//参与者列表存入流程变量 collection
 		delegateTask.setVariable("collection", assigneds);
 	}

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
@@ -307,10 +308,10 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     private void  iteratorNextNodes(Process  process,FlowNode sourceFlowElement,Map<String, FlowNode> nodeMap,List<HistoricVariableInstance> listVar)throws Exception {
         // Walks the outgoing flows of a node to find the next user task. A flow with a condition
         // is evaluated as JUEL against the instance's historic variables, and the first flow that
-        // evaluates true is recorded and ends the loop. Otherwise the flow's target decides: a
-        // user task is recorded and ends the loop, and an exclusive gateway is searched again from
-        // its own outgoing flows. Example: with days=5, the flow "${days > 3}" is true, so its
-        // target is put in nodeMap.
+        // evaluates true is recorded and ends the loop; a flow that evaluates false is skipped.
+        // Otherwise the flow's target decides: a user task is recorded and ends the loop, and an
+        // exclusive gateway is searched again from its own outgoing flows. Example: with days=5,
+        // the flow "${days > 3}" is true, so its target is put in nodeMap.
         List<SequenceFlow> list = sourceFlowElement.getOutgoingFlows();
         for (SequenceFlow sf : list) {
             // From here on sourceFlowElement holds the flow's target. Any later recursion starts
@@ -321,9 +322,9 @@ public class BaseProcessServiceImpl implements BaseProcessService {
                 ExpressionFactoryImpl impl = new ExpressionFactoryImpl();
                 SimpleContext context = new SimpleContext();
                 for (HistoricVariableInstance var : listVar) {
-                    // Each variable is bound as a literal typed by its runtime class, so every
-                    // historic variable must hold a non-null value.
-                    context.setVariable(var.getVariableName(), impl.createValueExpression(var.getValue(), var.getValue().getClass()));
+                    // Each variable is bound as a literal typed by its runtime class; a null value as
+                    // an Object.
+                    context.setVariable(var.getVariableName(), impl.createValueExpression(var.getValue(), var.getValue() == null ? Object.class : var.getValue().getClass()));
                 }
                 ValueExpression e = impl.createValueExpression(context, sf.getConditionExpression(), boolean.class);
                 off = (boolean) e.getValue(context);
@@ -331,6 +332,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
                     nodeMap.put(sourceFlowElement.getId(), sourceFlowElement);
                     break;
                 }
+                // 条件不成立的连线不走
+                continue;
             }
             if (sourceFlowElement instanceof UserTask) {
                 nodeMap.put(sourceFlowElement.getId(), sourceFlowElement);
@@ -485,9 +488,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         TaskDefinition tdf = null;
         if( processDefinitionEntity != null ){
             List<ActivityImpl> activityImpls = processDefinitionEntity.getActivities();
-            // Index 0 is not visited. Because each start event found overwrites tdf, the hit with
-            // the lowest index visited is kept.
-            for (int i = activityImpls.size()-1; i > 0; i-- ) {
+            // Because each start event found overwrites tdf, the hit with the lowest index is kept.
+            for (int i = activityImpls.size()-1; i >= 0; i-- ) {
                 ActivityImpl activityImpl = activityImpls.get(i);
                 String initStartEvenetType = (String) activityImpl.getProperty(PROPERY_TYPE);
                 if ("startEvent".equals(initStartEvenetType)) {//判断节点是否为startEvent
@@ -956,9 +958,10 @@ public class BaseProcessServiceImpl implements BaseProcessService {
      * @param variables
      */
     private void updateComment( TaskInfo task, String processInstanceId, Map<String, Object> variables) {
-        // variables must hold a WfContext under "cxt". Comments take the form task|user|comment,
-        // for example "Approve|u01|agreed".
+        // variables may hold a WfContext under "cxt"; without one the comment and user are empty.
+        // Comments take the form task|user|comment, for example "Approve|u01|agreed".
         WfContext<String, Object> cxt = (WfContext<String, Object>) variables.get("cxt");
+        if (cxt == null) cxt = new WfContext<String, Object>();
         String comment = "";
         if (cxt.containsKey("comment"))  comment = (String) cxt.get("comment");
 
@@ -1363,7 +1366,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
 
     }
 
-    private static Map<String,String> UserStrList = new HashMap<String,String>() ;
+    private static Map<String,String> UserStrList = new ConcurrentHashMap<String,String>() ;
     public  String getUserStr(String userStr){
         String ret = "";
         // Results, including whole comma-joined inputs, stay in this static map for the life of
