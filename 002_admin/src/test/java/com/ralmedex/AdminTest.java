@@ -109,6 +109,11 @@ public class AdminTest {
 			assertEquals(RetVo.retstate.OK, c.modify(u).getState());
 			assertEquals("张三丰", column("SELECT OBJNAME FROM CORE_USER WHERE RWID=?", id));
 			assertEquals(before + 1, ((Number) column(logs)).intValue());
+			// moving the user out of a department whose name holds brackets
+			c.modifyDept(map("USERID", id, "DEPTID", DEPT, "SELDEPTNAME", "研发(一)", "NEWDEPTID", "965EA1170DA24FCB8E81E2964B95884E",
+					"NEWDEPTNAME", "系统管理部", "OLDDEPTID", DEPT, "OLDDEPTNAME", "研发(一)"));
+			assertEquals("系统管理部", column("SELECT MNGDEPNS FROM CORE_USER WHERE RWID=?", id));
+			assertEquals("965EA1170DA24FCB8E81E2964B95884E", column("SELECT DEPTID FROM CORE_USERDEPT WHERE USERID=?", id));
 			CoreUser admin = new CoreUser();
 			admin.setRWID(ADMIN);
 			assertEquals("系统管理员不能编辑！", c.modify(admin).getMsg());

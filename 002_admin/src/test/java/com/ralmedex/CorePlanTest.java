@@ -49,13 +49,18 @@ public class CorePlanTest {
 	}
 
 	private CorePlan add(String tag, String cron, int state) throws Exception {
+		return add(tag, cron, state, "TAG");
+	}
+
+	/** A plan whose script stores the value of the Groovy expression row under MIAOS. */
+	private CorePlan add(String tag, String cron, int state, String row) throws Exception {
 		CorePlan plan = new CorePlan();
 		plan.setJOBNAME("plan " + tag);
 		plan.setJOBCRON(cron);
 		plan.setSTATE((short) state);
 		plan.setJOBPARAMS("{\"TAG\":\"" + tag + "\"}");
 		plan.setSCRIPT("new com.ralmedex.z1.core.script.ScriptContext().excelSql(\"INSERT INTO CORE_SYSLOG (RWID, MIAOS, SUOSMKID)"
-				+ " VALUES (:ID, :TAG, 'PLANTEST')\", [ID: com.ralmedex.z1.core.util.UtilServiceImpl.getUUID(), TAG: TAG])");
+				+ " VALUES (:ID, :TAG, 'PLANTEST')\", [ID: com.ralmedex.z1.core.util.UtilServiceImpl.getUUID(), TAG: " + row + "])");
 		controller.add(plan);
 		added.add(plan);
 		return plan;
@@ -91,6 +96,18 @@ public class CorePlanTest {
 		assertEquals(1, list.size());
 		assertTrue(total >= 2);
 		assertEquals(GENERAL_ORG, ((CorePlan) list.get(0)).getORGID());
+	}
+
+	@Test
+	public void plansWithTheSameScriptRunTogetherWithTheirOwnParameters() throws Exception {
+		String a = UtilServiceImpl.getUUID(), b = UtilServiceImpl.getUUID();
+		String row = "({ String t = TAG; Thread.sleep(1000); t + TAG })()";
+		CorePlan first = add(a, "0 0 0 1 1 ? 2099", 0, row), second = add(b, "0 0 0 1 1 ? 2099", 0, row);
+		controller.active(first.getRWID());
+		Thread.sleep(300);
+		controller.active(second.getRWID());
+		waitForRow(a + a);
+		waitForRow(b + b);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralmedex.z1.core.base.RetVo;
 import com.ralmedex.z1.core.context.Context;
 import com.ralmedex.z1.core.controller.CoreSecurityController;
+import com.ralmedex.z1.core.security.SecurityConst;
 import com.ralmedex.z1.core.security.entity.CoreUser;
 import com.ralmedex.z1.core.security.entity.UserVo;
 import com.ralmedex.z1.web.controller.CoreWebHomeController;
@@ -21,6 +22,7 @@ import com.google.zxing.common.HybridBinarizer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +33,11 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.shiro.SecurityUtils;
+import org.apache.shiro.mgt.SecurityManager;
+import org.apache.shiro.mgt.SessionsSecurityManager;
+import org.apache.shiro.session.mgt.eis.SessionDAO;
+import org.apache.shiro.web.session.mgt.DefaultWebSessionManager;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -104,6 +111,13 @@ public class LoginTest {
 			assertEquals("连续5次密码输入错误，请300秒后再登录！", RunningApp.login(RunningApp.loginRequest("admin", "bad"), new MockHttpServletResponse()).getMsg());
 			RetVo locked = RunningApp.login(RunningApp.loginRequest("admin", "123456"), new MockHttpServletResponse());
 			assertTrue(locked.getMsg(), locked.getMsg().startsWith("用户已被锁定"));
+
+			// the lock has run out: five more wrong passwords lock the account again
+			jdbc().update("UPDATE CORE_USER SET LOCKTIME=DATE_SUB(NOW(), INTERVAL 10 MINUTE) WHERE RWID=?", ADMIN);
+			for (int i = 1; i < 5; i++) {
+				assertEquals("用户名或密码错误！", RunningApp.login(RunningApp.loginRequest("admin", "bad"), new MockHttpServletResponse()).getMsg());
+			}
+			assertEquals("连续5次密码输入错误，请300秒后再登录！", RunningApp.login(RunningApp.loginRequest("admin", "bad"), new MockHttpServletResponse()).getMsg());
 		} finally {
 			jdbc().update("UPDATE CORE_USER SET ERRORNUM=0, LOCKTIME=NULL WHERE RWID=?", ADMIN);
 		}
@@ -184,6 +198,49 @@ public class LoginTest {
 		security().kill(kill);
 		later(response, user.getTokenId());
 		assertNull(Context.getInstance().securityService.getCurrentUser());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void sessionHoldingOneUserVoIsListedAndEndedBySingleLogin() throws Exception {
+		RunningApp.bindSubject(new MockHttpServletRequest(), new MockHttpServletResponse());
+		UserVo bare = new UserVo();
+		bare.setId(ADMIN);
+		bare.setTokenId("BARETOKEN");
+		bare.setCurrentOrgId("9C876276D8884BFF94DF343E2A4EED7D");
+		bare.setUserCursor(new CoreUser());
+		Context.getInstance().securityService.setSessionAttribute(SecurityConst.CURRENT_USER, bare);
+		Serializable id = SecurityUtils.getSubject().getSession().getId();
+		RunningApp.unbindSubject();
+		SessionDAO sessions = ((DefaultWebSessionManager) ((SessionsSecurityManager) RunningApp.mvc().getBean(SecurityManager.class)).getSessionManager()).getSessionDAO();
+		jdbc().update("REPLACE INTO CORE_CONFIG (ORGID, CONFIGKEY, CONFIGVALUE) VALUES ('5D0B2E7A1C9F4E8B8A3D6F1B2C4E7A90', '8A460D4358AF486AB91494ECB3CBC5E0', '1')");
+		try {
+			Map<String, Object> query = new HashMap<String, Object>();
+			query.put("ORGID", "9C876276D8884BFF94DF343E2A4EED7D");
+			assertTrue(((List<CoreUser>) security().queryOnlineUser(query).getObj()).stream().anyMatch(u -> "BARETOKEN".equals(u.getTOKENID())));
+			RetVo login = RunningApp.login(RunningApp.loginRequest("admin", "123456"), new MockHttpServletResponse());
+			assertEquals(login.getMsg(), RetVo.retstate.OK, login.getState());
+			assertEquals(0, sessions.readSession(id).getTimeout());
+		} finally {
+			jdbc().update("DELETE FROM CORE_CONFIG WHERE ORGID='5D0B2E7A1C9F4E8B8A3D6F1B2C4E7A90' AND CONFIGKEY='8A460D4358AF486AB91494ECB3CBC5E0'");
+			sessions.delete(sessions.readSession(id));
+		}
+	}
+
+	@Test
+	public void duplicateRoleLabelRecordsRefuseTheLogin() throws Exception {
+		String label = "SELECT COUNT(*) FROM CORE_USERDEPT WHERE ROLEID='E555C6219EAD42A69C7DD216528B3F28' AND ORGID='9C876276D8884BFF94DF343E2A4EED7D' AND DEPTID IS NULL AND USERID IS NULL";
+		RunningApp.loginAdmin(); // makes the role label record when it is missing
+		assertEquals(Integer.valueOf(1), jdbc().queryForObject(label, Integer.class));
+		jdbc().update("INSERT INTO CORE_USERDEPT (RWID, ROLEID, ORGID) VALUES ('TESTDUPLABEL', 'E555C6219EAD42A69C7DD216528B3F28', '9C876276D8884BFF94DF343E2A4EED7D')");
+		try {
+			RunningApp.unbindSubject();
+			RetVo ret = RunningApp.login(RunningApp.loginRequest("admin", "123456"), new MockHttpServletResponse());
+			// the rights lookup fails, so the user gets no rights rather than too many
+			assertTrue(((UserVo) ret.getObj()).getRightRes().isEmpty());
+		} finally {
+			jdbc().update("DELETE FROM CORE_USERDEPT WHERE RWID='TESTDUPLABEL'");
+		}
 	}
 
 	@Test

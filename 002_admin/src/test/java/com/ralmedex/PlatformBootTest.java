@@ -12,14 +12,24 @@ import com.ralmedex.z1.core.mybatis.PagingPlugin;
 import com.ralmedex.z1.core.security.entity.CoreSyslog;
 import com.ralmedex.z1.core.security.service.CoreSyslogService;
 import com.ralmedex.z1.core.util.UtilServiceImpl;
+import com.ralmedex.z1.core.workflow.mapper.WorkFlowMapper;
 
+import java.sql.Connection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.executor.statement.StatementHandler;
+import org.apache.ibatis.plugin.Interceptor;
+import org.apache.ibatis.plugin.Intercepts;
+import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.plugin.Signature;
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * Both contexts start against MariaDB, Context.init() fills the platform services, settings
@@ -79,5 +89,49 @@ public class PlatformBootTest {
 		assertEquals(1, page.size());
 		assertEquals("paging 0", page.get(0).getMIAOS()); // newest first: the oldest is alone on page 2
 		assertEquals(Integer.valueOf(3), paging.getTotal());
+	}
+
+	/** Lets every call through; ahead of PagingPlugin it hands that plugin a proxy as the target. */
+	@Intercepts(@Signature(type = StatementHandler.class, method = "prepare", args = { Connection.class, Integer.class }))
+	public static class PassThrough implements Interceptor {
+		@Override
+		public Object intercept(Invocation invocation) throws Throwable {
+			return invocation.proceed();
+		}
+	}
+
+	/** One page of the SQL text run by WorkFlowMapper.execSql, with the paging keys and any extra ones. */
+	private static List<LinkedHashMap<String, Object>> page(String sql, String... kv) throws Exception {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("sql", sql);
+		params.put("page", "1");
+		params.put("limit", "10");
+		for (int i = 0; i < kv.length; i += 2) {
+			params.put(kv[i], kv[i + 1]);
+		}
+		List<LinkedHashMap<String, Object>> rows = RunningApp.mvc().getBean(WorkFlowMapper.class).execSql(params);
+		PageParams paging = PagingPlugin.getPageParams();
+		PagingPlugin.clearnPageParams();
+		assertEquals(Integer.valueOf(1), paging.getTotal());
+		return rows;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pagingPluginFindsWhereAndOrderByOutsideColumnNamesAndSubqueries() throws Exception {
+		String admin = "AdqContion", isAdmin = "RWID = '33CE0962586841F9A477020CA6FCFFED'";
+		String byModifier = "SELECT RWID, SYS_MODIFYBY FROM CORE_USER ORDER BY SYS_MODIFYBY";
+		assertEquals("33CE0962586841F9A477020CA6FCFFED", page(byModifier, admin, isAdmin, "FIELD", "RWID", "ORDER", "DESC").get(0).get("RWID"));
+		String orderId = "SELECT RWID AS ORDERID FROM CORE_USER WHERE RWID IN (SELECT USERID FROM CORE_USERDEPT WHERE ROLEID = 'E555C6219EAD42A69C7DD216528B3F28') OR RWID = 'NONE'";
+		assertEquals("33CE0962586841F9A477020CA6FCFFED", page(orderId, admin, isAdmin).get(0).get("ORDERID"));
+
+		List<Interceptor> chain = (List<Interceptor>) ReflectionTestUtils.getField(ReflectionTestUtils.getField(
+				RunningApp.mvc().getBean(SqlSessionFactory.class).getConfiguration(), "interceptorChain"), "interceptors");
+		chain.add(0, new PassThrough());
+		try {
+			assertEquals(1, page(byModifier, admin, isAdmin).size());
+		} finally {
+			chain.remove(0);
+		}
 	}
 }

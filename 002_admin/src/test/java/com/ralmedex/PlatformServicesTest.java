@@ -9,6 +9,7 @@ import com.alibaba.druid.pool.DruidDataSource;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.ImmutableMap;
+import com.greenpineyu.fel.context.FelContext;
 import com.ralmedex.admin.entity.CoreRightRes;
 import com.ralmedex.z1.core.base.RetVo;
 import com.ralmedex.z1.core.common.aspect.AspectLogin;
@@ -22,6 +23,7 @@ import com.ralmedex.z1.core.print.service.PrintTemplateService;
 import com.ralmedex.z1.core.print.vo.PrintTemplateVo;
 import com.ralmedex.z1.core.script.ScriptEngineServiceImpl;
 import com.ralmedex.z1.core.security.SecurityConst;
+import com.ralmedex.z1.core.security.SecurityServiceImpl;
 import com.ralmedex.z1.core.security.entity.UserVo;
 import com.ralmedex.z1.core.util.FileUitls;
 import com.ralmedex.z1.core.util.SqlUtils;
@@ -39,6 +41,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -85,12 +88,14 @@ public class PlatformServicesTest {
 		db.update("DELETE FROM CORE_PLUGIN WHERE RWID = ?", PLUGIN_ID);
 		PlugServiceImpl plugs = Context.getInstance().getBean(PlugServiceImpl.class);
 		try {
-			plugs.addPluginPacket(packet("newerplug", "9.0.0"));
+			plugs.addPluginPacket(packet("newerplug", "9.0.0", "1.0"));
 			fail("a plugin for a newer platform was added");
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("9.0.0"));
 		}
-		plugs.addPluginPacket(packet("demoplug", "1.0.0"));
+		plugs.addPluginPacket(packet("demoplug", "1.0.0", "9.0"));
+		plugs.addPluginPacket(packet("demoplug", "1.0.0", "10.0"));
+		assertEquals("10.0", db.queryForObject("SELECT BANB FROM CORE_PLUGIN WHERE RWID = ?", String.class, PLUGIN_ID));
 		String jar = db.queryForObject("SELECT CHAJLJ FROM CORE_PLUGIN WHERE RWID = ?", String.class, PLUGIN_ID);
 		plugs.installPlugin(FileUitls.getRealPath(jar));
 		assertEquals(Integer.valueOf(1), db.queryForObject("SELECT SHIFAZ FROM CORE_PLUGIN WHERE RWID = ?", Integer.class, PLUGIN_ID));
@@ -101,7 +106,7 @@ public class PlatformServicesTest {
 	}
 
 	/** A zip holding name.jar: plugin.json and one @Plugin class implementing Plug, compiled here. */
-	private static File packet(String name, String platform) throws Exception {
+	private static File packet(String name, String platform, String version) throws Exception {
 		File src = new File("target/plugin-src/demo/DemoPlug.java");
 		src.getParentFile().mkdirs();
 		Files.write(src.toPath(), ("package demo; @com.ralmedex.z1.core.annotation.Plugin public class DemoPlug implements com.ralmedex.z1.core.plugs.Plug {"
@@ -111,7 +116,7 @@ public class PlatformServicesTest {
 		String cp = new File(Plug.class.getProtectionDomain().getCodeSource().getLocation().toURI()) + File.pathSeparator
 				+ new File(PlatformServicesTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", cp, src.getPath()));
-		String json = "{\"RWID\":\"" + PLUGIN_ID + "\",\"CHAJMC\":\"" + name + "\",\"JIANJ\":\"测试插件\",\"BANB\":\"1.0\",\"YAOQSJK\":\"mysql\",\"YAOQPT\":\"" + platform + "\"}";
+		String json = "{\"RWID\":\"" + PLUGIN_ID + "\",\"CHAJMC\":\"" + name + "\",\"JIANJ\":\"测试插件\",\"BANB\":\"" + version + "\",\"YAOQSJK\":\"mysql\",\"YAOQPT\":\"" + platform + "\"}";
 		byte[] jar = zip(ImmutableMap.of("plugin.json", json.getBytes(StandardCharsets.UTF_8),
 				"demo/DemoPlug.class", Files.readAllBytes(new File(src.getParent(), "DemoPlug.class").toPath())));
 		File packet = new File("target/" + name + ".zip");
@@ -183,7 +188,7 @@ public class PlatformServicesTest {
 	}
 
 	@Test
-	public void dataFilterGivesTheConditionForTheCurrentUser() {
+	public void dataFilterGivesTheConditionForTheCurrentUser() throws Exception {
 		UserVo user = new UserVo();
 		user.setCurrentDeptId("DEPT-ID");
 		user.setCurrentDeptCode("D01");
@@ -191,12 +196,26 @@ public class PlatformServicesTest {
 		res.setRESRWID("RES1");
 		res.setAUTH_VALUE("1");
 		res.setDATAFILTER("\"DEPTCODE = '\" + cxt.exceSelectSql('SELECT :d AS C', [d: cxt.deptcode])[0].C + \"'\"");
-		user.setRightRes(Collections.singletonList(res));
+		CoreRightRes broken = new CoreRightRes();
+		broken.setRESRWID("RES2");
+		broken.setAUTH_VALUE("1");
+		broken.setDATAFILTER("\"DEPTCODE = '\" + cxt.nosuch.trim() + \"'\"");
+		user.setRightRes(Arrays.asList(res, broken));
 		ThreadContext.bind(new Subject.Builder().buildSubject());
 		try {
 			Context.getInstance().securityService.setSessionAttribute(SecurityConst.CURRENT_USER, user);
 			assertEquals("DEPTCODE = 'D01'", SqlUtils.getCondition("RES1"));
+			// a filter script that fails gives no condition-less (unfiltered) answer
+			SecurityServiceImpl.setResidThreadLocal("RES2");
+			for (Callable<String> condition : Arrays.<Callable<String>>asList(() -> SqlUtils.getCondition(), () -> SqlUtils.getConditionByKey("RES2", "ORG"))) {
+				try {
+					fail(condition.call());
+				} catch (IllegalStateException e) {
+					assertTrue(e.getMessage(), e.getMessage().startsWith("数据过滤条件脚本执行错误"));
+				}
+			}
 		} finally {
+			SecurityServiceImpl.setResidThreadLocal(null);
 			// logout ends the session, which would otherwise stay among the active sessions
 			ThreadContext.unbindSubject().logout();
 		}
@@ -217,6 +236,14 @@ public class PlatformServicesTest {
 		} finally {
 			pool.shutdown();
 		}
+	}
+
+	@Test
+	public void felExpressionRunsInAContextBeforeAnyPlainOne() {
+		ScriptEngineServiceImpl engine = Context.getInstance().scriptEngineService;
+		FelContext cxt = engine.getFelContext();
+		cxt.set("a", 2);
+		assertEquals(5, ((Number) engine.evalFelScript("a + 3", cxt)).intValue());
 	}
 
 	@Test

@@ -36,7 +36,8 @@ import org.springframework.web.util.UriUtils;
 
 /**
  * WeChat QR login of org 1001 against the WeChat stand-in over HTTP: scan, bind with an SMS code,
- * log in; an expired access token is refreshed; a wrong SMS code is refused at binding.
+ * log in; an expired access token is refreshed; a wrong SMS code, or a WeChat user this session
+ * did not scan, is refused at binding.
  */
 public class WechatTest {
 
@@ -163,6 +164,11 @@ public class WechatTest {
 		Map<String, String> callback = scan("wxtest-wang");
 		String rwid = userinfo(callback);
 		assertEquals("短信验证码错误或已失效", bind(rwid, callback.get("openid"), "wrong").getMsg());
+		assertNull(jdbc().queryForObject("SELECT USER_ID FROM CORE_WX_USERINFO WHERE RWID=?", String.class, rwid));
+
+		// another browser session that did not scan this WeChat user cannot bind it
+		session.clearAttributes();
+		assertEquals("获取微信用户信息失败", bind(rwid, callback.get("openid"), null).getMsg());
 		assertNull(jdbc().queryForObject("SELECT USER_ID FROM CORE_WX_USERINFO WHERE RWID=?", String.class, rwid));
 	}
 }

@@ -11,7 +11,10 @@ import com.ralmedex.z1.core.base.RetVo;
 import com.ralmedex.z1.core.controller.CoreSecurityController;
 import com.ralmedex.z1.core.controller.CoreWorkflowController;
 import com.ralmedex.z1.core.security.entity.CoreUser;
+import com.ralmedex.z1.core.security.service.CoreOrgService;
 import com.ralmedex.z1.core.util.UtilServiceImpl;
+import com.ralmedex.z1.core.workflow.listerner.WfContext;
+import com.ralmedex.z1.core.workflow.usermanager.CustomUserEntityManager;
 import com.ralmedex.z1.core.workflow.entity.Workflowlog;
 import com.ralmedex.z1.core.workflow.service.BaseProcessService;
 import com.ralmedex.z1.core.workflow.service.WorkFlowServiceImpl;
@@ -25,9 +28,12 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.activiti.engine.HistoryService;
+import org.activiti.engine.ProcessEngine;
 import org.activiti.engine.RepositoryService;
 import org.activiti.engine.RuntimeService;
 import org.activiti.engine.TaskService;
+import org.activiti.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import org.activiti.engine.task.IdentityLink;
 import org.activiti.engine.task.Task;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
@@ -41,7 +47,8 @@ import org.springframework.test.util.AopTestUtils;
 /**
  * Running processes: start, approve to the assignee a listener picks, take back, return to the
  * first node, refusal, audit log, form data, image, running tasks, admin delegate / revoke /
- * finish / delete, and the registration audit YONGHSH.
+ * finish / delete, and the registration audit YONGHSH; the SQL of the listeners binds process
+ * values as parameters; the process service's calls without variables, next task and lookups.
  */
 public class WorkflowRunTest {
 
@@ -54,6 +61,8 @@ public class WorkflowRunTest {
 	private static TaskService tasks;
 	/** A user with a level-1 role: its assignee key has an empty dept slot. */
 	private static String starter, starterCode;
+	/** A user of the general org whose name holds a quote. */
+	private static String oneil, oneilName;
 
 	@BeforeClass
 	public static void boot() throws Exception {
@@ -62,6 +71,8 @@ public class WorkflowRunTest {
 		tasks = RunningApp.mvc().getBean(TaskService.class);
 		RepositoryService repo = RunningApp.mvc().getBean(RepositoryService.class);
 		repo.createDeployment().addClasspathResource("workflow/run.bpmn20.xml").enableDuplicateFiltering().name("wfrun").deploy();
+		repo.createDeployment().addClasspathResource("workflow/sql.bpmn20.xml").enableDuplicateFiltering().name("wfsql").deploy();
+		repo.createDeployment().addClasspathResource("workflow/next.bpmn20.xml").enableDuplicateFiltering().name("wfnext").deploy();
 		String role = UtilServiceImpl.getUUID();
 		starter = UtilServiceImpl.getUUID();
 		starterCode = "u" + UtilServiceImpl.getUUID16();
@@ -69,6 +80,11 @@ public class WorkflowRunTest {
 		jdbc.update("INSERT INTO CORE_USER (RWID, OBJNAME, ZHANGHM, PSW, ORGID, ERRORNUM, ISUSED, ISPASSED, SYS_STATUS) VALUES (?, '申请人', ?, ?, ?, 0, 1, 1, 0)",
 				starter, starterCode, DigestUtils.md5Hex("123456").toUpperCase(), UNIT);
 		jdbc.update("INSERT INTO CORE_USERDEPT (RWID, USERID, ROLEID, ORGID) VALUES (?, ?, ?, ?)", UtilServiceImpl.getUUID(), starter, role, UNIT);
+		oneil = UtilServiceImpl.getUUID();
+		oneilName = "O'Neil " + UtilServiceImpl.getUUID16();
+		jdbc.update("INSERT INTO CORE_USER (RWID, OBJNAME, ZHANGHM, ORGID, ISUSED, ISPASSED, SYS_STATUS) VALUES (?, ?, ?, ?, 1, 1, 0)",
+				oneil, oneilName, "u" + UtilServiceImpl.getUUID16(), STD_ORG);
+		jdbc.update("INSERT INTO CORE_USERDEPT (RWID, USERID, ROLEID, ORGID) VALUES (?, ?, 'E555C6219EAD42A69C7DD216528B3F28', ?)", UtilServiceImpl.getUUID(), oneil, STD_ORG);
 	}
 
 	@After
@@ -85,6 +101,67 @@ public class WorkflowRunTest {
 
 	private static Task task(String pid) {
 		return tasks.createTaskQuery().processInstanceId(pid).singleResult();
+	}
+
+	private static List<String> candidates(String pid) {
+		return tasks.getIdentityLinksForTask(task(pid).getId()).stream().filter(l -> "candidate".equals(l.getType()))
+				.map(IdentityLink::getUserId).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	public void listenerSqlTakesProcessValuesAsParameters() throws Exception {
+		loginAs("admin");
+		String log = UtilServiceImpl.getUUID(), reason = "O'Neil's leave: $5 \\ day";
+		jdbc.update("INSERT INTO CORE_SYSLOG (RWID, MIAOS) VALUES (?, '')", log);
+		try {
+			String pid = RunningApp.mvc().getBean(WorkFlowServiceImpl.class).startProcess("wfsql",
+					map("reason", reason, "logid", log, "approvername", oneilName));
+			assertEquals(Arrays.asList(reason, reason), Arrays.asList(jdbc.queryForObject("SELECT BEIZ FROM CORE_SYSLOG WHERE RWID = ?", String.class, log),
+					jdbc.queryForObject("SELECT MIAOS FROM CORE_SYSLOG WHERE RWID = ?", String.class, log)));
+			String oneilKey = task(pid).getAssignee();
+			assertTrue(oneilKey, oneilKey.startsWith(STD_ORG + "_") && oneilKey.endsWith("_" + oneil));
+			assertEquals(Arrays.asList(oneil), RunningApp.mvc().getBean(RuntimeService.class).getVariable(pid, "collection"));
+			tasks.complete(task(pid).getId());
+			assertEquals(oneilKey, task(pid).getAssignee());
+			tasks.complete(task(pid).getId());
+			assertTrue(candidates(pid).contains(oneilKey));
+			tasks.complete(task(pid).getId());
+			assertEquals(Arrays.asList("K1", "K2"), candidates(pid));
+		} finally {
+			jdbc.update("DELETE FROM CORE_SYSLOG WHERE RWID = ?", log);
+		}
+
+		loginAs(starterCode);
+		String pid = ctl.start("wfrun", "bk").getMsg();
+		try {
+			ctl.updateprocess(map("processid", pid, "confirm", "1", "approver", "O'Neil"));
+			fail("no user has that id");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("节点[审批]无法找到对应的流程参与者"));
+		}
+	}
+
+	@Test
+	public void processServiceCallsWithoutVariablesNextTaskAndLookups() throws Exception {
+		loginAs("admin");
+		BaseProcessService processes = RunningApp.mvc().getBean(BaseProcessService.class);
+		assertEquals("填写", task(processes.startProcess("wfnext")).getName());
+
+		WfContext<String, Object> cxt = new WfContext<String, Object>();
+		cxt.put("days", 5);
+		String pid = processes.startProcess("wfnext", "wfnext", map("cxt", cxt));
+		RunningApp.mvc().getBean(RuntimeService.class).setVariable(pid, "note", null);
+		assertEquals(Collections.singleton("long"), processes.findNextTask(task(pid).getId()).keySet());
+		assertEquals("fill", processes.findTaskDefinition(task(pid).getProcessDefinitionId()).getKey());
+
+		String auto = RunningApp.mvc().getBean(WorkFlowServiceImpl.class).startProcess("wfrun", "bk", map("approver", ADMIN), true);
+		assertEquals("审批", task(auto).getName());
+
+		CoreOrgService orgs = RunningApp.mvc().getBean(CoreOrgService.class);
+		assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(orgs.getRoleCode("NOSUCH"), orgs.getRoleName("NOSUCH"),
+				orgs.getUserCode("NOSUCH"), orgs.getOrgCode("NOSUCH")));
+		ProcessEngineConfigurationImpl engine = (ProcessEngineConfigurationImpl) RunningApp.mvc().getBean(ProcessEngine.class).getProcessEngineConfiguration();
+		assertTrue(engine.getCommandExecutor().execute(c -> c.getUserIdentityManager()) instanceof CustomUserEntityManager);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -445,7 +446,7 @@ public class PagingPlugin implements Interceptor {
 		String hnameString = "h";
 		while (metaStatementHandler.hasGetter(hnameString)) {
 			// h 是代理的 Plugin，其 target 才是被代理的对象
-			object = metaStatementHandler.getValue("h.target");
+			object = SystemMetaObject.forObject(Proxy.getInvocationHandler(metaStatementHandler.getOriginalObject())).getValue("target");
 			metaStatementHandler = SystemMetaObject.forObject(object);
 		}
 		if (object == null) {

@@ -131,6 +131,8 @@ public class  JarUtils {
 			
 			String con = null;
 			URLConnection conn = tmpurl.openConnection();
+			//不用缓存的JarFile，同名jar被新包覆盖后读到的是新内容
+			conn.setUseCaches(false);
 			//jar包中加载资源使用
 			JarURLConnection jarConnection = (JarURLConnection) conn;
 			//输入流
