@@ -100,8 +100,10 @@ public class CorePlanTest {
 
 	@Test
 	public void plansWithTheSameScriptRunTogetherWithTheirOwnParameters() throws Exception {
-		String a = UtilServiceImpl.getUUID(), b = UtilServiceImpl.getUUID();
+		String w = UtilServiceImpl.getUUID(), a = UtilServiceImpl.getUUID(), b = UtilServiceImpl.getUUID();
 		String row = "({ String t = TAG; Thread.sleep(1000); t + TAG })()";
+		controller.active(add(w, "0 0 0 1 1 ? 2099", 0, row).getRWID());
+		waitForRow(w + w); // the script is compiled and cached
 		CorePlan first = add(a, "0 0 0 1 1 ? 2099", 0, row), second = add(b, "0 0 0 1 1 ? 2099", 0, row);
 		controller.active(first.getRWID());
 		Thread.sleep(300);

@@ -228,18 +228,20 @@ public class LoginTest {
 	}
 
 	@Test
-	public void duplicateRoleLabelRecordsRefuseTheLogin() throws Exception {
-		String label = "SELECT COUNT(*) FROM CORE_USERDEPT WHERE ROLEID='E555C6219EAD42A69C7DD216528B3F28' AND ORGID='9C876276D8884BFF94DF343E2A4EED7D' AND DEPTID IS NULL AND USERID IS NULL";
-		RunningApp.loginAdmin(); // makes the role label record when it is missing
-		assertEquals(Integer.valueOf(1), jdbc().queryForObject(label, Integer.class));
-		jdbc().update("INSERT INTO CORE_USERDEPT (RWID, ROLEID, ORGID) VALUES ('TESTDUPLABEL', 'E555C6219EAD42A69C7DD216528B3F28', '9C876276D8884BFF94DF343E2A4EED7D')");
+	public void duplicateRoleDeptRecordsGiveNoRights() throws Exception {
+		String roleDept = "SELECT COUNT(*) FROM CORE_USERDEPT WHERE ROLEID='E555C6219EAD42A69C7DD216528B3F28' AND ORGID='9C876276D8884BFF94DF343E2A4EED7D'"
+				+ " AND DEPTID='965EA1170DA24FCB8E81E2964B95884E' AND USERID IS NULL";
+		assertFalse(RunningApp.loginAdmin().getRightRes().isEmpty()); // makes the department's role record when it is missing
+		assertEquals(Integer.valueOf(1), jdbc().queryForObject(roleDept, Integer.class));
+		jdbc().update("INSERT INTO CORE_USERDEPT (RWID, ROLEID, ORGID, DEPTID) VALUES ('TESTDUPROLEDEPT', 'E555C6219EAD42A69C7DD216528B3F28', "
+				+ "'9C876276D8884BFF94DF343E2A4EED7D', '965EA1170DA24FCB8E81E2964B95884E')");
 		try {
 			RunningApp.unbindSubject();
 			RetVo ret = RunningApp.login(RunningApp.loginRequest("admin", "123456"), new MockHttpServletResponse());
-			// the rights lookup fails, so the user gets no rights rather than too many
+			// the rights lookup fails, so the user gets no rights rather than those of a partial lookup
 			assertTrue(((UserVo) ret.getObj()).getRightRes().isEmpty());
 		} finally {
-			jdbc().update("DELETE FROM CORE_USERDEPT WHERE RWID='TESTDUPLABEL'");
+			jdbc().update("DELETE FROM CORE_USERDEPT WHERE RWID='TESTDUPROLEDEPT'");
 		}
 	}
 
