@@ -120,8 +120,12 @@ public class WorkflowRunTest {
 					jdbc.queryForObject("SELECT MIAOS FROM CORE_SYSLOG WHERE RWID = ?", String.class, log)));
 			String oneilKey = task(pid).getAssignee();
 			assertTrue(oneilKey, oneilKey.startsWith(STD_ORG + "_") && oneilKey.endsWith("_" + oneil));
-			assertEquals(Arrays.asList(oneil), RunningApp.mvc().getBean(RuntimeService.class).getVariable(pid, "collection"));
-			tasks.complete(task(pid).getId());
+			RuntimeService runtime = RunningApp.mvc().getBean(RuntimeService.class);
+			assertEquals(Arrays.asList(oneil), runtime.getVariable(pid, "collection"));
+			String answer = "It's $10 \\ done";
+			tasks.complete(task(pid).getId(), map("answer", answer, "logid", log));
+			assertEquals(answer, jdbc.queryForObject("SELECT BEIZ FROM CORE_SYSLOG WHERE RWID = ?", String.class, log));
+			assertEquals(Boolean.TRUE, runtime.getVariable(pid, "result"));
 			assertEquals(oneilKey, task(pid).getAssignee());
 			tasks.complete(task(pid).getId());
 			assertTrue(candidates(pid).contains(oneilKey));
