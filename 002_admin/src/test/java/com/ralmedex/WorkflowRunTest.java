@@ -128,6 +128,7 @@ public class WorkflowRunTest {
 			assertEquals(Boolean.TRUE, runtime.getVariable(pid, "result"));
 			assertEquals(oneilKey, task(pid).getAssignee());
 			tasks.complete(task(pid).getId());
+			assertEquals(Arrays.asList(log), runtime.getVariable(pid, "PICKED"));
 			assertTrue(candidates(pid).contains(oneilKey));
 			tasks.complete(task(pid).getId());
 			assertEquals(Arrays.asList("K1", "K2"), candidates(pid));
