@@ -78,7 +78,7 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService{
 	 */
 	private RetVo getSqlCondition(String orgid, String userid, String deptid, String roleid,String usedeptid,CoreRightRes coreAuthRes) {
 		// The head-organization id. The default role label is resolved against it.
-		String orgidnull = "9C876276D8884BFF94DF343E2A4EED7D";  
+		String headOrgid = "9C876276D8884BFF94DF343E2A4EED7D";  
 		//1.声明变量
 		String orgroleid = null;
 		String orgdeptroleid = null;
@@ -90,7 +90,7 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService{
 		// lookups keep the head id.
 		CoreUserDept coreUserdept  =  new CoreUserDept();
 		//默认角色标签
-		coreUserdept.setORGID(orgidnull);
+		coreUserdept.setORGID(headOrgid);
 		coreUserdept.setROLEID(roleid);
 		retVo = getuserdeptid(coreUserdept);
 		if(retVo.getState() == RetVo.retstate.ERROR){
@@ -117,7 +117,7 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService{
 
 
 				// The head organization gets no organization-level role id.
-				if(orgidnull.equals(orgid)){
+				if(headOrgid.equals(orgid)){
 					orgroleid = null;
 				}else{
 					if(StringUtils.isNotBlank(orgid)){
@@ -166,7 +166,7 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService{
 		coreAuthRes.setORGDEPTUSERROLEID(orgdeptuserroleid);
 		// A blank orgid becomes the head id only after all lookups are done.
 		if(StringUtils.isBlank(orgid)){
-			coreAuthRes.setORGID(orgidnull);
+			coreAuthRes.setORGID(headOrgid);
 		}
 		return retVo;
 

@@ -55,7 +55,7 @@ public class SecurityServiceImpl implements ManagerService {
 	private static Logger logger = LoggerFactory.getLogger(RedisSessionDAO.class);
 	 
  
-	private static ThreadLocal<String> takenThreadLocal =  new ThreadLocal<String>();
+	private static ThreadLocal<String> tokenThreadLocal =  new ThreadLocal<String>();
 	private static ThreadLocal<String> residThreadLocal =  new ThreadLocal<String>();
 	@Autowired
 	private CoreRoleAuthService coreRoleAuthService;
@@ -77,14 +77,14 @@ public class SecurityServiceImpl implements ManagerService {
 	 * @param tokenId
 	 */
 	public static void setTokenId(String tokenId) {
-		takenThreadLocal.set(tokenId);
+		tokenThreadLocal.set(tokenId);
 	}
 	
 	/**
 	 * 清空当前线程的tokenid
 	 */
 	public static void cleanTakenThreadLocal(){
-		takenThreadLocal.remove();
+		tokenThreadLocal.remove();
 	}
 	/**
 	 * getCurrentUser调用次数计数
@@ -133,8 +133,7 @@ public class SecurityServiceImpl implements ManagerService {
 	 * @return
 	 */
 	public static String getTokenId(){
-		String tokenId =takenThreadLocal.get();
-		return tokenId;
+		return tokenThreadLocal.get();
 	}
 	
 	/**
@@ -244,9 +243,9 @@ public class SecurityServiceImpl implements ManagerService {
 	public Map<String, Object> getTokenDatas(){
 		String tokenId = getTokenId();
 		if (tokenId!=null){
-			Cache.ValueWrapper obj = getTokenCache().get(tokenId);
-			if (obj!=null){
-				return (Map<String, Object>) obj.get();
+			Cache.ValueWrapper wrapper = getTokenCache().get(tokenId);
+			if (wrapper!=null){
+				return (Map<String, Object>) wrapper.get();
 			}
 		}
 		return null;
@@ -573,8 +572,8 @@ public void killSessionByUserid(String userId) {
 	    @SuppressWarnings("unchecked")
 		Map<String,UserVo> users = obj instanceof UserVo ? Collections.singletonMap(((UserVo) obj).getTokenId(), (UserVo) obj) : (Map<String,UserVo>) obj;
 		//获取当前session
-	    Session ss =Context.getInstance().securityService.getCurrentSession();
-	    Boolean sameSession =ss.getId().equals(session.getId());
+	    Session currentSession =Context.getInstance().securityService.getCurrentSession();
+	    Boolean sameSession =currentSession.getId().equals(session.getId());
 	    //会话中的用户以tokenId为键，按用户id找出其token
 	    String tokenId = null;
 	    if (users!=null) for (Map.Entry<String,UserVo> e : users.entrySet()) {

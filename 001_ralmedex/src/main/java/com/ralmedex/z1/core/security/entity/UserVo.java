@@ -101,13 +101,13 @@ public class UserVo implements java.io.Serializable,Cloneable{
 	 */
 	@Override
 	public Object clone() {
-		   Object o = null;
+		   Object copy = null;
 		   try {
-		    o = (UserVo)super.clone();
+		    copy = super.clone();
 		   } catch (CloneNotSupportedException e) {
 		    e.printStackTrace();
 		   }
-		   return o;
+		   return copy;
 		  }
 
 	public String getCurrentOrgCode() {

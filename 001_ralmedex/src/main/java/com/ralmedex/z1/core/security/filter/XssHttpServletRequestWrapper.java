@@ -20,10 +20,10 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
 	/**
 	 * Keeps the unwrapped request so that getOrgRequest can hand back raw values.
 	 */
-	HttpServletRequest repuest=null;
+	HttpServletRequest orgRequest=null;
 	public XssHttpServletRequestWrapper(HttpServletRequest request) {
 		super(request);
-		repuest=request;
+		orgRequest=request;
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class XssHttpServletRequestWrapper extends HttpServletRequestWrapper {
 		return value;
 	}
 	public HttpServletRequest getOrgRequest(){
-		return repuest;
+		return orgRequest;
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class RightRes implements TemplateDirectiveModel {
 			// an id is given.
 			if(StringUtils.isBlank(rwid))//如果资源主键未提供，显示内容
 				body.render(env.getOut());
-			else if(getRightRes(rwid))
+			else if(hasRightRes(rwid))
 				body.render(env.getOut()); //执行标签内的内容
 		}else{
 			// Using the tag without a body is an error, not a silent no-op.
@@ -51,7 +51,7 @@ public class RightRes implements TemplateDirectiveModel {
 	 * @param rwid
 	 * @return
 	 */
-	private boolean getRightRes(String rwid){
+	private boolean hasRightRes(String rwid){
 		
 		UserVo user = Context.getInstance().securityService.getCurrentUser();
 		// Without a current user the content is hidden.

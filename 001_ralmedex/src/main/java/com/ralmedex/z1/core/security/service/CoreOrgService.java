@@ -22,17 +22,17 @@ public interface CoreOrgService extends BaseService<BdOrg> {
 	/**
 	 * Returns user ids as strings, one per entry.
 	 */
-	List<String> getDeptRolesUsers(String deptId, String roleId) throws SQLException;
+	List<String> getDeptRolesUsers(String deptId, String condition) throws SQLException;
 
 	/**
-	 * includeParent is a Boolean object, so null is a third possible value besides true and false.
+	 * recursive is a Boolean object, so null is a third possible value besides true and false.
 	 */
-	List<String> getUpDeptRolesUsers(String deptId, String roleId, Boolean includeParent) throws SQLException;
+	List<String> getUpDeptRolesUsers(String deptId, String condition, Boolean recursive) throws SQLException;
 
 	/**
 	 * Returns a Boolean object rather than a primitive; callers unboxing it need a non-null value.
 	 */
-	Boolean hasRole(String userId, String roleId) throws SQLException;
+	Boolean hasRole(String orgId, String roleCode) throws SQLException;
 
 	List<String> getUsers(String orgId) throws SQLException;
 
@@ -116,9 +116,9 @@ public interface CoreOrgService extends BaseService<BdOrg> {
     String getUserStr(String assignee);
 
     /**
-     * The format string is passed in by the caller.
+     * The comment text is passed in by the caller.
      */
-    String getCommantStr(TaskEntity task, String format);
+    String getCommantStr(TaskEntity task, String comment);
 
     /**
      * 修改审批意见
@@ -141,7 +141,7 @@ public interface CoreOrgService extends BaseService<BdOrg> {
     /**
      * Takes one string argument.
      */
-    String getIdentityLinksForTask(String string);
+    String getIdentityLinksForTask(String taskId);
     //根据实例,返回历史任务列表
     List<HistoricTaskInstance> getHistoricInstance(String procInstId);
     
@@ -149,9 +149,9 @@ public interface CoreOrgService extends BaseService<BdOrg> {
 
 
     /**
-     * Argument order is department code first, then org id.
+     * Argument order is parent id first, then resource id.
      */
-    List<BdOrg> findOrglist(String jobdeptcode, String orgid);
+    List<BdOrg> findOrglist(String parentId, String resid);
 
     BdOrg getOrgInfoById(String orgid);
     

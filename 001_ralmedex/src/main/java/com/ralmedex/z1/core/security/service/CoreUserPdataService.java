@@ -24,7 +24,7 @@ public interface CoreUserPdataService extends BaseService<CoreUserPdata> {
 	 * @return
 	 * @throws Exception
 	 */
-	List<CoreUserPdata> findListByUidAndUpdId(String userid, String updid) throws Exception;
+	List<CoreUserPdata> findListByUidAndUpdId(String updid, String userid) throws Exception;
 
 	/**
 	 * 通过评语(批示)获取已经存在的记录数

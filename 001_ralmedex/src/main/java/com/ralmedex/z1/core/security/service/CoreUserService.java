@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * User service. Lookups by id or name declare SQLException. Several writes declare plain
  * Exception, so callers need broader handling there. resetPw requires an ArrayList, not any List.
- * removeByIds takes the id column name alongside the ids. findUserDetailInfo takes the password,
- * an sms value and a validate type together.
+ * removeByIds takes the org id alongside the ids. findUserDetailInfo takes the password,
+ * an org id and a validate type together.
  */
 public interface CoreUserService extends BaseService<CoreUser> {
 
@@ -81,7 +81,7 @@ public interface CoreUserService extends BaseService<CoreUser> {
 	 * @param password
 	 * @return RetVo.data -- User user
 	 */
-	RetVo findUserDetailInfo(String usercode, String password, String sms, ZlUserToken.ValidateType validateType);
+	RetVo findUserDetailInfo(String usercode, String password, String orgid, ZlUserToken.ValidateType validateType);
 
 	/**
 	 * 根据corn取人员信息
@@ -181,7 +181,7 @@ public interface CoreUserService extends BaseService<CoreUser> {
 
     
     // 通过ids删除数据
-    void removeByIds(List<String> deldataworkfieldflows,String idColumn) throws Exception ;
+    void removeByIds(List<String> ids,String orgid) throws Exception ;
 
 	/**
 	 * 忘记密码

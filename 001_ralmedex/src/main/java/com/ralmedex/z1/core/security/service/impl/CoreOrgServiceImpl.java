@@ -16,6 +16,7 @@ import com.ralmedex.z1.core.util.SqlUtils;
 import com.ralmedex.z1.core.util.UtilServiceImpl;
 import com.ralmedex.z1.core.workflow.entity.UserDeptRole;
 import com.ralmedex.z1.core.workflow.mapper.WorkFlowMapper;
+import com.ralmedex.z1.core.workflow.util.WorkFlowConst;
 import com.ralmedex.z1.core.workflow.util.WorkFlowUtil;
 
 import java.sql.ResultSet;
@@ -90,20 +91,19 @@ public class CoreOrgServiceImpl
     List<UserDeptRole> users = this.workFlowMapper.getDeptRole(deptid, condition);
     for (UserDeptRole u : users)
     {
-      String s = WorkFlowUtil.getUserAssign(u);
-      ret.add(s);
+      ret.add(WorkFlowUtil.getUserAssign(u));
     }
     return ret;
   }
   
-  public List<String> getUpDeptRolesUsers(String detpId, String condition, Boolean recursion)
+  public List<String> getUpDeptRolesUsers(String deptId, String condition, Boolean recursion)
     throws SQLException
   {
     if (!condition.trim().startsWith(SQLSTART)) {
       condition = " and " + condition;
     }
     List<String> ret = new ArrayList();
-    String parentId = this.workFlowMapper.getParentDeptid(detpId);
+    String parentId = this.workFlowMapper.getParentDeptid(deptId);
     if (parentId == null) {
       return ret;
     }
@@ -117,8 +117,7 @@ public class CoreOrgServiceImpl
     }
     for (UserDeptRole u : users)
     {
-      String s = WorkFlowUtil.getUserAssign(u);
-      ret.add(s);
+      ret.add(WorkFlowUtil.getUserAssign(u));
     }
     return ret;
   }
@@ -149,7 +148,7 @@ public class CoreOrgServiceImpl
   
   public <K, V> Map.Entry<K, V> getHead(LinkedHashMap<K, V> map)
   {
-    return (Map.Entry)map.entrySet().iterator().next();
+    return map.entrySet().iterator().next();
   }
   
   /**
@@ -225,7 +224,7 @@ public class CoreOrgServiceImpl
   public String getRoleCode(String roleId)
   {
     if (this.roles.containsKey(roleId)) {
-      return (String)this.roles.get(roleId);
+      return this.roles.get(roleId);
     }
     String ret = this.workFlowMapper.getRoleCode(roleId);
     //查不到的不缓存（ConcurrentHashMap 不收 null）
@@ -248,7 +247,7 @@ public class CoreOrgServiceImpl
   public String getRoleName(String roleId)
   {
     if (this.roleNames.containsKey(roleId)) {
-      return (String)this.roleNames.get(roleId);
+      return this.roleNames.get(roleId);
     }
     String ret = this.workFlowMapper.getRoleName(roleId);
     if (ret != null) {
@@ -260,7 +259,7 @@ public class CoreOrgServiceImpl
   public String getDeptCode(String deptId)
   {
     if (this.depts.containsKey(deptId)) {
-      return (String)this.depts.get(deptId);
+      return this.depts.get(deptId);
     }
     String ret = this.workFlowMapper.getDeptCode(deptId);
     this.depts.put(deptId, ret == null ? "" : ret);
@@ -270,7 +269,7 @@ public class CoreOrgServiceImpl
   public String getUserCode(String userId)
   {
     if (this.users.containsKey(userId)) {
-      return (String)this.users.get(userId);
+      return this.users.get(userId);
     }
     String ret = this.workFlowMapper.getUserCode(userId);
     if (ret != null) {
@@ -282,7 +281,7 @@ public class CoreOrgServiceImpl
   public String getOrgCode(String orgId)
   {
     if (this.orgs.containsKey(orgId)) {
-      return (String)this.orgs.get(orgId);
+      return this.orgs.get(orgId);
     }
     String ret = this.workFlowMapper.getOrgCode(orgId);
     if (ret != null) {
@@ -295,7 +294,7 @@ public class CoreOrgServiceImpl
   {
     String ret = "";
     if (UserStrList.containsKey(assigneds)) {
-      return (String)UserStrList.get(assigneds);
+      return UserStrList.get(assigneds);
     }
     if (assigneds.contains(","))
     {
@@ -311,7 +310,7 @@ public class CoreOrgServiceImpl
     String deptname = this.workFlowMapper.getDeptName(deptId);
     String username = this.workFlowMapper.getUserName(userId);
     String roleName = this.workFlowMapper.getRoleName(roleId);
-    ret = String.format("%s(%s%s)", new Object[] { username == null ? "" : username, roleName == null ? "" : roleName, deptname == null ? "" : "-" + deptname });
+    ret = String.format(WorkFlowConst.LOG_USER_FORMAT, new Object[] { username == null ? "" : username, roleName == null ? "" : roleName, deptname == null ? "" : "-" + deptname });
     
     UserStrList.put(assigneds, ret);
     return ret;
@@ -347,7 +346,7 @@ public class CoreOrgServiceImpl
     } else {
       assignedName = getUserStr(task.getCandidates());
     }
-    ret = String.format("%s|%s|%s", new Object[] { task == null ? "-" : task.getName(), assignedName, comment });
+    ret = String.format(WorkFlowConst.LOG_FORMAT, new Object[] { task == null ? "-" : task.getName(), assignedName, comment });
     return ret;
   }
   
@@ -355,7 +354,7 @@ public class CoreOrgServiceImpl
   {
     List<Comment> comments = getTaskService().getTaskComments(taskId);
     if (comments.size() > 0) {
-      this.workFlowMapper.updateCommentById(((Comment)comments.get(0)).getId(), comment);
+      this.workFlowMapper.updateCommentById(comments.get(0).getId(), comment);
     } else {
       getTaskService().addComment(taskId, processInstanceId, comment);
     }
@@ -396,8 +395,7 @@ public class CoreOrgServiceImpl
 
   public String getOrgId(String orgCode)
   {
-    String orgID = this.workFlowMapper.getOrgId(orgCode);
-    return orgID;
+    return this.workFlowMapper.getOrgId(orgCode);
   }
   
 
@@ -446,9 +444,8 @@ public List<BdOrg> getTop1Org() {
 }
 //Org及其部门集合
 @Override
-public List<OrgDeptTreeNode> findorgDeptListByParentId(String prentid, String resid, String keyvalue, String startFlag) {
-	List<OrgDeptTreeNode> dataList=workFlowMapper.getOrgDeptTreeByParentId(prentid,keyvalue,startFlag,getOrgCondition(resid));
-	return dataList;
+public List<OrgDeptTreeNode> findorgDeptListByParentId(String parentId, String resid, String keyvalue, String startFlag) {
+	return workFlowMapper.getOrgDeptTreeByParentId(parentId,keyvalue,startFlag,getOrgCondition(resid));
 }
 
 @Override
@@ -465,10 +462,10 @@ public BdOrg addEntity(BdOrg bdOrg) throws Exception {
       if (pid.equals("9C876276D8884BFF94DF343E2A4EED7D")) {
         throw new Exception("通用单位下不允许增加子单位");
       }
-      BdOrg newBdOrg = new BdOrg();
-      newBdOrg.setRWID(pid);
-      newBdOrg.setSYS_ISLEAF(((short) 0));
-      this.bdOrgMapper.updateByPrimaryKeySelective(newBdOrg);
+      BdOrg parentBdOrg = new BdOrg();
+      parentBdOrg.setRWID(pid);
+      parentBdOrg.setSYS_ISLEAF(((short) 0));
+      this.bdOrgMapper.updateByPrimaryKeySelective(parentBdOrg);
       bdOrg.setSYS_PARENTS(bdOrg.getSYS_PARENTS() + "_" + rwid);
     }
     	checkforyusuanm(bdOrg);
@@ -479,7 +476,7 @@ public BdOrg addEntity(BdOrg bdOrg) throws Exception {
 
 private void checkforyusuanm(BdOrg bdOrg) throws Exception
 {
-    BdOrg oldbdOrg = (BdOrg) this.bdOrgMapper.selectByPrimaryKey(bdOrg.getRWID());
+    BdOrg oldbdOrg = this.bdOrgMapper.selectByPrimaryKey(bdOrg.getRWID());
     if (null == oldbdOrg) {
       oldbdOrg = new BdOrg();
     }
@@ -493,8 +490,8 @@ private void checkforyusuanm(BdOrg bdOrg) throws Exception
 }
 
 
-public List<String> findAssignedsByCondition(String condtion) {
-    return this.workFlowMapper.selectAssigneds(condtion);
+public List<String> findAssignedsByCondition(String condition) {
+    return this.workFlowMapper.selectAssigneds(condition);
   }
 
 public List<BdOrg> findAllBdOrgsByPid(Map<String, Object> params) {
@@ -536,20 +533,20 @@ public void modifyDeptOnDrag(BdOrg bdOrg)
     
     params.put("parentid", bdOrg.getRWID());
     
-    List<BdOrg> childBdDepts = this.bdOrgMapper.selectAllBdOrgsByPid(params);
+    List<BdOrg> childBdOrgs = this.bdOrgMapper.selectAllBdOrgsByPid(params);
     
-    for (BdOrg childBdDept : childBdDepts)
+    for (BdOrg childBdOrg : childBdOrgs)
     {
-      if (childBdDept.getRWID().equals(bdOrg.getRWID()))
+      if (childBdOrg.getRWID().equals(bdOrg.getRWID()))
       {
       }
       else
       {
-        String sysParents = childBdDept.getSYS_PARENTS();
+        String sysParents = childBdOrg.getSYS_PARENTS();
         int position = sysParents.indexOf(bdOrg.getRWID());
         sysParents = bdOrg.getSYS_PARENTS() + sysParents.substring(position + 32, sysParents.length());
-        childBdDept.setSYS_PARENTS(sysParents);
-        this.bdOrgMapper.updateByPrimaryKeySelective(childBdDept);
+        childBdOrg.setSYS_PARENTS(sysParents);
+        this.bdOrgMapper.updateByPrimaryKeySelective(childBdOrg);
       }
     }
   }
@@ -580,7 +577,7 @@ public List<OrgDeptTreeNode> findorgDeptListByKeyValue(String keyvalue, String r
       String orgid = node.getORGID();
       if (!node.getEXPANDPROPERTY().equals("org"))
       {
-        BdOrg bdOrg = (BdOrg)this.bdOrgMapper.selectByPrimaryKey(orgid);
+        BdOrg bdOrg = this.bdOrgMapper.selectByPrimaryKey(orgid);
         if (bdOrg != null)
         {
           sysparents = bdOrg.getSYS_PARENTS();
@@ -622,7 +619,7 @@ public int removeByIds(List<String> ids)  throws Exception  {
 
 private void checkfordel(String id) throws Exception
 {
-    BdOrg org = (BdOrg)this.bdOrgMapper.selectByPrimaryKey(id);
+    BdOrg org = this.bdOrgMapper.selectByPrimaryKey(id);
     if (org == null) {
       return;
     }
@@ -643,7 +640,7 @@ private void checkfordel(String id) throws Exception
 }
 
 @Override
-public List<BdOrg> findOrgByUser(String param) {
-	return bdOrgMapper.selectOrgByUser(param);
+public List<BdOrg> findOrgByUser(String userId) {
+	return bdOrgMapper.selectOrgByUser(userId);
 }
 }

@@ -121,8 +121,7 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
 
         } else {
 
-            String mxrwid = UtilServiceImpl.getUUID();
-            coreRole.setMXRWID(mxrwid);
+            coreRole.setMXRWID(UtilServiceImpl.getUUID());
             coreRole.setMXVISIBILITY((short) 1);
             // This overrides the 1 set above, so roles created inside an org are stored with
             // VISIBILITY 0.
@@ -195,9 +194,9 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
 
         // Only MXRWID and MXVISIBILITY are copied onto a new object, so the selective update
         // changes just the visibility flag of that mx record.
-        CoreRole coreRole2 = new CoreRole();
-        coreRole2.setMXRWID(coreRole.getMXRWID());
-        coreRole2.setMXVISIBILITY((short) 1);
-        coreRoleMapper.updateMxByPrimaryKeySelective(coreRole2);
+        CoreRole mxRole = new CoreRole();
+        mxRole.setMXRWID(coreRole.getMXRWID());
+        mxRole.setMXVISIBILITY((short) 1);
+        coreRoleMapper.updateMxByPrimaryKeySelective(mxRole);
     }
 }

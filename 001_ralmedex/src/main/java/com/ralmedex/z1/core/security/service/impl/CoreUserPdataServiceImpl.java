@@ -130,13 +130,13 @@ public class CoreUserPdataServiceImpl extends BaseServiceImpl<CoreUserPdata> imp
 	/**
 	 * 根据使用场景Id 查询建议总数量
 	 * 
-	 * @param UPD_SHIYCJID
+	 * @param comment
 	 * @return int
 	 */
 	@Override
-	public int findCountByCommet(String UPD_SHIYCJID) {
+	public int findCountByCommet(String comment) {
 		
-		return coreUserPdataMapper.selectCountByCommet(UPD_SHIYCJID);
+		return coreUserPdataMapper.selectCountByCommet(comment);
 	}
 	
 }

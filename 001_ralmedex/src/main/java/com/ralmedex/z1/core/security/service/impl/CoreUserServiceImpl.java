@@ -22,6 +22,7 @@ import com.ralmedex.z1.core.util.UtilServiceImpl;
 import com.ralmedex.z1.core.util.VerifyCodeUtil;
 import com.ralmedex.z1.core.workflow.service.BaseProcessService;
 import com.ralmedex.z1.core.workflow.service.WorkFlowServiceImpl;
+import com.ralmedex.z1.core.workflow.util.WorkFlowConst;
 import com.ralmedex.z1.core.workflow.util.WorkFlowUtil;
 
 import java.lang.reflect.Field;
@@ -151,10 +152,10 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
         Date lockTime = listCoreUsers.get(0).getLOCKTIME();
         if (lockTime != null) {
             Date now = new Date();
-            long locktime = 300000L;
-            if (now.compareTo(new Date(lockTime.getTime() + locktime)) < 0) {
+            long lockMillis = 300000L;
+            if (now.compareTo(new Date(lockTime.getTime() + lockMillis)) < 0) {
                 retVo.setState(RetVo.retstate.ERROR);
-                retVo.setMsg("用户已被锁定,请" +  ((lockTime.getTime() + locktime - now.getTime())/1000)   + "秒后再登录");
+                retVo.setMsg("用户已被锁定,请" +  ((lockTime.getTime() + lockMillis - now.getTime())/1000)   + "秒后再登录");
                 return retVo;
             }
         }
@@ -421,7 +422,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
         if(StringUtils.isNotBlank(processid)){
             Map<String,Object> map = new HashMap<>(3);
             map.put("operate", "【"+entity.getOBJNAME()+"】提交注册申请");
-            map.put("user",String.format("%s(%s%s)", entity.getOBJNAME(), entity.getROLENS(), entity.getMNGDEPNS()));
+            map.put("user",String.format(WorkFlowConst.LOG_USER_FORMAT, entity.getOBJNAME(), entity.getROLENS(), entity.getMNGDEPNS()));
             map.put("orgid",entity.getORGID());
             String key = "YONGHSH";
             processid = workFlowServiceImpl.startProcess(key, key, map);
@@ -584,13 +585,13 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
     private void dolog(CoreUser entity){
         CoreSyslogService coreSyslogService = (CoreSyslogService) Context.getInstance().getBean("CoreSyslogService");
         List<Map<String,String>> listMap = coreSyslogService.findTableModel("CORE_USER");//获取表的描述信息
-        Map<String, String> reflecttMap = new HashMap<>(16);
+        Map<String, String> fieldLabelMap = new HashMap<>(16);
         for (Map<String,String> temp:listMap){
-            reflecttMap.put(temp.get("MXZD_BIANH"),temp.get("MXZD_MINGC"));
+            fieldLabelMap.put(temp.get("MXZD_BIANH"),temp.get("MXZD_MINGC"));
         }
         @SuppressWarnings("unchecked")
-        Class<? extends CoreUser> clauser = entity.getClass();
-        Field[] fields = clauser.getDeclaredFields();
+        Class<? extends CoreUser> userClass = entity.getClass();
+        Field[] fields = userClass.getDeclaredFields();
         StringBuffer miaos = new StringBuffer("修改用户：");
         try{
             for (Field field : fields) {
@@ -600,9 +601,9 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
                 String name = field.getName();
                 // 获取属性值
                 Object value = field.get(entity);
-                if(reflecttMap.containsKey(name)){
+                if(fieldLabelMap.containsKey(name)){
                     if(value!=null) {
-                        miaos.append("【" + reflecttMap.get(name) + "】" + "修改为" + "【" + value + "】,");
+                        miaos.append("【" + fieldLabelMap.get(name) + "】" + "修改为" + "【" + value + "】,");
                     }
                 }
             }

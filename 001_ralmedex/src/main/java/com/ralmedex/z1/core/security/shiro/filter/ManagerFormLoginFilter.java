@@ -22,9 +22,7 @@ public class ManagerFormLoginFilter extends BaseShiroFilter {
 
 		logOutCurrentUser(request, response);
 
-		boolean ret = super.isAccessAllowed(request, response, mappedValue);
-
-		return ret; 
+		return super.isAccessAllowed(request, response, mappedValue);
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public class BaseRealm extends AuthorizingRealm{
 	 * 获取session
 	 */
 	protected Session getSession() {
-		Subject subject = SecurityUtils.getSubject();
-		return subject.getSession();
+		return SecurityUtils.getSubject().getSession();
 	}
 
 	/**
@@ -242,8 +241,7 @@ public class BaseRealm extends AuthorizingRealm{
 		UserVo userVo = null;
 		try {
 			userVo = setUserVo(coreUser, rolelist, bdOrg, token);
-			String tokenId = UtilServiceImpl.getUUID();
-			token.setRwid(tokenId);
+			token.setRwid(UtilServiceImpl.getUUID());
 			userVo.setTokenId(token.getRwid());
 			//添加权限
 			getUserAuth(userVo);
