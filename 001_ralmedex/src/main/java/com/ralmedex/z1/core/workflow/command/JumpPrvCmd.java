@@ -66,7 +66,7 @@ public class JumpPrvCmd extends JumpCmd{
      * unit of work.
      */
     private DbSqlSession getDbSqlSession() {
-        return (DbSqlSession) Context.getCommandContext().getSession(DbSqlSession.class);
+        return Context.getCommandContext().getSession(DbSqlSession.class);
       }
 
 }

@@ -18,7 +18,7 @@ public class TaskListenerBase implements TaskListener,ExecutionListener,JavaDele
     @Override
     public void notify(DelegateTask delegateTask) {
 
-        WfContext<String, Object> cxt = (WfContext)delegateTask.getVariable("cxt", WfContext.class);
+        WfContext<String, Object> cxt = delegateTask.getVariable("cxt", WfContext.class);
         String isGetBack="1";
         if(cxt!=null&&isGetBack.equals(cxt.get("isGetBack"))){
             //退回流程,无需往下执行
@@ -53,7 +53,7 @@ public class TaskListenerBase implements TaskListener,ExecutionListener,JavaDele
         doExecutionListener(execution);
     }
 
-    public void doExecutionListener(DelegateExecution delegateTask){
+    public void doExecutionListener(DelegateExecution execution){
         
     }
     @Override

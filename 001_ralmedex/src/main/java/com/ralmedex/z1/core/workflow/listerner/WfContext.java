@@ -22,28 +22,23 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A,B> {
      */
     public boolean hasUpUserByContidion(String deptId,String condition) throws SQLException {
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-        boolean ret = service.getUpDeptRolesUsers(deptId,condition,true).size()>0;
-        return ret;
+        return service.getUpDeptRolesUsers(deptId,condition,true).size()>0;
     }
     public boolean hasUpRole(String deptId, String rolecode) throws SQLException {
-        boolean ret = this.hasUpUserByContidion(deptId, " rolecode='"+rolecode+"'");
-        return ret;
+        return this.hasUpUserByContidion(deptId, " rolecode='"+rolecode+"'");
     }
     public boolean hasUpRoleCurrDept( String rolecode) throws SQLException {
-        boolean ret = this.hasUpUserByContidion((String)this.get("deptid"), " rolecode='"+rolecode+"'");
-        return ret;
+        return this.hasUpUserByContidion((String)this.get("deptid"), " rolecode='"+rolecode+"'");
     }
     
     /**
      * 判断指定部门是否能找到该角色
      */
     public boolean hasRoleInDept( String deptId, String rolecode) throws SQLException {
-        boolean ret = this.hasUserByCondition(deptId, " rolecode='"+rolecode+"' ");
-        return ret;
+        return this.hasUserByCondition(deptId, " rolecode='"+rolecode+"' ");
     }
     public boolean hasRoleCurrDept( String rolecode) throws SQLException {
-        boolean ret = this.hasUserByCondition(((String)this.get("deptid")), " rolecode='"+rolecode+"' ");
-        return ret;
+        return this.hasUserByCondition(((String)this.get("deptid")), " rolecode='"+rolecode+"' ");
     }
     
     /**
@@ -51,16 +46,14 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A,B> {
      */
     public boolean hasRoleInOrg( String orgId,String roleCode) throws SQLException {
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-        boolean ret = service.hasRole(orgId, roleCode);
-        return ret;
+        return service.hasRole(orgId, roleCode);
     }
     /**
      * 判断当前单位里面是否包含某个角色,包括子单位
      */
     public boolean hasRoleInCurrOrg( String roleCode) throws SQLException {
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-        boolean ret = service.hasRole((String)this.get("orgid"), roleCode);
-        return ret;
+        return service.hasRole((String)this.get("orgid"), roleCode);
     }
     
     /**
@@ -97,8 +90,7 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A,B> {
      */
     public boolean hasUserByCondition(String deptId,String condition) throws SQLException {
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-        boolean ret = service.getDeptRolesUsers(deptId, condition).size()>0;
-        return ret;
+        return service.getDeptRolesUsers(deptId, condition).size()>0;
     }
 
     /**

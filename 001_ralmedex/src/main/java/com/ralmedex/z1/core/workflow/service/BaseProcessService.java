@@ -55,7 +55,7 @@ public interface BaseProcessService {
 
 	public PvmActivity findPvmActivity(ActivityImpl procImpl, String taskKey);
 
-	public TaskDefinition findTaskDefinition(String activityId);
+	public TaskDefinition findTaskDefinition(String processDefinitionId);
 
 	public void addTaskComment(String taskId, String processid, String comment);
 
@@ -76,12 +76,12 @@ public interface BaseProcessService {
 
 	public List<HistoricIdentityLink> getHistoricIdentityLinksForProc(String processId);
 
-	public Object getVariable(String processInstId, String key);
+	public Object getVariable(String taskId, String key);
 
 	/**
 	 * Every entry in the map is set as a variable on the process instance.
 	 */
-	public void setVariable(String processInstId, Map<String, Object> vutils);
+	public void setVariable(String taskId, Map<String, Object> vutils);
 
 	/**
 	 * 数组model列表 key like model
@@ -89,10 +89,10 @@ public interface BaseProcessService {
 	 * @param key
 	 * @return
 	 */
-	public List<Model> modelList(String key, Integer start, Integer size);
+	public List<Model> modelList(String key, Integer limit, Integer page);
 
 	/**
-	 * Uses the same key filter as modelList and gives the total for paging with start and size.
+	 * Uses the same key filter as modelList and gives the total for paging with limit and page.
 	 */
 	public int modelListTotalCount(String key);
 
@@ -135,7 +135,7 @@ public interface BaseProcessService {
 	 * @param processInstanceId
 	 * @throws Exception 
 	 */
-	public String completeTaskByprocessInstanceId(String processInstanceId,Boolean isagain, Boolean autoCommit) throws Exception;
+	public String completeTaskByprocessInstanceId(String processInstanceId,Boolean goFirst, Boolean getBack) throws Exception;
 
 	/**
 	 * 根据任务的实例，流转任务
@@ -144,7 +144,7 @@ public interface BaseProcessService {
 	 * @param vutils
 	 * @throws Exception 
 	 */
-	public String completeTaskByprocessInstanceId(String processInstanceId, Map<String, Object> vutils,Boolean isagain, Boolean autoCommit) throws Exception;
+	public String completeTaskByprocessInstanceId(String processInstanceId, Map<String, Object> vutils,Boolean goFirst, Boolean getBack) throws Exception;
 	
 	/**
 	 * 根据任务的实例，流转任务
@@ -154,7 +154,7 @@ public interface BaseProcessService {
 	 * @throws Exception 
 	 */
 	public String completeTaskBytask(Task task,
-			Map<String, Object> vutils,Boolean isagain,Boolean autoCommit, Boolean isupdate) throws Exception;
+			Map<String, Object> vutils,Boolean isGoFirst,Boolean isGetBack, Boolean isForceComplete) throws Exception;
 	/**
 	 * 模拟撤销流程
 	 * 
@@ -196,15 +196,15 @@ public interface BaseProcessService {
 	/**
 	 * Needs the process id as well; setTaskCommentByTaskId needs only the task id.
 	 */
-	public void setTaskComments(String taskId, String process, String message);
+	public void setTaskComments(String processInstanceId, String taskId, String message);
 
 	public void setTaskCommentByTaskId(String taskId, String message);
 	/**
 	 * 
-	 * @param processInstId
+	 * @param taskId
 	 * @return
 	 */
-	public Map<String, FlowNode> findNextTask(String processInstId) throws Exception;
+	public Map<String, FlowNode> findNextTask(String taskId) throws Exception;
 	
 	//模型导入导出
 	/**
@@ -215,11 +215,11 @@ public interface BaseProcessService {
 	public RetVo exportModel(String modelId);
 	/**
 	 * 导入模型
-	 * @param modelName
+	 * @param modelId
 	 * @param modelXml
 	 * @return
 	 */
-	public RetVo importModel(String modelName,InputStream modelXml);
+	public RetVo importModel(String modelId,InputStream modelXml);
 	/**
 	 * 返回流程图
 	 * @param processInstanceId
@@ -241,11 +241,11 @@ public interface BaseProcessService {
 	
 	/**
 	 * 复制流程
-	 * @param modelId
-	 * @param newKey
+	 * @param srcModelIds
+	 * @param desDwId
 	 * @throws Exception 
 	 */
-	public void copyTo(String modelId, String newKey) throws Exception;
+	public void copyTo(String srcModelIds, String desDwId) throws Exception;
 	/**
 	 * 查询model数量
 	 * @param key
@@ -273,7 +273,7 @@ public interface BaseProcessService {
 	
 	List<Map<String, String>> getTaskFormDatas(String taskId);
 	
-	Map<String, String> getWorkFlowDatas(String processdefinitionkey);
+	Map<String, String> getWorkFlowDatas(String processInstanceId);
 	
 	/**
 	 * Returns the engine entity, not the Task interface, and may throw a checked exception.
@@ -292,7 +292,7 @@ public interface BaseProcessService {
 	 */
 	RetVo deleteTaskByProcessInstanceId(List<String> porcessInstIds, String comment);
 	
-	RetVo forceCompleteProcessById(String processInstanceId);
+	RetVo forceCompleteProcessById(String taskId);
 	
 	/**
 	 * Returns a count for the user, not the matching rows.

@@ -567,13 +567,13 @@ public class WorkFlowServiceImpl implements ManagerService {
     /**
      * 根据实例多次删除流程。
      * 
-     * @param taskidlist
+     * @param processInstanceIds
      * @param reason
      */
-    public RetVo deleteTaskByProcessInstanceId(List<String> taskidlist,
+    public RetVo deleteTaskByProcessInstanceId(List<String> processInstanceIds,
             String reason) throws Exception {
-        processService.deleteTaskByProcessInstanceId(taskidlist, reason);
-        String miaosString = "管理员删除流程实例，ID为：" + Joiner.on(",").join(taskidlist);
+        processService.deleteTaskByProcessInstanceId(processInstanceIds, reason);
+        String miaosString = "管理员删除流程实例，ID为：" + Joiner.on(",").join(processInstanceIds);
         Context.getInstance().logService.log(miaosString, "", "流程监控",
                 (short) 1);
         return RetVo.getNewInstance(RetVo.retstate.OK, null, null);

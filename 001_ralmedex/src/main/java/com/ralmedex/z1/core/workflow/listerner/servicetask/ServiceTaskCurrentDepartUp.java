@@ -25,7 +25,7 @@ public class ServiceTaskCurrentDepartUp extends TaskListenerBase {
 
 	@Override
 	public void doJavaDelegate(DelegateExecution execution) {
-		WfContext<String, Object> cxt = (WfContext)execution.getVariable("cxt", WfContext.class);
+		WfContext<String, Object> cxt = execution.getVariable("cxt", WfContext.class);
 		String currDeptId = (String)cxt.get("deptid");
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		String parentDeptId = service.getParentDeptId(currDeptId);

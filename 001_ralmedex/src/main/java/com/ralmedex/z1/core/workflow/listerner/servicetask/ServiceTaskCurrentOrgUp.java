@@ -25,7 +25,7 @@ public class ServiceTaskCurrentOrgUp extends TaskListenerBase {
 
     @Override
     public void doJavaDelegate(DelegateExecution execution) {
-        WfContext<String, Object> cxt = (WfContext)execution.getVariable("cxt", WfContext.class);
+        WfContext<String, Object> cxt = execution.getVariable("cxt", WfContext.class);
         String curOrgId = (String)cxt.get("orgid");
         CoreOrgService orgService = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
         String parentOrgId = orgService.getParentOrgId(curOrgId);

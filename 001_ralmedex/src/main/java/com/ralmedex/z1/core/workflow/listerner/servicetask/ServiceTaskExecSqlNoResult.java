@@ -24,7 +24,7 @@ public class ServiceTaskExecSqlNoResult extends TaskListenerBase {
         CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
         String s = (String) sql.getValue(execution);
         // 参数绑定 #{参数名} 作为sql参数，取cxt中对应的值
-        WfContext<String, Object> cxt = (WfContext)execution.getVariable("cxt", WfContext.class);
+        WfContext<String, Object> cxt = execution.getVariable("cxt", WfContext.class);
         service.execSqlNoResult(s, cxt);
     }
     private FixedValue sql;

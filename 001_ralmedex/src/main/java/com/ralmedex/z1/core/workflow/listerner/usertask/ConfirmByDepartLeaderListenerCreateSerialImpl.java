@@ -27,7 +27,7 @@ public class ConfirmByDepartLeaderListenerCreateSerialImpl extends TaskListenerB
   @Override
   public void doTaskListener(DelegateTask delegateTask, WfContext<String, Object> cxt) {
     CoreOrgService service =
-            (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+            Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
     String deptId = (String) cxt.get("deptid");
     Object confirmobj = cxt.get("confirm");
     Integer confirm = null;

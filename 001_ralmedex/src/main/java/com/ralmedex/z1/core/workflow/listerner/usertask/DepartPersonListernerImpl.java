@@ -31,7 +31,7 @@ public class DepartPersonListernerImpl extends TaskListenerBase {
 
   @Override
   public void doTaskListener(DelegateTask delegateTask, WfContext<String, Object> cxt) {
-    CoreOrgService service = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+    CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
     List<String> users = null;
 
     // 源部门id

@@ -47,7 +47,7 @@ public class ForkTaskListenerImpl extends TaskListenerBase {
   public Task newTask(String orgTaskId, String[] assignee) {
     String newExecutionId = UtilServiceImpl.getUUID();
     String newTaskId = UtilServiceImpl.getUUID();
-    BaseProcessService wfService = (BaseProcessService) Context.getApplicationContext().getBean(BaseProcessServiceImpl.class);
+    BaseProcessService wfService = Context.getApplicationContext().getBean(BaseProcessServiceImpl.class);
 
     try {
       TaskEntity taskEntity = wfService.findTaskById(orgTaskId);
@@ -56,7 +56,7 @@ public class ForkTaskListenerImpl extends TaskListenerBase {
       if (taskEntity.getExecution() != null) {
         executionEntity = taskEntity.getExecution();
       } else {
-        executionEntity = (ExecutionEntity) (Object) wfService.findExecutionById(taskEntity.getExecutionId());
+        executionEntity = (ExecutionEntity) wfService.findExecutionById(taskEntity.getExecutionId());
       }
 
       //copy execution
@@ -98,7 +98,7 @@ public class ForkTaskListenerImpl extends TaskListenerBase {
   public void doTaskListener(DelegateTask delegateTask, WfContext<String, Object> cxt) {
     String taskId = delegateTask.getId();
 
-    CoreOrgService service = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+    CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
     List<String> users = null;
     try {
       String con = condition.getExpressionText();

@@ -25,8 +25,8 @@ public class ScriptListenerImpl extends TaskListenerBase {
 		return script;
 	}
 
-	public void setScript(FixedValue condition) {
-		this.script = condition;
+	public void setScript(FixedValue script) {
+		this.script = script;
 	}
 
 }

@@ -150,20 +150,18 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     @Override
     public ProcessDefinition findLatestProcessDefinitionByPrcDefKey(String processDefinitionKey) {
         // The highest version for the key, or null if none is deployed.
-        ProcessDefinition processDefinition = getRepositoryService().createProcessDefinitionQuery()
+        return getRepositoryService().createProcessDefinitionQuery()
                 .processDefinitionKey(processDefinitionKey)
                 .latestVersion()
                 .singleResult();
-        return processDefinition;
     }
 
     @Override
     public ProcessDefinition findProcessDefinitionByPrcDefId(String processDefinitionId) {
-        ProcessDefinition processDefinition = getRepositoryService().createProcessDefinitionQuery()
+        return getRepositoryService().createProcessDefinitionQuery()
                 .processDefinitionId(processDefinitionId)
                 .orderByProcessDefinitionVersion().desc()
                 .singleResult();
-        return processDefinition;
     }
 
     /**
@@ -175,9 +173,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     public ProcessDefinitionEntity findProcessDefinitionEntityByProcDefId(String processDefinitionId) {
         // The cast requires the engine's own RepositoryServiceImpl. It gives the deployed entity
         // with its PVM activities.
-        ProcessDefinitionEntity processDefinitionEntity = (ProcessDefinitionEntity) ((RepositoryServiceImpl) getRepositoryService())
+        return (ProcessDefinitionEntity) ((RepositoryServiceImpl) getRepositoryService())
                 .getDeployedProcessDefinition(processDefinitionId);
-        return processDefinitionEntity;
     }
 
     @Override
@@ -206,9 +203,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
 
     @Override
     public List<Task> findTaskByProcInstId(String processInstanceId) {
-        List<Task> ret = getTaskService().createTaskQuery()
+        return getTaskService().createTaskQuery()
                 .processInstanceId(processInstanceId).list();
-        return ret;
     }
 
 
@@ -375,7 +371,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
                 for(PvmTransition tr : inTransitions){
                     PvmActivity ac = tr.getSource();
                     //判断是否为分支
-                    if("exclusiveGateway".equals(ac.getProperty("type"))){
+                    if("exclusiveGateway".equals(ac.getProperty(PROPERY_TYPE))){
                         inTransitionsTemp = ac.getIncomingTransitions();
                         if(inTransitionsTemp.size() == 1){
                             return beforeTaskDefinition((ActivityImpl) inTransitionsTemp.get(0).getSource(), activityId, elString);
@@ -410,9 +406,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         if( activityImpl == null)
             return null;
         if(USER_TASK.equals(activityImpl.getProperty(PROPERY_TYPE)) && !activityId.equals(activityImpl.getId())){
-            TaskDefinition taskDefinition = null;
-            taskDefinition = findTaskDefinitionByActivityImpl(activityImpl);
-            return taskDefinition;
+            return findTaskDefinitionByActivityImpl(activityImpl);
         }
         else{
             List<PvmTransition> outTransitions = activityImpl.getOutgoingTransitions();
@@ -492,7 +486,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
             for (int i = activityImpls.size()-1; i >= 0; i-- ) {
                 ActivityImpl activityImpl = activityImpls.get(i);
                 String initStartEvenetType = (String) activityImpl.getProperty(PROPERY_TYPE);
-                if ("startEvent".equals(initStartEvenetType)) {//判断节点是否为startEvent
+                if (START_EVENT.equals(initStartEvenetType)) {//判断节点是否为startEvent
                     tdf = nextTaskDefinition(activityImpl,activityImpl.getId(),null);
                 }
             }
@@ -624,9 +618,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
                 }
 
             }
-            RetVo retVo;
-            retVo = RetVo.getNewInstance(RetVo.retstate.OK, "", modelIds);
-            return retVo;
+            return RetVo.getNewInstance(RetVo.retstate.OK, "", modelIds);
         }catch (Exception e){
             log.error("删除模型失败：", e);
             return RetVo.getNewInstance(RetVo.retstate.ERROR,e.toString(),null);
@@ -742,9 +734,8 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     @Override
     public List<Model> modelList(String dwid, Integer limit, Integer page){
         // page is 1-based. Page 3 with limit 10 gives offset 20, and page 0 or 1 gives offset 0.
-        List<Model> lst = getRepositoryService().createModelQuery().modelCategory(dwid)
+        return getRepositoryService().createModelQuery().modelCategory(dwid)
                 .listPage(page-1 >=0? (page-1)*limit : 0, limit);
-        return lst;
     }
 
     /**
@@ -764,8 +755,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
      */
     @Override
     public List<DeploymentVo> deploymentList(String dwid){
-        List<DeploymentVo> ret = WorkFlowUtil.deploymentToVo(getRepositoryService().createDeploymentQuery().list() );
-        return ret;
+        return WorkFlowUtil.deploymentToVo(getRepositoryService().createDeploymentQuery().list() );
     }
 
     /**
@@ -784,14 +774,12 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     /*流程初始化参数*/
     public Map<String, Object> getStartProcessVar() {
         // A fresh mutable map on each call, so callers may add entries.
-        Map<String, Object> variables = new HashMap<String, Object>(1);
-        return  variables;
+        return new HashMap<String, Object>(1);
     }
 
     /*流程流转参数*/
     public Map<String, Object> setCompleteProcessVar() {
-        Map<String, Object> variables = new HashMap<String, Object>(1);
-        return  variables;
+        return new HashMap<String, Object>(1);
     }
 
 
@@ -1244,9 +1232,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
 
         // Activities are passed in start-time order. The label fonts are named explicitly, at
         // scale 1.0.
-        InputStream imageStream =new DefaultProcessDiagramGenerator().generateDiagram(bpmnModel,"png",highLightedActivitis,highLightedFlows,"宋体","宋体",null,1.0);
-
-        return  imageStream;
+        return new DefaultProcessDiagramGenerator().generateDiagram(bpmnModel,"png",highLightedActivitis,highLightedFlows,"宋体","宋体",null,1.0);
     }
 
     /**
@@ -1307,8 +1293,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         Collections.sort(historyCommnets, new Comparator<Comment>() {
             @Override
             public int compare(Comment o1, Comment o2) {
-                int ret = o1.getTime().compareTo(o2.getTime());
-                return ret;
+                return o1.getTime().compareTo(o2.getTime());
             }
         });
         return historyCommnets;
@@ -1339,7 +1324,7 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     }
 
     public void jump(String taskId,Map<String, Object> variables,Boolean getBack,Boolean jumpfirst){
-        HistoricTaskInstance destTask = (HistoricTaskInstance) getHistoryService().createHistoricTaskInstanceQuery()
+        HistoricTaskInstance destTask = getHistoryService().createHistoricTaskInstanceQuery()
                 .taskId(taskId).singleResult();
         ProcessDefinitionEntity definition = (ProcessDefinitionEntity) getRepositoryService()
                 .getProcessDefinition(destTask.getProcessDefinitionId());
@@ -1421,11 +1406,11 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         List<HistoricActivityInstance> ret = null;
         // A null id returns user-task activities across all instances.
         if (processInstanceId == null) {
-            ret = getHistoryService().createHistoricActivityInstanceQuery().activityType("userTask")
+            ret = getHistoryService().createHistoricActivityInstanceQuery().activityType(USER_TASK)
                     .orderByHistoricActivityInstanceStartTime().asc().list();
         }else{
             ret = getHistoryService().createHistoricActivityInstanceQuery()
-                    .processInstanceId(processInstanceId).activityType("userTask")
+                    .processInstanceId(processInstanceId).activityType(USER_TASK)
                     .orderByHistoricActivityInstanceStartTime().asc().list();
         }
         return ret;
@@ -1523,12 +1508,12 @@ public class BaseProcessServiceImpl implements BaseProcessService {
         map.put("ORGID",orgid);
         List<CoreWorkflowFunctions> listdata = wfMapper.selectList(map);
         if (listdata.size() ==0 ){
-            CoreWorkflowFunctions object = new CoreWorkflowFunctions();
-            object.setRWID(UtilServiceImpl.getUUID());
-            object.setFUNCTION_ID(functionId);
-            object.setMODEL_KEY(key);
-            object.setORGID(orgid);
-            wfMapper.insertSelective(object);
+            CoreWorkflowFunctions record = new CoreWorkflowFunctions();
+            record.setRWID(UtilServiceImpl.getUUID());
+            record.setFUNCTION_ID(functionId);
+            record.setMODEL_KEY(key);
+            record.setORGID(orgid);
+            wfMapper.insertSelective(record);
         }
         else {
             // One row with the same key is this model's own binding, so it is not a conflict.
@@ -1577,10 +1562,10 @@ public class BaseProcessServiceImpl implements BaseProcessService {
     }
 
     @Override
-    public RetVo deleteTaskByProcessInstanceId(List<String> taskidList, String reason){
+    public RetVo deleteTaskByProcessInstanceId(List<String> processInstanceIds, String reason){
         // Each entry is treated as a process instance id, and the whole instance is deleted.
-        for(String task : taskidList) {
-            getRuntimeService().deleteProcessInstance(task,reason);
+        for(String processInstanceId : processInstanceIds) {
+            getRuntimeService().deleteProcessInstance(processInstanceId,reason);
         }
         return RetVo.getNewInstance(RetVo.retstate.OK,null,null);
     }
