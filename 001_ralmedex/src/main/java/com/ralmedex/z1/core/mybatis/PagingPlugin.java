@@ -130,29 +130,29 @@ public class PagingPlugin implements Interceptor {
 	private String setValueWithDbType(String adqContion, String dbType) {
 		String dateStartName = "TO_CHAR";
 		String dateEndName = "@END";
-		if ("mysql".equals(dbType)) {
+		if (DB_TYPE_MYSQL.equals(dbType)) {
 			adqContion = adqContion.replaceAll("@END", "");
 			adqContion = adqContion.replaceAll(dateStartName, "DATE_FORMAT");
 			adqContion = adqContion.replaceAll("YYYY", "%Y");
 			adqContion = adqContion.replaceAll("MM", "%m");
 			adqContion = adqContion.replaceAll("DD", "%d");
 			adqContion = adqContion.replaceAll("HH:mm:ss", "%T");
-		} else if ("oracle".equals(dbType) || "dm".equals(dbType)) {
+		} else if (DB_TYPE_ORACLE.equals(dbType) || DB_TYPE_DM.equals(dbType)) {
 			adqContion = adqContion.replaceAll("@END", "");
-		} else if ("sqlServer".equals(dbType)) {
+		} else if (DB_TYPE_SQLSERVER.equals(dbType)) {
 			while (adqContion.indexOf(dateStartName) >= 0) {
 				int startIndex = adqContion.indexOf(dateStartName);
 				int endIndex = adqContion.indexOf(dateEndName) + 4;
 				// 获取需要修改的日期该字段和格式
 				String dateValue = adqContion.substring(startIndex, endIndex);
-				String sqlFiled = dateValue.substring(dateValue.indexOf("(") + 1, dateValue.indexOf(","));
+				String sqlField = dateValue.substring(dateValue.indexOf("(") + 1, dateValue.indexOf(","));
 				String format = dateValue.substring(dateValue.indexOf(",") + 2, dateValue.indexOf(")") - 1);
 				int formatlength = format.length();
 				int length = 23;
 				if (formatlength > 10) {
 					length = 20;
 				}
-				String newDateValue = " CONVERT(VARCHAR(" + formatlength + ")," + sqlFiled + "," + String.valueOf(length)
+				String newDateValue = " CONVERT(VARCHAR(" + formatlength + ")," + sqlField + "," + String.valueOf(length)
 						+ ")";
 				adqContion = adqContion.substring(0, startIndex - 1) + newDateValue
 						+ adqContion.substring(endIndex + 1, adqContion.length());
@@ -186,7 +186,7 @@ public class PagingPlugin implements Interceptor {
 
 			Set<String> keySet = paramMap.keySet();
 			for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				Object value = paramMap.get(key);
 
 				if (key.equalsIgnoreCase("page")) {
@@ -296,7 +296,7 @@ public class PagingPlugin implements Interceptor {
 				sql = sql + "  ORDER BY " + orderSql;
 			}
 		}
-		if ("sqlServer".equals(dbType)) {
+		if (DB_TYPE_SQLSERVER.equals(dbType)) {
 			String key = "length(";
 			if (StringUtils.indexOfIgnoreCase(sql, key) > -1) {
 				sql = sql.replaceAll("(?i)length\\(", "len(");
@@ -330,7 +330,7 @@ public class PagingPlugin implements Interceptor {
 			Map<String, Object> paramMap = (Map) parameterObject;
 			Set<String> keySet = paramMap.keySet();
 			for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				if ("FIELD".equals(key)) {
 					field = (String) paramMap.get("FIELD");
 				}
@@ -403,8 +403,7 @@ public class PagingPlugin implements Interceptor {
 				if (StringUtils.isNotBlank(extSumSqlField)) {
 					String[] sqlFields = extSumSqlField.split(",");
 					for (String sqlField : sqlFields) {
-						Object obj = rs.getObject(sqlField);
-						map.put(sqlField, obj);
+						map.put(sqlField, rs.getObject(sqlField));
 					}
 				}
 			}
@@ -511,10 +510,10 @@ public class PagingPlugin implements Interceptor {
 			return " select * from (select cur_sql_result.*, rownum rn from (" + currSql + ") cur_sql_result "
 					+ " where rownum <= ?) where rn > ?";
 		} else if (DB_TYPE_SQLSERVER.equals(dbType)) {
-			String ordrebySql = this.getOrderByForSql(currSql);
-			ordrebySql = StringUtils.isNotBlank(ordrebySql) ? ordrebySql : " ORDER BY RWID ";
+			String orderBySql = this.getOrderByForSql(currSql);
+			orderBySql = StringUtils.isNotBlank(orderBySql) ? orderBySql : " ORDER BY RWID ";
 			currSql = this.cleanOrderByForSql(currSql);
-			return "select * from ( select *, ROW_NUMBER() OVER(" + ordrebySql + " ) AS ROWID FROM (" + currSql
+			return "select * from ( select *, ROW_NUMBER() OVER(" + orderBySql + " ) AS ROWID FROM (" + currSql
 					+ ") AS A) AS B WHERE ROWID BETWEEN ? AND ? ";
 		} else {
 			throw new NotSupportedDbException("未支持此类型数据库");
@@ -545,20 +544,20 @@ public class PagingPlugin implements Interceptor {
 	private String getDataSourceType(MappedStatement mappedStatement) throws Exception {
 		String dbConnectionStr = Context.getInstance().utilService.getDBType();
 
-		if (dbConnectionStr.equalsIgnoreCase("mysql")) {
-			return "mysql";
+		if (dbConnectionStr.equalsIgnoreCase(DB_TYPE_MYSQL)) {
+			return DB_TYPE_MYSQL;
 		}
-		if (dbConnectionStr.equalsIgnoreCase("oracle")) {
-			return "oracle";
+		if (dbConnectionStr.equalsIgnoreCase(DB_TYPE_ORACLE)) {
+			return DB_TYPE_ORACLE;
 		}
-		if (dbConnectionStr.equalsIgnoreCase("sqlServer")) {
-			return "sqlServer";
+		if (dbConnectionStr.equalsIgnoreCase(DB_TYPE_SQLSERVER)) {
+			return DB_TYPE_SQLSERVER;
 		}
-		if (dbConnectionStr.equalsIgnoreCase("dm")) {
-			return "dm";
+		if (dbConnectionStr.equalsIgnoreCase(DB_TYPE_DM)) {
+			return DB_TYPE_DM;
 		}
-		if (dbConnectionStr.equalsIgnoreCase("jc")) {
-			return "jc";
+		if (dbConnectionStr.equalsIgnoreCase(DB_TYPE_JC)) {
+			return DB_TYPE_JC;
 		}
 		throw new NotSupportedDbException("未支持此类型数据库");
 	}

@@ -192,9 +192,9 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
     /**
      * An empty array sums to 0.0.
      */
-    public double sum(double[] object){
+    public double sum(double[] values){
         double sum =0.0;
-        for( double temp:object){
+        for( double temp:values){
             sum+=temp;
         }
         return sum;
@@ -203,11 +203,11 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
      * An empty array gives 0.0. The mean is rounded through "#.00", so {1, 2, 2} gives 1.666… and
      * then 1.67.
      */
-    public double avg(double[] object){
+    public double avg(double[] values){
         double sum =0.0;
         int index=0;
-        if(object.length==0) return 0.0;
-        for( double temp:object){
+        if(values.length==0) return 0.0;
+        for( double temp:values){
             sum+=temp;
             index++;
         }
@@ -220,24 +220,24 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
      * An empty array gives 0.0. Otherwise the scan starts from the first element, so all-negative
      * input works.
      */
-    public double max(double[] object){
+    public double max(double[] values){
         double temp=0.0;
-        if(object.length==0) return temp;
-        temp=object[0];
-        for( double tempobject:object){
-            if(tempobject>temp){
-                temp=tempobject;
+        if(values.length==0) return temp;
+        temp=values[0];
+        for( double value:values){
+            if(value>temp){
+                temp=value;
             }
         }
         return temp;
     }
-    public double min(double[] object){
+    public double min(double[] values){
         double temp=0.0;
-        if(object.length==0) return temp;
-        temp=object[0];
-        for( double tempobject:object){
-            if(tempobject<temp){
-                temp=tempobject;
+        if(values.length==0) return temp;
+        temp=values[0];
+        for( double value:values){
+            if(value<temp){
+                temp=value;
             }
         }
         return temp;
@@ -245,12 +245,12 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
     /**
      * An empty array gives 0.0, not 1.0. {2, 3, 4} gives 24.0.
      */
-    public double product(double[] object){
+    public double product(double[] values){
         double total=0.0;
-        if(object.length==0) return total;
-        total=object[0];
-        for(int i=1;i<=object.length-1;i++ ){
-            total*=object[i];
+        if(values.length==0) return total;
+        total=values[0];
+        for(int i=1;i<=values.length-1;i++ ){
+            total*=values[i];
         }
         return total;
     }
@@ -334,15 +334,13 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
         if(sqlExecutor==null){
             sqlExecutor= Context.getInstance().getBean(SqlExecutor.class);
         }
-        Object obj = sqlExecutor.selectList(sql,Map.class);
-        return obj;
+        return sqlExecutor.selectList(sql,Map.class);
     }
     public Object exceSelectSql(String sql,Object variants){
         if(sqlExecutor==null){
             sqlExecutor= Context.getInstance().getBean(SqlExecutor.class);
         }
-        Object obj = sqlExecutor.selectList(sql,variants);
-        return obj;
+        return sqlExecutor.selectList(sql,variants);
     }
 
     /**
@@ -356,16 +354,16 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
                 throw new Exception("masterDetial：不存在的外键【"+relateKey+"】，检查details的是否包含有该键值。");
             String fkValue = (String) detailRow.get(relateKey);
             if(StringUtils.isBlank(fkValue)) throw new Exception("masterDetial：关联数据时候，存在外键为空的数据");
-            Map<String,Object> m = findMasterList( masters,  primaryKey,fkValue);
-            if(m!=null){
-                if(!m.containsKey(detailAlias)){
-                    m.put(detailAlias,new ArrayList<Map<String,Object>>());
+            Map<String,Object> master = findMaster( masters,  primaryKey,fkValue);
+            if(master!=null){
+                if(!master.containsKey(detailAlias)){
+                    master.put(detailAlias,new ArrayList<Map<String,Object>>());
                 }else{
                     // An existing non-List value under detailAlias aborts the call instead of
                     // being overwritten. Rows handled before that stay attached.
-                    if(!(m.get(detailAlias) instanceof List )  ) throw new Exception("从表数据被包含有非List类型的数据，请修改detailAlias 名");
+                    if(!(master.get(detailAlias) instanceof List )  ) throw new Exception("从表数据被包含有非List类型的数据，请修改detailAlias 名");
                 }
-                ArrayList<Map<String,Object> > childs =(ArrayList<Map<String,Object>> )m.get(detailAlias);
+                ArrayList<Map<String,Object> > childs =(ArrayList<Map<String,Object>> )master.get(detailAlias);
                 childs.add(detailRow);
             }
         }
@@ -376,7 +374,7 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
             }
         }
     }
-    private Map<String,Object>  findMasterList(List<Map<String,Object>>masters,String primaryKey,String primaryKeyValue ){
+    private Map<String,Object>  findMaster(List<Map<String,Object>>masters,String primaryKey,String primaryKeyValue ){
         for(Map<String,Object> r:masters){
             // Matches with String.equals, so a master key held as a number never matches.
             if(primaryKeyValue.equals( r.get(primaryKey))){
@@ -448,8 +446,7 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
         if(sqlExecutor==null){
             sqlExecutor= Context.getInstance().getBean(SqlExecutor.class);
         }
-        Integer obj = (Integer) sqlExecutor.selectOneResult(sql,Integer.class);
-        return obj;
+        return (Integer) sqlExecutor.selectOneResult(sql,Integer.class);
     }
 
     // 取得一组
@@ -457,8 +454,7 @@ public class ScriptContext extends CaseInsensitiveMap<String,Object> {
         if(sqlExecutor==null){
             sqlExecutor= Context.getInstance().getBean(SqlExecutor.class);
         }
-        Object obj = sqlExecutor.selectList(sql,Integer.class);
-        return obj;
+        return sqlExecutor.selectList(sql,Integer.class);
     }
 
     //得到当前的数据库的类型：oracle,mysql ，返回小写。

@@ -69,8 +69,8 @@ public class ScriptEngineServiceImpl implements ManagerService {
 		}
 		
 		if (null != params && params.size()>0){
-			for (String str:params.keySet()){
-				javaScriptEngine.put(str,params.get(str));
+			for (String key:params.keySet()){
+				javaScriptEngine.put(key,params.get(key));
 			}
 		}
 		 
@@ -158,7 +158,7 @@ public class ScriptEngineServiceImpl implements ManagerService {
 	/**
 	 * 执行Groovy某个方法
 	 */
-	public RetVo evalGroovyScriptMethod(File file , String method,Object obj) throws Exception{
+	public RetVo evalGroovyScriptMethod(File file , String method,Object args) throws Exception{
 		String script = FileUitls.readFileContent(file);
 		String md5Code = UtilServiceImpl.md5(script);
 		Script shell = null;
@@ -174,7 +174,7 @@ public class ScriptEngineServiceImpl implements ManagerService {
 			scriptCache.put(md5Code, shell);
 		}
 		
-		Object ret = shell.invokeMethod(method, obj);
+		Object ret = shell.invokeMethod(method, args);
 		return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
 	}
 

@@ -136,8 +136,8 @@ public class CsvUtils {
 					int dType = rsmd.getColumnType(index);
 					if (dType == Types.INTEGER || dType == Types.BIGINT) {
 						// getLong reads SQL NULL as 0, so a null integer is written as "0".
-						Long l = rs.getLong(index);
-						rList.add(l == null ? "0" : l.toString());
+						Long v = rs.getLong(index);
+						rList.add(v == null ? "0" : v.toString());
 					} else if (dType == Types.FLOAT || dType == Types.DOUBLE) {
 						BigDecimal b = rs.getBigDecimal(index);
 						rList.add(b == null ? "0.00" : SqlUtils.format(b));

@@ -96,7 +96,7 @@ public class FileUitls {
      */
     public static ArrayList<File> getFiles(String dir, String filtes)throws Exception {
         // "*.*" 不是正则，不编译
-        Pattern pan = filtes.equalsIgnoreCase("*.*") ? null : Pattern.compile(filtes);
+        Pattern pattern = filtes.equalsIgnoreCase("*.*") ? null : Pattern.compile(filtes);
         ArrayList<File> fileList = new ArrayList<File>();
         File file = new File(dir);
         if (file.isDirectory()) {
@@ -114,7 +114,7 @@ public class FileUitls {
                     if ( filtes.equalsIgnoreCase("*.*")) {
                         fileList.add(f);
                     } else {
-                        if (pan.matcher(f.getName()).find()) {
+                        if (pattern.matcher(f.getName()).find()) {
                             fileList.add(f);
                         }
                     }
@@ -134,7 +134,7 @@ public class FileUitls {
     public static ArrayList<String> getFilePaths(String dir, String filtes)
             throws Exception {
         // "*.*" 不是正则，不编译
-        Pattern pan = filtes.equalsIgnoreCase("*.*") ? null : Pattern.compile(filtes);
+        Pattern pattern = filtes.equalsIgnoreCase("*.*") ? null : Pattern.compile(filtes);
         ArrayList<String> fileList = new ArrayList<String>();
         File file = new File(dir);
         if (file.isDirectory()) {
@@ -151,7 +151,7 @@ public class FileUitls {
                     } else {
                         // The filter is tested against the file name only, while the full path is
                         // what gets collected.
-                        if (pan.matcher(f.getName()).find()) {
+                        if (pattern.matcher(f.getName()).find()) {
                             fileList.add(f.getPath());
                         }
                     }
@@ -184,11 +184,11 @@ public class FileUitls {
         InputStreamReader isr = new InputStreamReader(in, "UTF-8");
         BufferedReader bReader = new BufferedReader(isr);
         StringBuilder sb = new StringBuilder();
-        String s = "";
+        String line = "";
         // Every line gets "\n", so "\r\n" becomes "\n" and a file without a final newline gains
         // one.
-        while ((s = bReader.readLine()) != null) {
-            sb.append(s + "\n");
+        while ((line = bReader.readLine()) != null) {
+            sb.append(line + "\n");
         }
         // Closing the reader also closes the caller's stream.
         bReader.close();
@@ -200,8 +200,7 @@ public class FileUitls {
      */
     public static BufferedReader readFileContentReader(InputStream in) throws IOException {
         InputStreamReader isr = new InputStreamReader(in, "UTF-8");
-        BufferedReader bReader = new BufferedReader(isr);
-        return bReader;
+        return new BufferedReader(isr);
     }
 
     /**

@@ -41,7 +41,7 @@ public class FreeMarkerUtils {
 	 * 
 	 * @param templateSource
 	 *            模板源码
-	 * @param dateModel
+	 * @param dataModel
 	 *            数据
 	 * @return String 过程流
 	 * @throws TemplateNotFoundException
@@ -50,11 +50,11 @@ public class FreeMarkerUtils {
 	 * @throws IOException
 	 * @throws TemplateException
 	 */
-	public static String freeMarkerPorcess(String templateSource, Map<String, Object> dateModel,
+	public static String freeMarkerPorcess(String templateSource, Map<String, Object> dataModel,
 			String templateLoaderPath) throws TemplateNotFoundException, MalformedTemplateNameException,
 					ParseException, IOException, TemplateException {
 		StringWriter out = new StringWriter();
-		freeMarkerPorcess(templateSource, dateModel, out, templateLoaderPath);
+		freeMarkerPorcess(templateSource, dataModel, out, templateLoaderPath);
 		return out.toString();
 	}
 
@@ -63,7 +63,7 @@ public class FreeMarkerUtils {
 	 * 
 	 * @param templateFilePath
 	 *            模板文件地址
-	 * @param dateModel
+	 * @param dataModel
 	 *            数据
 	 * @return String 过程流
 	 * @throws TemplateNotFoundException
@@ -72,16 +72,16 @@ public class FreeMarkerUtils {
 	 * @throws IOException
 	 * @throws TemplateException
 	 */
-	public static String freeMarkerPorcessfile(String templateFilePath, Map<String, Object> dateModel,
+	public static String freeMarkerPorcessfile(String templateFilePath, Map<String, Object> dataModel,
 			String templateLoaderPath) throws TemplateNotFoundException, MalformedTemplateNameException,
 					ParseException, IOException, TemplateException {
 		// templateFilePath is resolved relative to this class. templateLoaderPath must be a
 		// resource on disk; getFile returns a %-escaped path, hence the decode.
-		String context = FileUitls
+		String templateSource = FileUitls
 				.readFileContent(FreeMarkerUtils.class.getResourceAsStream(templateFilePath));
 		String fullTemplateLoaderPath = FreeMarkerUtils.class.getResource(templateLoaderPath).getFile();
 		fullTemplateLoaderPath = URLDecoder.decode(fullTemplateLoaderPath, "utf-8");
-		return freeMarkerPorcess(context, dateModel, fullTemplateLoaderPath);
+		return freeMarkerPorcess(templateSource, dataModel, fullTemplateLoaderPath);
 
 	}
 
@@ -90,7 +90,7 @@ public class FreeMarkerUtils {
 	 * 
 	 * @param templateFilePath
 	 *            模板文件地址
-	 * @param dateModel
+	 * @param dataModel
 	 *            数据
 	 * @return String 过程流
 	 * @throws TemplateNotFoundException
@@ -99,12 +99,12 @@ public class FreeMarkerUtils {
 	 * @throws IOException
 	 * @throws TemplateException
 	 */
-	public static String freeMarkerPorcessfile(String templateFilePath, Map<String, Object> dateModel,
+	public static String freeMarkerPorcessfile(String templateFilePath, Map<String, Object> dataModel,
 			Class<?> clazz, String basePackagePath) throws TemplateNotFoundException,
 					MalformedTemplateNameException, ParseException, IOException, TemplateException {
-		String context = FileUitls.readFileContent(clazz.getResourceAsStream(templateFilePath));
+		String templateSource = FileUitls.readFileContent(clazz.getResourceAsStream(templateFilePath));
 		StringWriter out = new StringWriter();
-		freeMarkerPorcess(context, dateModel, out, clazz, basePackagePath);
+		freeMarkerPorcess(templateSource, dataModel, out, clazz, basePackagePath);
 		return out.toString();
 
 	}
@@ -116,18 +116,18 @@ public class FreeMarkerUtils {
 	 *            输出文件地址
 	 * @param templateSource
 	 *            模板源码
-	 * @param dateModel
+	 * @param dataModel
 	 *            数据
 	 * @throws IOException
 	 * @throws TemplateException
 	 */
-	public static void freeMarkerPorcessFile(String templateSource, Map<String, Object> dateModel,
+	public static void freeMarkerPorcessFile(String templateSource, Map<String, Object> dataModel,
 			String outFilePath, String templateLoaderPath) throws TemplateException, IOException {
 		// The output is written as UTF-8 and closed here.
 		FileUtils.createFile(outFilePath);
 
 		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(outFilePath), "UTF-8")) {
-			freeMarkerPorcess(templateSource, dateModel, out, templateLoaderPath);
+			freeMarkerPorcess(templateSource, dataModel, out, templateLoaderPath);
 		}
 
 	}
@@ -139,17 +139,17 @@ public class FreeMarkerUtils {
 	 *            输出文件地址
 	 * @param templateSource
 	 *            模板源码
-	 * @param dateModel
+	 * @param dataModel
 	 *            数据
 	 * @throws IOException
 	 * @throws TemplateException
 	 */
-	public static void freeMarkerPorcessFile(String templateSource, Map<String, Object> dateModel,
+	public static void freeMarkerPorcessFile(String templateSource, Map<String, Object> dataModel,
 			String outFilePath, Class<?> clazz, String basePackagePath) throws TemplateException, IOException {
 		FileUtils.createFile(outFilePath);
 
 		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(outFilePath), "UTF-8")) {
-			freeMarkerPorcess(templateSource, dateModel, out, clazz,basePackagePath);
+			freeMarkerPorcess(templateSource, dataModel, out, clazz,basePackagePath);
 		}
 
 	}
@@ -158,7 +158,7 @@ public class FreeMarkerUtils {
 	 * A new Configuration is built per call, so no template cache is shared between calls. The
 	 * source is registered under its own MD5 as the template name.
 	 */
-	public static void freeMarkerPorcess(String templateSource, Map<String, Object> dateModel, Writer out,
+	public static void freeMarkerPorcess(String templateSource, Map<String, Object> dataModel, Writer out,
 			String templateLoaderPath) throws TemplateException, IOException {
 		// 特殊配置
 		Properties properties = new Properties();
@@ -186,7 +186,7 @@ public class FreeMarkerUtils {
 		if (org.apache.commons.lang3.StringUtils.isNotBlank(templateLoaderPath)) {
 			config.setDirectoryForTemplateLoading(new File(templateLoaderPath));
 		}
-		template.process(dateModel, out);
+		template.process(dataModel, out);
 
 	}
 
@@ -194,7 +194,7 @@ public class FreeMarkerUtils {
 	 * Same as the directory variant, but includes load from clazz's classpath under
 	 * basePackagePath. A null clazz keeps the string loader.
 	 */
-	public static void freeMarkerPorcess(String templateSource, Map<String, Object> dateModel, Writer out,
+	public static void freeMarkerPorcess(String templateSource, Map<String, Object> dataModel, Writer out,
 			Class<?> clazz, String basePackagePath) throws TemplateException, IOException {
 		// 特殊配置
 		Properties properties = new Properties();
@@ -217,7 +217,7 @@ public class FreeMarkerUtils {
 		if (clazz != null) {
 			config.setClassForTemplateLoading(clazz, basePackagePath);
 		}
-		template.process(dateModel, out);
+		template.process(dataModel, out);
 
 	}
 
@@ -225,11 +225,11 @@ public class FreeMarkerUtils {
 	 * Same as getStaticModel, but takes a fully qualified class name and uses a wrapper built for
 	 * FreeMarker 2.3.21.
 	 */
-	public static TemplateHashModel useStaticPacker(String packname) throws TemplateModelException {
+	public static TemplateHashModel useStaticPacker(String className) throws TemplateModelException {
 		TemplateHashModel fileStatics = null;
 		BeansWrapper wrapper = new BeansWrapperBuilder(Configuration.VERSION_2_3_21).build();
 		TemplateHashModel staticModels = wrapper.getStaticModels();
-		fileStatics = (TemplateHashModel) staticModels.get(packname);
+		fileStatics = (TemplateHashModel) staticModels.get(className);
 		return fileStatics;
 	}
 

@@ -75,8 +75,7 @@ public class  JarUtils {
 	 * file协议直接读取本地目录；否则按"!/"拆分出jar路径和jar内部的根路径
 	 */
 	public static List<URL> getFiles(URL fileUrl,String filters) throws IOException {
-		String  fileString = "file";
-		if(fileString.equals(fileUrl.getProtocol())){
+		if(FILE_PROTOCOL.equals(fileUrl.getProtocol())){
 
 			return FileUitls.getFiles(fileUrl,filters);
 		}else{
@@ -103,8 +102,7 @@ public class  JarUtils {
 	public static InputStream getJarInputStream(String jarFileFullPath) throws Exception {
 		 URL url = new URL(jarFileFullPath);
 		 JarURLConnection jarConnection = (JarURLConnection) url.openConnection();
-		 InputStream in = jarConnection.getInputStream();
-		return in;
+		return jarConnection.getInputStream();
 	}
 
 	public static  String readFileContext(URL url,String encoding) throws IOException, URISyntaxException {
@@ -129,7 +127,7 @@ public class  JarUtils {
 			}
 			
 			
-			String con = null;
+			String line = null;
 			URLConnection conn = tmpurl.openConnection();
 			//不用缓存的JarFile，同名jar被新包覆盖后读到的是新内容
 			conn.setUseCaches(false);
@@ -139,9 +137,9 @@ public class  JarUtils {
 			in = jarConnection.getInputStream();
 			br = new BufferedReader( new InputStreamReader(in,encoding));
 			sb = new StringBuffer();
-			while((con=br.readLine())!=null){
+			while((line=br.readLine())!=null){
 				//与文件目录中的读取一样，每行后加换行
-				sb.append(con + "\n");
+				sb.append(line + "\n");
 			}
 			return sb.toString();
 		} finally {

@@ -16,23 +16,23 @@ import org.springframework.jdbc.support.rowset.SqlRowSet;
 import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
 
 public class ResultSetUtil {
-	public static List<LinkedHashMap<String, Object>> resultRowstoList(ResultSet rr) throws SQLException {
-		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	      ResultSetMetaData md = rr.getMetaData();
+	public static List<LinkedHashMap<String, Object>> resultRowstoList(ResultSet rs) throws SQLException {
+		DateFormat dateFormat = new SimpleDateFormat(DateUtils.DATETIME_PATTERN);
+	      ResultSetMetaData md = rs.getMetaData();
 	      int num = md.getColumnCount();
 	      List<LinkedHashMap<String, Object>> listOfRows = new ArrayList<LinkedHashMap<String, Object>>();
-	      while (rr.next()) {
+	      while (rs.next()) {
 	          LinkedHashMap<String, Object> mapOfColValues = new LinkedHashMap<String, Object>(num);
 	          for (int i = 1; i <= num; i++) {
 	        	if(md.getColumnTypeName(i).equalsIgnoreCase("TIMESTAMP")){
-	        		 Timestamp t=rr.getTimestamp(i);
-	        		 if(rr.wasNull()){
+	        		 Timestamp t=rs.getTimestamp(i);
+	        		 if(rs.wasNull()){
 	        			 mapOfColValues.put(md.getColumnName(i), "");
 	        		 }else{
-	        			 mapOfColValues.put(md.getColumnName(i), dateFomat.format(t)); 
+	        			 mapOfColValues.put(md.getColumnName(i), dateFormat.format(t)); 
 	        		 }
 	        	}else{
-	        		 Object val = rr.getString(i);
+	        		 Object val = rs.getString(i);
 		             mapOfColValues.put(md.getColumnName(i), val); 
 	        	}
 	          }
@@ -40,8 +40,8 @@ public class ResultSetUtil {
 	      }
 	      return listOfRows;
 	}
-	private static List<LinkedHashMap<String, Object>> resultColumnstoList(ResultSet rr) throws SQLException {
-		ResultSetMetaData md = rr.getMetaData();
+	private static List<LinkedHashMap<String, Object>> resultColumnstoList(ResultSet rs) throws SQLException {
+		ResultSetMetaData md = rs.getMetaData();
 	      int num = md.getColumnCount();
 	      List<LinkedHashMap<String, Object>> columns = new ArrayList<LinkedHashMap<String, Object>>();
 	      for(int i=1;i<=num;i++){
@@ -62,42 +62,42 @@ public class ResultSetUtil {
 	      return columns;
 	}
 	
-	public static List<LinkedHashMap<String, Object>> resultRowstoList(SqlRowSet rr) throws SQLException {
-		SqlRowSetMetaData md = rr.getMetaData();
-		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static List<LinkedHashMap<String, Object>> resultRowstoList(SqlRowSet rowSet) throws SQLException {
+		SqlRowSetMetaData md = rowSet.getMetaData();
+		DateFormat dateFormat = new SimpleDateFormat(DateUtils.DATETIME_PATTERN);
 	      int num = md.getColumnCount();
 	      Timestamp ts=new Timestamp(System.currentTimeMillis());
 	      List<LinkedHashMap<String, Object>> listOfRows = new ArrayList<LinkedHashMap<String, Object>>();
-	      while (rr.next()) {
+	      while (rowSet.next()) {
 	          LinkedHashMap<String, Object> mapOfColValues = new LinkedHashMap<String, Object>(num);
 	          for (int i = 1; i <= num; i++) {
 	        	if(md.getColumnTypeName(i).equalsIgnoreCase("TIMESTAMP")){
-	        		 Timestamp t = rr.getTimestamp(i);
-	        		 if(rr.wasNull()){
+	        		 Timestamp t = rowSet.getTimestamp(i);
+	        		 if(rowSet.wasNull()){
 	        			 mapOfColValues.put(md.getColumnName(i), "");
 	        		 }else{
 	        			 ts.setTime(t.getTime());
-	        			 DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	        			 DateFormat dateTimeFormat = new SimpleDateFormat(DateUtils.DATETIME_PATTERN);
 	        			 mapOfColValues.put(md.getColumnName(i), dateTimeFormat.format(ts)); 
 	        		 }
 	        	}else if(md.getColumnTypeName(i).equalsIgnoreCase("DATE")){
-	        		java.sql.Date d = rr.getDate(i);
-	        		if(rr.wasNull()){
+	        		java.sql.Date d = rowSet.getDate(i);
+	        		if(rowSet.wasNull()){
 	        			mapOfColValues.put(md.getColumnName(i), "");
 	        		}else{
 	        			 ts.setTime(d.getTime());
-	        			 mapOfColValues.put(md.getColumnName(i), dateFomat.format(ts));
+	        			 mapOfColValues.put(md.getColumnName(i), dateFormat.format(ts));
 	        		}
 	        	}else{
-		             mapOfColValues.put(md.getColumnName(i), rr.getObject(i)); 
+		             mapOfColValues.put(md.getColumnName(i), rowSet.getObject(i)); 
 	        	}
 	          }
 	          listOfRows.add(mapOfColValues);
 	      }
 	      return listOfRows;
 	}
-	private static List<LinkedHashMap<String, Object>> resultColumnstoMap(SqlRowSet rr) throws SQLException {
-		SqlRowSetMetaData md = rr.getMetaData();
+	private static List<LinkedHashMap<String, Object>> resultColumnstoMap(SqlRowSet rowSet) throws SQLException {
+		SqlRowSetMetaData md = rowSet.getMetaData();
 	      int num = md.getColumnCount();
 	      List<LinkedHashMap<String, Object>> columns = new ArrayList<LinkedHashMap<String, Object>>();
 	      for(int i=1;i<=num;i++){
@@ -118,14 +118,14 @@ public class ResultSetUtil {
 	      return columns;
 	}
 	
-	public static ResultVo resultSetToResult(ResultSet rr) throws SQLException {
-		List<LinkedHashMap<String, Object>> rows = resultRowstoList(rr);
-	    List<LinkedHashMap<String, Object>> columns = resultColumnstoList(rr);
+	public static ResultVo resultSetToResult(ResultSet rs) throws SQLException {
+		List<LinkedHashMap<String, Object>> rows = resultRowstoList(rs);
+	    List<LinkedHashMap<String, Object>> columns = resultColumnstoList(rs);
 	    return ResultVo.getNewInstance(columns, rows);
 	}
-	public static ResultVo resultSetToResult(SqlRowSet rr) throws SQLException {
-		List<LinkedHashMap<String, Object>> rows = resultRowstoList(rr);
-	    List<LinkedHashMap<String, Object>> columns = resultColumnstoMap(rr);
+	public static ResultVo resultSetToResult(SqlRowSet rowSet) throws SQLException {
+		List<LinkedHashMap<String, Object>> rows = resultRowstoList(rowSet);
+	    List<LinkedHashMap<String, Object>> columns = resultColumnstoMap(rowSet);
 	    return ResultVo.getNewInstance(columns, rows);
 	}
 }

@@ -28,14 +28,14 @@ public class SqlUtils {
 	 * 格式化like条件的值（前面加%），字符串类型带单引号
 	 */
 	public static String like(String str) {
-		return paserSqlValue(str, true, false, false, null);
+		return parseSqlValue(str, true, false, false, null);
 	}
 	
 	/**
 	 * 格式化值，字符串类型带单引号
 	 */
 	public static String value(Object v) {
-		return SqlUtils.paserSqlValue(v, false, false, false, null);
+		return SqlUtils.parseSqlValue(v, false, false, false, null);
 	}
 	
 	/**
@@ -43,26 +43,26 @@ public class SqlUtils {
 	 * 转义单引号，如果是字符串类型带单引号
 	 */
 	public static String dynlikeValue(String str) {
-		return paserSqlValue(str, false, false, true, "'");
+		return parseSqlValue(str, false, false, true, "'");
 	}
 
 	/**
 	 * 此方法用于动态sql格式化like条件的值（前后加%），字符串类型带转义后的单引号
 	 */
 	public static String dynLike(String str) {
-		return paserSqlValue(str, true, true, true, null);
+		return parseSqlValue(str, true, true, true, null);
 	}
 	
 	/**
 	 * 此方法用于动态sql获取dbset参数时，字符串类型带转义后的单引号
 	 */
 	public static String dynValue(Object v) {
-		return paserSqlValue(v, false, false, true, null);
+		return parseSqlValue(v, false, false, true, null);
 	}
 	/*
 	* 处理sql值
 	*/
-	private static String paserSqlValue(Object val, boolean isLikeStart, boolean isLikeEnc, boolean dynamic, String affix) {
+	private static String parseSqlValue(Object val, boolean isLikeStart, boolean isLikeEnd, boolean dynamic, String affix) {
 		if (val == null)
 			return "null";
 
@@ -80,17 +80,17 @@ public class SqlUtils {
 		if (isLikeStart) {
 			buf.append("%");
 		}
-		String str = val instanceof Date ? DateFormatUtils.format((Date) val, "yyyy-MM-dd HH:mm:ss") : String.valueOf(val);
+		String str = val instanceof Date ? DateFormatUtils.format((Date) val, DateUtils.DATETIME_PATTERN) : String.valueOf(val);
 		int len = str.length();
 		for (int i = 0; i < len; i++) {
 			char c = str.charAt(i);
 			switch (c) {
 				case '%':
 					// 只有like条件才转义通配符
-					buf.append(isLikeStart || isLikeEnc ? "\\%" : "%");
+					buf.append(isLikeStart || isLikeEnd ? "\\%" : "%");
 					break;
 				case '_':
-					buf.append(isLikeStart || isLikeEnc ? "\\_" : "_");
+					buf.append(isLikeStart || isLikeEnd ? "\\_" : "_");
 					break;
 				case '\'':
 					buf.append(dynamic ? "''''" : "''");
@@ -99,7 +99,7 @@ public class SqlUtils {
 					buf.append(c);
 			}
 		}
-		if (isLikeEnc) {
+		if (isLikeEnd) {
 			buf.append("%");
 		}
 		buf.append(affix);
@@ -124,7 +124,7 @@ public class SqlUtils {
 		Connection con = null;
 		DataSource dataSource = null;
 		try {
-			dataSource = (DataSource)Context.getApplicationContext().getBean(DataSource.class);
+			dataSource = Context.getApplicationContext().getBean(DataSource.class);
 			con = DataSourceUtils.getConnection(dataSource);
 			stmt = con.createStatement();
 			rs = stmt.executeQuery("SELECT COUNT(1) FROM ("+ sql + ")");
