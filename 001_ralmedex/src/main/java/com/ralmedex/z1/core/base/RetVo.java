@@ -64,12 +64,12 @@ public class RetVo implements Serializable {
 		return toString(defaultSerizlizer);
 	}
 	
-	public String toString(Serializer serizlizer) {	
+	public String toString(Serializer serializer) {	
 		// The result is cast to String, so the serializer must return a String or a
 		// ClassCastException follows.
-		String ret = (String) serizlizer.serialize(this);
+		String ret = (String) serializer.serialize(this);
 		log.debug(ret);
-		return (String) serizlizer.serialize(this);
+		return (String) serializer.serialize(this);
 	}
 	
 	public static RetVo getNewInstance(retstate state,String msg,Object obj) {

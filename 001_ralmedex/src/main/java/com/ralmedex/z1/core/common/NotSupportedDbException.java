@@ -10,8 +10,8 @@ public class NotSupportedDbException extends Exception {
     /**
      * A checked exception that carries only a message, so callers must catch or declare it.
      */
-    public NotSupportedDbException(String string) {
-        super(string);
+    public NotSupportedDbException(String message) {
+        super(message);
     }
 
 }

@@ -81,8 +81,8 @@ public class CoreSecurityController extends BaseController {
 			String openSms = "1";//打开短信登录
 			if(openSms.equals(isSms)){
 				//短信登录时是否需要图形验证码
-				String k = Context.getInstance().config.getConfig(orgId, "798EFF7D10A2417D825E6FF457C02842");
-				if("1".equals(k) && !VerifyCodeUtil.checkValidCode(vcodekey, vcode, true)){
+				String vcodeEnabled = Context.getInstance().config.getConfig(orgId, "798EFF7D10A2417D825E6FF457C02842");
+				if("1".equals(vcodeEnabled) && !VerifyCodeUtil.checkValidCode(vcodekey, vcode, true)){
 					return RetVo.getNewInstance(RetVo.retstate.ERROR, "错误的验证码", null);
 				}
 
@@ -164,8 +164,8 @@ public class CoreSecurityController extends BaseController {
 
 		Context cxt = Context.getInstance();
 		String conf = cxt.config.getConfig("95B8961A59F8461FAB780FE4FDDD5EB8");
-		String vodeName = "vcode";
-		if (vodeName.equals(conf)){
+		String vcodeName = "vcode";
+		if (vcodeName.equals(conf)){
 			String vcode = (String) params.get("validCode");
 			String vcodekey = (String) params.get("vcodekey");
 			if(!VerifyCodeUtil.checkValidCode(vcodekey, vcode, true)) {

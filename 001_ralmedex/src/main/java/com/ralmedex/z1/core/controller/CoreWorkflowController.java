@@ -90,8 +90,7 @@ public class CoreWorkflowController extends BaseController  {
 	@ResponseBody
 	@RequestMapping(value = "model/add", method = RequestMethod.PUT)
 	public RetVo add(@RequestBody JSONObject body) {
-		 RetVo ret = processService.addModel(body.toJavaObject(ModelEntity.class), body.getString("functionId"));
-		 return ret;
+		 return processService.addModel(body.toJavaObject(ModelEntity.class), body.getString("functionId"));
 	}
 	
 	@ResponseBody
@@ -270,9 +269,8 @@ public class CoreWorkflowController extends BaseController  {
 			}
 		models = workFlowServiceImpl.findRunTaskByOrg(map);
 		}
-		RetPageVo ret = RetPageVo.getNewInstance(retstate.OK, null,
+		return RetPageVo.getNewInstance(retstate.OK, null,
 				models);
-		return ret;
 	}
 	
 	@ResponseBody

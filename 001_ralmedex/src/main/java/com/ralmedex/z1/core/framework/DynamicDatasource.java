@@ -48,8 +48,7 @@ public class DynamicDatasource extends AbstractRoutingDataSource {
 	@Override
 	protected DataSource determineTargetDataSource() {
 		String dsKey = determineCurrentLookupKey();
-		DataSource dds = dataSourceMap.get(dsKey);
-		return dds;
+		return dataSourceMap.get(dsKey);
 	}
 
 	/**
@@ -77,7 +76,7 @@ public class DynamicDatasource extends AbstractRoutingDataSource {
 		return dds;
 	}
 
-	private void moveLocal(){
+	private void removeLocal(){
 		LOCAL.remove();
 	}
 }

@@ -21,12 +21,12 @@ public class MapRowsMapper<T> implements ResultSetExtractor<List<T>>
     public List<T> extractData(ResultSet rs) throws SQLException, DataAccessException
     {
         List<LinkedHashMap<String, Object>> list = new ArrayList<LinkedHashMap<String, Object>>();
-        LinkedHashMap<String, Object> tmp;
+        LinkedHashMap<String, Object> row;
         try
         {
             while (rs.next())
             {
-                tmp = new LinkedHashMap<String, Object>();
+                row = new LinkedHashMap<String, Object>();
                 ResultSetMetaData rsmd = rs.getMetaData();
                 int columnCount = rsmd.getColumnCount();
                 for (int i = 1; i <= columnCount; i++ )
@@ -35,10 +35,10 @@ public class MapRowsMapper<T> implements ResultSetExtractor<List<T>>
                     // Every value is read as a string, and SQL NULL becomes null.
                     Object value = rs.getString(i);
                     // A repeated column name overwrites the earlier value.
-                    tmp.put(column, value);
+                    row.put(column, value);
                 }
 
-                list.add(tmp);
+                list.add(row);
             }
         }
         catch (IllegalArgumentException e)

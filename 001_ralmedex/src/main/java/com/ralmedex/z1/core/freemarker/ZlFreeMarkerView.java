@@ -24,7 +24,7 @@ public class ZlFreeMarkerView extends FreeMarkerView {
     /**
      * 反射获得的接口列表
      */
-    private static List<Class> FMIFIST;
+    private static List<Class> freeMarkerServiceClasses;
 
     /**
      * Per-thread login-page flag set through setIsLoginUrl, false until set.
@@ -96,20 +96,20 @@ public class ZlFreeMarkerView extends FreeMarkerView {
 
 
         //得到所有的文件映射服务列表(只做一次)
-        if (FMIFIST == null) {
+        if (freeMarkerServiceClasses == null) {
 
             // The interface scan runs only while the static list is null, and the result serves
             // every view after that.
-            FMIFIST = ClassUtil.getAllClassByInterface(ZlFreeMarkerService.class
+            freeMarkerServiceClasses = ClassUtil.getAllClassByInterface(ZlFreeMarkerService.class
                     , "com.ralmedex");
         }
 
         //执行外部接口
-        for (Class c : FMIFIST) {
+        for (Class c : freeMarkerServiceClasses) {
             // Each implementation is created anew on every render and needs an accessible no-arg
             // constructor. It runs last, so it can overwrite any key set above.
-            ZlFreeMarkerService obj = (ZlFreeMarkerService) c.newInstance();
-            obj.setParamsToView(model, request);
+            ZlFreeMarkerService service = (ZlFreeMarkerService) c.newInstance();
+            service.setParamsToView(model, request);
         }
     }
 }

@@ -70,10 +70,10 @@ public class LogServiceImpl implements ManagerService {
      * @param miaos
      * @param beiz
      * @param suosmkId
-     * @param s        （日志分类）
+     * @param logType  （日志分类）
      * @throws Exception
      */
-    public void log(String miaos, String beiz, String suosmkId, short s) throws Exception {
+    public void log(String miaos, String beiz, String suosmkId, short logType) throws Exception {
         UserVo userVo = null;
         // Failure to read the current user is swallowed, so logging still works without a session.
         // The record then has no user, org, dept, role or IP.
@@ -97,7 +97,7 @@ public class LogServiceImpl implements ManagerService {
         coreSyslog.setMIAOS(miaos);
         coreSyslog.setBEIZ(beiz);
         coreSyslog.setSUOSMKID(suosmkId);
-        coreSyslog.setLEIX(s);
+        coreSyslog.setLEIX(logType);
         // isSavetoDb returns true, so records always go to CoreSyslogService.addEntity.
         if (isSavetoDb()) {
             coreSyslogService.addEntity(coreSyslog);

@@ -31,7 +31,7 @@ public class MessageServiceImpl extends Observable implements ManagerService {
     /**
      * One code maps to many observers, kept in registration order.
      */
-    private Multimap<Integer, MessageObserver> objc = ArrayListMultimap.create();
+    private Multimap<Integer, MessageObserver> observersByCode = ArrayListMultimap.create();
 
     /**
      * 发送消息
@@ -41,8 +41,8 @@ public class MessageServiceImpl extends Observable implements ManagerService {
     public synchronized void sendMessage(Integer wmMessage, Object msgContent) {
         // Codes with no observers are ignored. Observers run on the caller's thread while the lock
         // is held.
-        if (objc.containsKey(wmMessage)) {
-            Collection<MessageObserver> objs = objc.get(wmMessage);
+        if (observersByCode.containsKey(wmMessage)) {
+            Collection<MessageObserver> objs = observersByCode.get(wmMessage);
             for (MessageObserver obj : objs) {
                 obj.update(this, msgContent);
             }
@@ -57,19 +57,19 @@ public class MessageServiceImpl extends Observable implements ManagerService {
     public synchronized void regedit(Integer wmMessage, MessageObserver obj) {
         // For a new code the observer is added here and then found by the check below, so it is
         // stored once. For a known code it is added only if no equal observer exists.
-        if (!objc.containsKey(wmMessage)) {
-            objc.put(wmMessage, obj);
+        if (!observersByCode.containsKey(wmMessage)) {
+            observersByCode.put(wmMessage, obj);
         }
         Boolean exists = false;
-        Iterator<MessageObserver> it = objc.get(wmMessage).iterator();
+        Iterator<MessageObserver> it = observersByCode.get(wmMessage).iterator();
         while (it.hasNext()) {
-            MessageObserver x = (MessageObserver) it.next();
-            if (x.equals(obj)) {
+            MessageObserver existing = it.next();
+            if (existing.equals(obj)) {
                 exists = true;
             }
         }
         if (exists == false) {
-            objc.get(wmMessage).add(obj);
+            observersByCode.get(wmMessage).add(obj);
         }
     }
 
@@ -79,10 +79,10 @@ public class MessageServiceImpl extends Observable implements ManagerService {
      */
     public synchronized void unRegedit(Object obj) {
         // Removes every observer equal to obj, under every code, through the values view.
-        Iterator<MessageObserver> it = objc.values().iterator();
+        Iterator<MessageObserver> it = observersByCode.values().iterator();
         while (it.hasNext()) {
-            MessageObserver x = (MessageObserver) it.next();
-            if (x.equals(obj)) {
+            MessageObserver observer = it.next();
+            if (observer.equals(obj)) {
                 it.remove();
             }
         }

@@ -87,8 +87,8 @@ public class AspectLog {
             if (temFieldName.indexOf("static") == -1) {
                 try {
                     Method m = targetClass.getMethod("get" + temField.getName());
-                    int i = m.getModifiers();
-                    if (Modifier.isPublic(i)) {
+                    int modifiers = m.getModifiers();
+                    if (Modifier.isPublic(modifiers)) {
                         // Keeps what follows the last dot, e.g. "private java.lang.String
                         // com.x.User.NAME" -> "NAME".
                         temFieldName = temFieldName.substring(temFieldName.lastIndexOf(".") + 1, temFieldName.length());
@@ -223,11 +223,11 @@ public class AspectLog {
                 Class<T> t = (Class<T>) typeArray[0];
                 Object obj = t.newInstance();
                 Method[] methods = t.getDeclaredMethods();
-                for (Method mothods : methods) {
+                for (Method method : methods) {
                     // Found by substring in Method.toString() among declared methods, so only a
                     // method declared on that class itself counts.
-                    if (mothods.toString().indexOf("getMAINTABLENAME_ZLFW") > -1) {
-                        tableName = (String) mothods.invoke(obj);
+                    if (method.toString().indexOf("getMAINTABLENAME_ZLFW") > -1) {
+                        tableName = (String) method.invoke(obj);
 
                         return tableName;
                     }
@@ -252,7 +252,7 @@ public class AspectLog {
         if (targetClass.toString().contains(listname)) {
             List<Object> list = (List<Object>) object;
             for (int i = 0; i < list.size(); i++) {
-                Object oi = list.get(i);
+                Object element = list.get(i);
 
                 // The model is loaded once, on the first element. An empty model stops logging for
                 // the whole list.
@@ -265,10 +265,10 @@ public class AspectLog {
                 }
                 StringBuffer miaos = new StringBuffer();
                 miaos.append("删除" + modelMap.get(tablename) + ":");
-                if (oi instanceof String) {
-                    miaos.append("ID为【" + oi.toString() + "】");
+                if (element instanceof String) {
+                    miaos.append("ID为【" + element.toString() + "】");
                 } else {
-                    joinmiaos(oi, modelMap, miaos);
+                    joinmiaos(element, modelMap, miaos);
                 }
 
                 dolog(miaos, functioname);
@@ -313,13 +313,13 @@ public class AspectLog {
         } else if (obj instanceof Map) {
             return ((Map<?, ?>) obj).isEmpty();
         } else if (obj instanceof Object[]) {
-            Object[] object = (Object[]) (Object[]) obj;
-            if (object.length == 0) {
+            Object[] array = (Object[]) obj;
+            if (array.length == 0) {
                 return true;
             }
             boolean empty = true;
-            for (int i = 0; i < object.length; i++) {
-                if (!isEmpty(object[i])) {
+            for (int i = 0; i < array.length; i++) {
+                if (!isEmpty(array[i])) {
                     empty = false;
                     break;
                 }
@@ -372,9 +372,9 @@ public class AspectLog {
         if (obj != null) {
             Class<?> targetClass = obj.getClass();
             Method[] methods = targetClass.getDeclaredMethods();
-            for (Method mothods : methods) {
-                if (mothods.toString().indexOf("getMAINTABLENAME_ZLFW") > -1) {
-                    return (String) mothods.invoke(obj);
+            for (Method method : methods) {
+                if (method.toString().indexOf("getMAINTABLENAME_ZLFW") > -1) {
+                    return (String) method.invoke(obj);
                 }
             }
         }

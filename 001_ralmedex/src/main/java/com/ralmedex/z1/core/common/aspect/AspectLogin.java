@@ -52,10 +52,10 @@ public class AspectLogin  {
         // Reads the request bound to the current thread, so this advice must run inside a web
         // request.
         HttpServletRequest request = ((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest();
-        String useAget = getClientType(request);
+        String clientType = getClientType(request);
         CoreDataCollection entity = new CoreDataCollection();
         entity.setRWID(UtilServiceImpl.getUUID());
-        entity.setDC_VALUE(useAget);
+        entity.setDC_VALUE(clientType);
         entity.setDC_TYPE("Aspect");
         entity.setOBJNAME("登录之后的切面");
         entity.setDC_MODELID("2EA64FFE83514ABB95614361A8861267");
@@ -113,9 +113,9 @@ public class AspectLogin  {
             // For older IE, the second ";"-separated part is expected to hold "msie x.y". The
             // version is the text 5 characters after "msie", so " msie 9.0" gives "9.0".
             String[] stringList=useragent.split(";");
-            String verisons=stringList[1];
-            String verison=verisons.substring(verisons.indexOf("msie")+5);
-            return "IE浏览器,版本为"+verison;
+            String msieSegment=stringList[1];
+            String version=msieSegment.substring(msieSegment.indexOf("msie")+5);
+            return "IE浏览器,版本为"+version;
         } else if (useragent.contains(qqBrowserName)) {
             return "qq浏览器";
         } else if (useragent.contains(jrName)) {

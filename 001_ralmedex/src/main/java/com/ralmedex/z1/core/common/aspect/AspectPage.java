@@ -23,8 +23,8 @@ public class AspectPage {
             PageParams param = PagingPlugin.getPageParams();
             Boolean isnotnull = (param!=null?true:false);
             //默认对RetPageVo中的total进行赋值，如果ret的mapper自身已经处理了total的赋值操作，需要赋值isAspectPage为false
-            boolean setTolal =isnotnull && (ret.getisAspectPage() == null || ret.getisAspectPage());
-            if(setTolal){
+            boolean shouldSetTotal =isnotnull && (ret.getisAspectPage() == null || ret.getisAspectPage());
+            if(shouldSetTotal){
                 ret.setTotal(param.getTotal());
             }
             if(isnotnull){

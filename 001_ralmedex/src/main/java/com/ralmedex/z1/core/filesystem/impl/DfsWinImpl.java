@@ -82,8 +82,7 @@ public class DfsWinImpl implements FileSystem {
 	public InputStream readFile(String realPath) throws FileNotFoundException {
 		File file = new File(realPath);
 		// The caller owns the returned stream and must close it.
-		InputStream in = new FileInputStream(file);
-		return in;
+		return new FileInputStream(file);
 	}
 
 	@Override

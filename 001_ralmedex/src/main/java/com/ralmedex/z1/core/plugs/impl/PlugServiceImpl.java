@@ -226,18 +226,18 @@ public class PlugServiceImpl extends BaseServiceImpl<CORE_PLUGIN>  implements Ma
     }
 
     public void verifyPlugin(CORE_PLUGIN plugin) throws Exception {
-        String s = "插件【" + plugin.getCHAJMC() + "】内的" + PLUGIN_JSON_FILE + "文件内的";
+        String msgPrefix = "插件【" + plugin.getCHAJMC() + "】内的" + PLUGIN_JSON_FILE + "文件内的";
 
         if (StringUtils.isBlank(plugin.getRWID())) {
-            throw new Exception(s + "【RWID】不允许为空");
+            throw new Exception(msgPrefix + "【RWID】不允许为空");
         }
 
         if (StringUtils.isBlank(plugin.getCHAJMC())) {
-            throw new Exception(s + "【CHAJMC】不允许为空");
+            throw new Exception(msgPrefix + "【CHAJMC】不允许为空");
         }
 
         if (StringUtils.isBlank(plugin.getJIANJ())) {
-            throw new Exception(s + "【JIANJ】不允许为空");
+            throw new Exception(msgPrefix + "【JIANJ】不允许为空");
         }
     }
 

@@ -90,16 +90,15 @@ public class CoreCommonServiceImpl implements CoreCommonService {
     public SmsService getSmsServiceImplByConfigKey(String key) throws Exception {
         // The config value must be a fully qualified class name. A blank value returns null, while
         // a blank clazzName in getSmsServiceImplByClassName throws.
-        String interfaceClassName = Context.getInstance().config.getConfig(key);
-        if(StringUtils.isBlank(interfaceClassName)){
+        String implClassName = Context.getInstance().config.getConfig(key);
+        if(StringUtils.isBlank(implClassName)){
             logger.warn("根据key = [{}],无法再平台配置中获取的相应的配置值", key);
             return null;
         }
-        Class interfaceClass = Class.forName(interfaceClassName);
+        Class implClass = Class.forName(implClassName);
         // The bean is looked up by class. A class that does not implement SmsService fails this
         // cast with ClassCastException.
-        SmsService smsService = (SmsService) Context.getInstance().getBean(interfaceClass);
-        return smsService;
+        return (SmsService) Context.getInstance().getBean(implClass);
     }
 
 
@@ -107,14 +106,13 @@ public class CoreCommonServiceImpl implements CoreCommonService {
     public SmsService getSmsServiceImplByConfigKey(String key,String orgid) throws Exception {
         // Same lookup as the single-key version, but the value is read for the given organization
         // id.
-        String interfaceClassName = Context.getInstance().config.getConfig(orgid,key);
-        if(StringUtils.isBlank(interfaceClassName)){
+        String implClassName = Context.getInstance().config.getConfig(orgid,key);
+        if(StringUtils.isBlank(implClassName)){
             logger.warn("根据key = [{}],无法再平台配置中获取的相应的配置值", key);
             return null;
         }
-        Class interfaceClass = Class.forName(interfaceClassName);
-        SmsService smsService = (SmsService) Context.getInstance().getBean(interfaceClass);
-        return smsService;
+        Class implClass = Class.forName(implClassName);
+        return (SmsService) Context.getInstance().getBean(implClass);
     }
 
     @Override
@@ -122,9 +120,8 @@ public class CoreCommonServiceImpl implements CoreCommonService {
         if(StringUtils.isBlank(clazzName)){
             throw new Exception("接口实现类全类名clazzName不能为空");
         }
-        Class interfaceClass = Class.forName(clazzName);
-        SmsService smsService = (SmsService) Context.getInstance().getBean(interfaceClass);
-        return smsService;
+        Class implClass = Class.forName(clazzName);
+        return (SmsService) Context.getInstance().getBean(implClass);
     }
 
 }

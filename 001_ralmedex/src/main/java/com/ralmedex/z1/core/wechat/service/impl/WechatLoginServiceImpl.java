@@ -191,8 +191,7 @@ public class WechatLoginServiceImpl implements WechatLoginService {
         String url = WechatLoginUtil.buildUserInfoUrl(accessToken, openid);
         ResponseEntity<String> response = WechatLoginUtil.restTemplate().getForEntity(url, String.class);
 
-        WechatUserInfo userInfo = WechatLoginUtil.convertResponseEntity(response, WechatUserInfo.class);
-        return userInfo;
+        return WechatLoginUtil.convertResponseEntity(response, WechatUserInfo.class);
     }
 
     private void logExceptonMsg(BaseResp entity) throws Exception {
