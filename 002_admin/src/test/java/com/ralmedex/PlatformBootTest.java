@@ -119,17 +119,17 @@ public class PlatformBootTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void pagingPluginFindsWhereAndOrderByOutsideColumnNamesAndSubqueries() throws Exception {
-		String admin = "AdqContion", isAdmin = "RWID = '33CE0962586841F9A477020CA6FCFFED'";
+		String conditionKey = "AdqContion", isAdmin = "RWID = '33CE0962586841F9A477020CA6FCFFED'";
 		String byModifier = "SELECT RWID, SYS_MODIFYBY FROM CORE_USER ORDER BY SYS_MODIFYBY";
-		assertEquals("33CE0962586841F9A477020CA6FCFFED", page(byModifier, admin, isAdmin, "FIELD", "RWID", "ORDER", "DESC").get(0).get("RWID"));
+		assertEquals("33CE0962586841F9A477020CA6FCFFED", page(byModifier, conditionKey, isAdmin, "FIELD", "RWID", "ORDER", "DESC").get(0).get("RWID"));
 		String orderId = "SELECT RWID AS ORDERID FROM CORE_USER WHERE RWID IN (SELECT USERID FROM CORE_USERDEPT WHERE ROLEID = 'E555C6219EAD42A69C7DD216528B3F28') OR RWID = 'NONE'";
-		assertEquals("33CE0962586841F9A477020CA6FCFFED", page(orderId, admin, isAdmin).get(0).get("ORDERID"));
+		assertEquals("33CE0962586841F9A477020CA6FCFFED", page(orderId, conditionKey, isAdmin).get(0).get("ORDERID"));
 
 		List<Interceptor> chain = (List<Interceptor>) ReflectionTestUtils.getField(ReflectionTestUtils.getField(
 				RunningApp.mvc().getBean(SqlSessionFactory.class).getConfiguration(), "interceptorChain"), "interceptors");
 		chain.add(0, new PassThrough());
 		try {
-			assertEquals(1, page(byModifier, admin, isAdmin).size());
+			assertEquals(1, page(byModifier, conditionKey, isAdmin).size());
 		} finally {
 			chain.remove(0);
 		}

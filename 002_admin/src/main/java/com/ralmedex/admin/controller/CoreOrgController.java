@@ -48,7 +48,7 @@ public class CoreOrgController extends BaseController {
     @ResponseBody
     @RequestMapping(value = "add", method = {RequestMethod.PUT})
     public RetVo add(@RequestBody BdOrg table) throws Exception {
-        BdOrg ret = (BdOrg) this.coreOrgService.addEntity(table);
+        BdOrg ret = this.coreOrgService.addEntity(table);
         return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
     }
 

@@ -52,7 +52,7 @@ public class CoreUserController extends BaseController {
 	public RetVo add(@RequestBody CoreUser user) throws Exception {
 		// 管理员新增的用户无需审核
 		user.setISPASSED((short) 1);
-		CoreUser ret = (CoreUser) coreUserService.addEntity(user);
+		CoreUser ret = coreUserService.addEntity(user);
 		return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);
 	}
 
@@ -104,7 +104,7 @@ public class CoreUserController extends BaseController {
 	@ResponseBody
 	@RequestMapping(value = "upload", method = { RequestMethod.POST })
 	public RetVo upload(@RequestParam Map<String, Object> params, HttpServletRequest request,HttpServletResponse response) throws Exception {
-		String catlog=(String)"toux";
+		String catlog="toux";
 		catlog= ((catlog !=null)?"filesres"+FileUitls.SEPARATOR+catlog:"filesres");
 		List<UploadFileVo> ret=commonsUploadEx(FileUitls.getRelativeAppPath(),catlog,request,response);
 		return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);

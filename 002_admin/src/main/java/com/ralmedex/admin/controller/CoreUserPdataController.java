@@ -43,7 +43,7 @@ public class CoreUserPdataController extends BaseController {
     @ResponseBody
     @RequestMapping(value = "add", method = {RequestMethod.PUT})
     public RetVo add(@RequestBody CoreUserPdata upd) throws Exception {
-        CoreUserPdata entity = (CoreUserPdata) coreUserPdataService.addEntity(upd);
+        CoreUserPdata entity = coreUserPdataService.addEntity(upd);
         return RetVo.getNewInstance(RetVo.retstate.OK, "添加成功", entity);
 
     }
